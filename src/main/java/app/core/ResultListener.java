@@ -1,0 +1,10 @@
+package app.core;
+
+import app.model.MatchRecord;
+
+/**
+ * Callback for one entry, given as displ plus its MatchRecord.
+ */
+public interface ResultListener {
+    void onEntry(String displ, MatchRecord matchRecord);
+}

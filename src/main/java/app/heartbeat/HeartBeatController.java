@@ -1,0 +1,193 @@
+package app.heartbeat;
+
+import android.content.Context;
+import android.util.Base64OutputStream;
+
+import androidx.core.os.UserManagerCompat;
+
+import d4.m_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.zip.GZIPOutputStream;
+
+import k5.b_2;
+
+import n4.c_2;
+import n4.e_2;
+import n4.f0_2;
+import n4.r_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Collects heartbeat records and serves them as a compressed header value. All store access is
+ * serialized on this instance.
+ */
+public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatComponent {
+    private final Context context;
+    private final Executor executor;
+    private final b_2<HeartBeatStore> storeProvider;
+    private final b_2<r5.i_2> agentProvider;
+    private final Set<HeartBeatRegistration> components;
+
+
+    /**
+     * The lambda defers createStore until the store provider is asked for it, so construction does
+     * no store work.
+     */
+    private HeartBeatController(Context context, String persistenceKey, Set<HeartBeatRegistration> set, b_2<r5.i_2> agent, Executor executor) {
+        this(() -> {
+            return createStore(context, persistenceKey);
+        }, set, executor, agent, context);
+    }
+
+    /**
+     * The executor dependency declared here and its lookup in createComponent must use the same
+     * executorKey.
+     */
+    public static c_2<HeartBeatController> getComponent() {
+        f0_2 executorKey = f0_2.a(m4.a_2.class, Executor.class);
+        return c_2.d(HeartBeatController.class, HeartBeatHeaderSource.class, HeartBeatComponent.class)
+                .b(r_2.i(Context.class)).b(r_2.i(k4.f_2.class))
+                .b(r_2.m(HeartBeatRegistration.class)).b(r_2.k(r5.i_2.class)).b(r_2.j(executorKey))
+                .e(container -> {
+                    return createComponent(executorKey, container);
+                }).c();
+    }
+
+    private static HeartBeatController createComponent(f0_2 executorKey, e_2 container) {
+        return new HeartBeatController(container.a(Context.class),
+                container.a(k4.f_2.class).o(), container.c(HeartBeatRegistration.class),
+                container.g(r5.i_2.class), (Executor) container.h(executorKey));
+    }
+
+    /**
+     * Reads and clears the stored heartbeats inside the same lock as storeCurrentHeartbeat.
+     * Because of that, no heartbeat can be added between the read and the delete. An empty store
+     * still yields {"heartbeats":[],"version":"2"}.
+     */
+    private String buildHeartbeatPayload() throws IOException, JSONException {
+        synchronized (this) {
+            HeartBeatStore store = this.storeProvider.get();
+            List<HeartBeatRecord> heartbeats = store.getAllHeartbeats();
+            // The store is cleared before encoding, so a failure below does not restore these
+            // heartbeats.
+            store.deleteAllHeartbeats();
+            JSONArray arr = new JSONArray();
+            for (int i = 0; i < heartbeats.size(); ++i) {
+                HeartBeatRecord heartbeat = heartbeats.get(i);
+                JSONObject entry = new JSONObject();
+                entry.put("agent", heartbeat.getUserAgent());
+                entry.put("dates", new JSONArray(heartbeat.getDates()));
+                arr.put(entry);
+            }
+
+            JSONObject fullPayload = new JSONObject();
+            fullPayload.put("heartbeats", arr);
+            fullPayload.put("version", "2");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            // Bytes flow JSON, then gzip, then Base64, then out, so the result is Base64 text of
+            // gzipped JSON.
+            Base64OutputStream gzipOut = new Base64OutputStream(out, 11);
+            Throwable err = null;
+
+            // This is try-with-resources written out by hand. The gzip stream is closed before the
+            // Base64 stream, and a close failure is attached as suppressed to the original error.
+            try {
+                OutputStream gzipos = new GZIPOutputStream(gzipOut);
+                Throwable err2 = null;
+
+                try {
+                    gzipos.write(fullPayload.toString().getBytes("UTF-8"));
+                } catch (Throwable err3) {
+                    err2 = err3;
+                    throw err3;
+                } finally {
+                    if (err2 != null) {
+                        try {
+                            gzipos.close();
+                        } catch (Throwable err4) {
+                            err2.addSuppressed(err4);
+                        }
+                    } else {
+                        gzipos.close();
+                    }
+
+                }
+            } catch (Throwable err5) {
+                err = err5;
+                throw err5;
+            } finally {
+                if (err != null) {
+                    try {
+                        gzipOut.close();
+                    } catch (Throwable err6) {
+                        err.addSuppressed(err6);
+                    }
+                } else {
+                    gzipOut.close();
+                }
+
+            }
+
+            // Read only after both closes, because the gzip trailer and the final Base64 bytes are
+            // written on close.
+            return out.toString("UTF-8");
+        }
+    }
+
+    private static HeartBeatStore createStore(Context context, String persistenceKey) {
+        return new HeartBeatStore(context, persistenceKey);
+    }
+
+    /**
+     * Records the current time together with the agent string from agentProvider.
+     */
+    private Void storeCurrentHeartbeat() {
+        synchronized (this) {
+            HeartBeatStore store = this.storeProvider.get();
+            store.storeHeartbeat(System.currentTimeMillis(), this.agentProvider.get().a());
+            return null;
+        }
+    }
+
+    @Override
+    public d4.j_2<String> getHeartbeatHeader() {
+        // While the user is locked the store is never opened, and "" is handed back instead of a
+        // payload.
+        return !UserManagerCompat.isUserUnlocked(this.context) ? m_2.e("")
+                : m_2.c(this.executor, () -> {
+                    return buildHeartbeatPayload();
+                });
+    }
+
+    public d4.j_2<Void> flushHeartbeats() {
+        // Nothing is recorded when there are no registrations or the user is still locked.
+        return this.components.size() <= 0 ? m_2.e(null)
+                : (!UserManagerCompat.isUserUnlocked(this.context)) ? m_2.e(null)
+                : m_2.c(this.executor, () -> {
+                    return storeCurrentHeartbeat();
+                });
+    }
+
+    /**
+     * Takes the store provider directly, so callers can supply a store other than the one
+     * createStore builds.
+     */
+    HeartBeatController(b_2<HeartBeatStore> storeProvider, Set<HeartBeatRegistration> set, Executor executor,
+                        b_2<r5.i_2> agent, Context context) {
+        super();
+        this.storeProvider = storeProvider;
+        this.components = set;
+        this.executor = executor;
+        this.agentProvider = agent;
+        this.context = context;
+    }
+}

@@ -1,0 +1,104 @@
+package app.text;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+class IndentKt extends AppendableKt {
+    /**
+     * Strips the smallest indent found among non-blank lines, then prefixes newIndent to each kept
+     * line. Blank lines never set the minimum.
+     */
+    public static final String replaceIndent(String str, String newIndent) {
+        String mappedLine;
+        f7.l_2.e(str, "<this>");
+        f7.l_2.e(newIndent, "newIndent");
+        List lines = StringLines.lines(str);
+        Collection nonBlankLines = new ArrayList();
+        for (Object line : lines) {
+            if (!StringChecks.isBlank((String) line)) {
+                nonBlankLines.add(line);
+            }
+        }
+        Collection indentWidths = new ArrayList(u6.l_2.i(nonBlankLines, 10));
+        for (Object line : nonBlankLines) {
+            indentWidths.add(Integer.valueOf(indentWidth((String) line)));
+        }
+        Integer minIndent = (Integer) u6.l_2.r(indentWidths);
+        // If every line is blank there is no minimum, so nothing is stripped.
+        int minCommonIndent = minIndent != null ? minIndent.intValue() : 0;
+        // Presize for the original text plus one prefix per line.
+        int capacity = str.length() + (newIndent.length() * lines.size());
+        e7.l_2 transform = indentPrefixMapper(newIndent);
+        int lastIndex = u6.l_2.d(lines);
+        Collection resultLines = new ArrayList();
+        int index = 0;
+        for (Object item : lines) {
+            int nextIndex = index + 1;
+            if (index < 0) {
+                u6.l_2.h();
+            }
+            String line = (String) item;
+            // Blank first and last lines are dropped.
+            if ((index == 0 || index == lastIndex) && StringChecks.isBlank(line)) {
+                mappedLine = null;
+            } else {
+                String dropped = StringSlices.drop(line, minCommonIndent);
+                if (dropped != null) {
+                    String transformed = (String) transform.j(dropped);
+                    // A null result keeps the original line.
+                    mappedLine = transformed == null ? line : transformed;
+                } else {
+                    mappedLine = line;
+                }
+            }
+            if (mappedLine != null) {
+                resultLines.add(mappedLine);
+            }
+            index = nextIndex;
+        }
+        // Joins the kept lines with \n into the presized builder.
+        return ((StringBuilder) u6.l_2.o(resultLines, (Appendable) new StringBuilder(capacity), (CharSequence) "\n", (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, (e7.l_2) null, 124, (Object) null)).toString();
+    }
+
+    public static String trimIndent(String str) {
+        f7.l_2.e(str, "<this>");
+        // Example: "\n  a\n    b\n" becomes "a\n  b".
+        return replaceIndent(str, "");
+    }
+
+    private static final e7.l_2<String, String> indentPrefixMapper(String prefix) {
+        final class PrefixMapper extends f7.m_2<String> implements e7.l_2<String, String> {
+            PrefixMapper() {
+                super(1);
+            }
+
+            @Override
+            public final String j(String line) {
+                f7.l_2.e(line, "line");
+                return prefix + line;
+            }
+        }
+
+        // An empty prefix reuses the shared identity mapper instead of creating a new one.
+        return prefix.length() == 0 ? IdentityLineMapper.INSTANCE : new PrefixMapper();
+    }
+
+    // Index of the first non-whitespace character, or the length if there is none.
+    private static final int indentWidth(String line) {
+        int length = line.length();
+        int index = 0;
+        int index2 = -1;
+        while (true) {
+            if (index < length) {
+                if (!CharChecks.isWhitespace(line.charAt(index))) {
+                    index2 = index;
+                } else {
+                    index++;
+                    continue;
+                }
+            }
+            return index2 == -1 ? line.length() : index2;
+        }
+    }
+}
