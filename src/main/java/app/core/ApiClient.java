@@ -7,7 +7,7 @@ import app.api.ResponseEnvelope;
 import app.game.MultiplayerCommand;
 import app.main.AppContext;
 import app.util.FeatureFlags;
-import p1.q_2;
+import com.badlogic.gdx.utils.Json;
 
 /**
  * Serializes requests into an envelope and hands them to either a fake or an HTTP backend, chosen
@@ -17,7 +17,7 @@ public class ApiClient {
 
     private final AppContext app;
     private final ResultListener backend;
-    public final q_2 json = new q_2();
+    public final Json json = new Json();
 
     public ApiClient(AppContext app) {
         this.app = app;
@@ -38,10 +38,10 @@ public class ApiClient {
      * Serializes twice: the params become a JSON string, which then travels as a string field
      * inside the envelope. Any failure reports onCommException and nothing is sent.
      */
-    public void submit(MultiplayerCommand cmd, ApiRequest apiRequest, MatchRecord resultListener) {
+    public void send(MultiplayerCommand cmd, ApiRequest apiRequest, MatchRecord resultListener) {
         String jsonRequestParams;
         try {
-            jsonRequestParams = json.x(apiRequest);
+            jsonRequestParams = json.toJson(apiRequest);
         } catch (Exception e) {
             ErrorLogger.logCodeException("API_PARAMS_JSON", e);
             resultListener.onCommException(e);
@@ -51,7 +51,7 @@ public class ApiClient {
         String jsonRequest;
         try {
             RequestEnvelope requestEntry = new RequestEnvelope(cmd.wireName, jsonRequestParams);
-            jsonRequest = json.x(requestEntry);
+            jsonRequest = json.toJson(requestEntry);
         } catch (Exception e) {
             resultListener.onCommException(e);
             return;
@@ -76,7 +76,7 @@ public class ApiClient {
 
             ResponseEnvelope response;
             try {
-                response = json.e(ResponseEnvelope.class, text);
+                response = json.fromJson(ResponseEnvelope.class, text);
             } catch (Exception e) {
                 ErrorLogger.logCodeInfo("API_ERROR_PARSING_RESPONSE_JSON", "Status["+status+"]  Text["+text+"]");
                 entryListener.onCommException(e);

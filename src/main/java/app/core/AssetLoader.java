@@ -1,13 +1,18 @@
 package app.core;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import app.main.AppContext;
-import p1.b_2;
-import q0.i_2;
-import s0.o_2;
-import y0.l_2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
 
 /**
  * Holds the asset manager plus every atlas, font and region the screens draw. A region field stays
@@ -15,88 +20,89 @@ import y0.l_2;
  */
 public class AssetLoader {
 
-    public final r0.e_2 assetManager;
+    public final AssetManager assetManager;
     private final AppContext app;
 
     // atlases
-    private k_2 commonAtlas;
-    private k_2 splashAtlas;
-    private k_2 howToPlayAtlas;
-    private k_2 mainMenuAtlas;
-    private k_2 matchAtlas;
+    private TextureAtlas commonAtlas;
+    private TextureAtlas splashAtlas;
+    private TextureAtlas howToPlayAtlas;
+    private TextureAtlas mainMenuAtlas;
+    private TextureAtlas matchAtlas;
 
     // fonts
-    public BitmapFont gothamRoundedFont;
+    public BitmapFont font;
     public BitmapFont gothamRoundedSmallFont;
     public BitmapFont signikaFont;
     public BitmapFont signikaBoardNumberFont;
 
     // common textures
-    public k_2.a_2 tempBackground;
-    public k_2.a_2 woodenBackground;
-    public k_2.a_2 commonLogo;
-    public k_2.a_2 emptyPinHole;
-    public b_2<k_2.a_2> pinButtons;
-    public b_2<k_2.a_2> colorBlindPins;
-    public b_2<k_2.a_2> closeButtons;
-    public b_2<k_2.a_2> arrowLeftButtons;
-    public b_2<k_2.a_2> arrowRightButtons;
-    public k_2.a_2 trophyBig;
-    public k_2.a_2 trophySmall;
-    public k_2.a_2 dialogBackground;
-    public k_2.a_2 toastBackground;
-    public k_2.a_2 darkBackground;
-    public b_2<k_2.a_2> greenButtons;
-    public b_2<k_2.a_2> redButtons;
-    public k_2.a_2 questionIcon;
-    public k_2.a_2 whiteBackground;
-    public k_2.a_2 starEmpty;
-    public k_2.a_2 starFilled;
+    public TextureAtlas.AtlasRegion tempBackground;
+    public TextureAtlas.AtlasRegion background;
+    public TextureAtlas.AtlasRegion logo;
+    public TextureAtlas.AtlasRegion emptyPinHole;
+    public Array<TextureAtlas.AtlasRegion> pegRegions;
+    public Array<TextureAtlas.AtlasRegion> colorBlindPins;
+    public Array<TextureAtlas.AtlasRegion> closeButtons;
+    public Array<TextureAtlas.AtlasRegion> leftArrowIcons;
+    public Array<TextureAtlas.AtlasRegion> arrowRightButtons;
+    public TextureAtlas.AtlasRegion trophyBig;
+    public TextureAtlas.AtlasRegion trophySmall;
+    public TextureAtlas.AtlasRegion dialogBackground;
+    public TextureAtlas.AtlasRegion toastBackground;
+    public TextureAtlas.AtlasRegion panel;
+    public Array<TextureAtlas.AtlasRegion> buttonTextures;
+    public Array<TextureAtlas.AtlasRegion> redButtons;
+    public TextureAtlas.AtlasRegion questionIcon;
+    public TextureAtlas.AtlasRegion whiteBackground;
+    public TextureAtlas.AtlasRegion starEmpty;
+    public TextureAtlas.AtlasRegion starFilled;
 
     // how to play textures
-    public k_2.a_2 howToPlayBackground;
-    public b_2<k_2.a_2> nextPageButtons;
-    public b_2<k_2.a_2> prevPageButtons;
-    public k_2.a_2 howToPlayPinHole;
-    public k_2.a_2 whitePin;
+    public TextureAtlas.AtlasRegion howToPlayBackground;
+    public Array<TextureAtlas.AtlasRegion> nextPageButtons;
+    public Array<TextureAtlas.AtlasRegion> prevPageButtons;
+    public TextureAtlas.AtlasRegion howToPlayPinHole;
+    public TextureAtlas.AtlasRegion whitePin;
 
     // main menu textures
-    public k_2.a_2 selectLevelBottomBar;
-    public k_2.a_2 soundOnButton, soundOffButton;
-    public k_2.a_2 selectLevelBoardSquare;
-    public k_2.a_2 topCheckNo, topCheckYes;
-    public k_2.a_2 newTopPanel;
-    public b_2<k_2.a_2> diffButtonFrames;
-    public b_2<k_2.a_2> howToPlayButtonFrames;
-    public b_2<k_2.a_2> multiplayerButtonFrames;
+    public TextureAtlas.AtlasRegion selectLevelBottomBar;
+    public TextureAtlas.AtlasRegion soundOnButton, soundOffButton;
+    public TextureAtlas.AtlasRegion selectLevelBoardSquare;
+    public TextureAtlas.AtlasRegion topCheckNo, topCheckYes;
+    public TextureAtlas.AtlasRegion newTopPanel;
+    public Array<TextureAtlas.AtlasRegion> diffButtonFrames;
+    public Array<TextureAtlas.AtlasRegion> primaryButtonRegions;
+    public Array<TextureAtlas.AtlasRegion> multiplayerButtonFrames;
 
     // match textures
-    public k_2.a_2 matchWoodenBackground;
-    public b_2<k_2.a_2> exitButtonEn, exitButtonPt, exitButtonEs;
-    public k_2.a_2 answerCover;
-    public k_2.a_2 bottomPanelBackground;
-    public b_2<k_2.a_2> finishButtons;
-    public k_2.a_2 bottomSlotCircle, bottomSlotHoriz;
-    public k_2.a_2 emptyRound;
-    public k_2.a_2 hintPinBlack, hintPinWhite;
-    public k_2.a_2 roundSlotBackground, roundSlotHint;
-    public k_2.a_2 matchTopBar, matchTopBoardTitle, matchTopTimer;
-    public k_2.a_2 helpButton;
+    public TextureAtlas.AtlasRegion matchWoodenBackground;
+    public Array<TextureAtlas.AtlasRegion> exitButtonEn, exitButtonPt, exitButtonEs;
+    public TextureAtlas.AtlasRegion answerCover;
+    public TextureAtlas.AtlasRegion bottomPanelBackground;
+    public Array<TextureAtlas.AtlasRegion> submitButtonRegions;
+    public TextureAtlas.AtlasRegion holeRegion, bottomSlotHoriz;
+    public TextureAtlas.AtlasRegion emptyRound;
+    public TextureAtlas.AtlasRegion hintPinBlack, hintPinWhite;
+    public TextureAtlas.AtlasRegion roundSlotBackground, roundSlotHint;
+    public TextureAtlas.AtlasRegion matchTopBar, matchTopBoardTitle, matchTopTimer;
+    public TextureAtlas.AtlasRegion helpButton;
+    public TextureAtlas.AtlasRegion headerRegion;
 
     public AssetLoader(AppContext app) {
 
         this.app = app;
 
-        assetManager = new r0.e_2();
+        assetManager = new AssetManager();
         // On a failed load the asset is logged and, if the manager still reports it as loaded,
         // unloaded, so the failed entry does not stay registered under its path.
-        assetManager.Y(new r0.b_2() {
+        assetManager.setErrorListener(new AssetErrorListener() {
             @Override
-            public void a(r0.a_2 asset, Throwable throwable) {
-                i_2.a
-                        .e(getClass().getSimpleName(), "Error loading asset, will unload: " + asset.a, throwable);
-                if (assetManager.E(asset.a)) {
-                    assetManager.d0(asset.a);
+            public void error(AssetDescriptor asset, Throwable throwable) {
+                Gdx.app
+                        .error(getClass().getSimpleName(), "Error loading asset, will unload: " + asset.fileName, throwable);
+                if (assetManager.contains(asset.fileName)) {
+                    assetManager.unload(asset.fileName);
                 }
             }
         });
@@ -104,12 +110,12 @@ public class AssetLoader {
 
     // nudges two coordinates of every glyph down by 0.001, once the font has loaded
     private void adjustGlyphOffsets(BitmapFont font) {
-        for (BitmapFont.b_2[] row : font.getData().s) {
+        for (BitmapFont.Glyph[] row : font.getData().glyphs) {
             if (row != null) {
-                for (BitmapFont.b_2 glyph : row) {
+                for (BitmapFont.Glyph glyph : row) {
                     if (glyph != null) {
-                        glyph.h -= 1f / 1000;
-                        glyph.i -= 1f / 1000;
+                        glyph.u2 -= 1f / 1000;
+                        glyph.v2 -= 1f / 1000;
 
                     }
                 }
@@ -118,12 +124,12 @@ public class AssetLoader {
     }
 
     // runs the task once the atlas has loaded
-    private static void runAfterAtlasLoad(Runnable task, r0.e_2 manager, String fileName, Class type) {
+    private static void runAfterAtlasLoad(Runnable task, AssetManager manager, String fileName, Class type) {
         task.run();
     }
 
     // runs the task once the font has loaded
-    private static void runAfterFontLoad(Runnable task, r0.e_2 manager, String fileName, Class type) {
+    private static void runAfterFontLoad(Runnable task, AssetManager manager, String fileName, Class type) {
         task.run();
     }
 
@@ -132,32 +138,32 @@ public class AssetLoader {
      * The path must match the one in queueCommonAtlas exactly.
      */
     private void loadCommonAtlas() {
-        commonAtlas = assetManager.G("gfx/packs/common.atlas");
+        commonAtlas = assetManager.get("gfx/packs/common.atlas");
         // use linear filtering on every page texture
-        for (l_2 t : commonAtlas.F()) {
-            t.I(l_2.b_2.Linear, l_2.b_2.Linear);
+        for (Texture t : commonAtlas.getTextures()) {
+            t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
         // Region names must match entries packed in the atlas file. n returns one region and D
         // returns a list, used for multi-frame buttons and pins.
-        woodenBackground = commonAtlas.n("common_bkg_wooden");
-        commonLogo = commonAtlas.n("common_logo");
-        emptyPinHole = commonAtlas.n("common_empty_pin_hole");
-        pinButtons = commonAtlas.D("common_pin");
-        colorBlindPins = commonAtlas.D("common_colorblindpin");
-        closeButtons = commonAtlas.D("common_btn_close");
-        arrowLeftButtons = commonAtlas.D("common_btn_arrowleft");
-        arrowRightButtons = commonAtlas.D("common_btn_arrowright");
-        trophyBig = commonAtlas.n("common_trophy_big");
-        trophySmall = commonAtlas.n("common_trophy_small");
-        dialogBackground = commonAtlas.n("common_bkg_dialog");
-        toastBackground = commonAtlas.n("common_bkg_toast");
-        darkBackground = commonAtlas.n("common_bkg_dark");
-        greenButtons = commonAtlas.D("common_greenbtn");
-        redButtons = commonAtlas.D("common_redbtn");
-        questionIcon = commonAtlas.n("common_question_icon");
-        whiteBackground = commonAtlas.n("commonwhitebkg");
-        starEmpty = commonAtlas.n("newstarempty");
-        starFilled = commonAtlas.n("newstarfilled");
+        background = commonAtlas.findRegion("common_bkg_wooden");
+        logo = commonAtlas.findRegion("common_logo");
+        emptyPinHole = commonAtlas.findRegion("common_empty_pin_hole");
+        pegRegions = commonAtlas.findRegions("common_pin");
+        colorBlindPins = commonAtlas.findRegions("common_colorblindpin");
+        closeButtons = commonAtlas.findRegions("common_btn_close");
+        leftArrowIcons = commonAtlas.findRegions("common_btn_arrowleft");
+        arrowRightButtons = commonAtlas.findRegions("common_btn_arrowright");
+        trophyBig = commonAtlas.findRegion("common_trophy_big");
+        trophySmall = commonAtlas.findRegion("common_trophy_small");
+        dialogBackground = commonAtlas.findRegion("common_bkg_dialog");
+        toastBackground = commonAtlas.findRegion("common_bkg_toast");
+        panel = commonAtlas.findRegion("common_bkg_dark");
+        buttonTextures = commonAtlas.findRegions("common_greenbtn");
+        redButtons = commonAtlas.findRegions("common_redbtn");
+        questionIcon = commonAtlas.findRegion("common_question_icon");
+        whiteBackground = commonAtlas.findRegion("commonwhitebkg");
+        starEmpty = commonAtlas.findRegion("newstarempty");
+        starFilled = commonAtlas.findRegion("newstarfilled");
     }
 
     /**
@@ -165,26 +171,26 @@ public class AssetLoader {
      * here in the font's load callback.
      */
     private void loadGothamRoundedFont() {
-        gothamRoundedFont = assetManager.G("font/gothamrounded_final.fnt");
-        gothamRoundedFont.getRegion().f().I(l_2.b_2.Linear, l_2.b_2.Linear);
-        adjustGlyphOffsets(gothamRoundedFont);
+        font = assetManager.get("font/gothamrounded_final.fnt");
+        font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        adjustGlyphOffsets(font);
     }
 
     private void loadGothamRoundedSmallFont() {
-        gothamRoundedSmallFont = assetManager.G("font/font_gothamrounded_sm.fnt");
-        gothamRoundedSmallFont.getRegion().f().I(l_2.b_2.Linear, l_2.b_2.Linear);
+        gothamRoundedSmallFont = assetManager.get("font/font_gothamrounded_sm.fnt");
+        gothamRoundedSmallFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         adjustGlyphOffsets(gothamRoundedSmallFont);
     }
 
     private void loadSignikaFont() {
-        signikaFont = assetManager.G("font/font_signika.fnt");
-        signikaFont.getRegion().f().I(l_2.b_2.Linear, l_2.b_2.Linear);
+        signikaFont = assetManager.get("font/font_signika.fnt");
+        signikaFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         adjustGlyphOffsets(signikaFont);
     }
 
     private void loadSignikaBoardNumberFont() {
-        signikaBoardNumberFont = assetManager.G("font/font_signika_board_number.fnt");
-        signikaBoardNumberFont.getRegion().f().I(l_2.b_2.Linear, l_2.b_2.Linear);
+        signikaBoardNumberFont = assetManager.get("font/font_signika_board_number.fnt");
+        signikaBoardNumberFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         adjustGlyphOffsets(signikaBoardNumberFont);
     }
 
@@ -193,16 +199,16 @@ public class AssetLoader {
      * the same string.
      */
     private void loadHowToPlayAtlas() {
-        howToPlayAtlas = assetManager.G("gfx/packs/howtoplay.atlas");
+        howToPlayAtlas = assetManager.get("gfx/packs/howtoplay.atlas");
         // use linear filtering on every page texture
-        for (l_2 t : howToPlayAtlas.F()) {
-            t.I(l_2.b_2.Linear, l_2.b_2.Linear);
+        for (Texture t : howToPlayAtlas.getTextures()) {
+            t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
-        howToPlayBackground = howToPlayAtlas.n("bkg_howtoplay");
-        nextPageButtons = howToPlayAtlas.D("nextpgbtn");
-        prevPageButtons = howToPlayAtlas.D("prevpgbtn");
-        howToPlayPinHole = howToPlayAtlas.n("pinhole");
-        whitePin = howToPlayAtlas.n("whitepin");
+        howToPlayBackground = howToPlayAtlas.findRegion("bkg_howtoplay");
+        nextPageButtons = howToPlayAtlas.findRegions("nextpgbtn");
+        prevPageButtons = howToPlayAtlas.findRegions("prevpgbtn");
+        howToPlayPinHole = howToPlayAtlas.findRegion("pinhole");
+        whitePin = howToPlayAtlas.findRegion("whitepin");
     }
 
     /**
@@ -210,22 +216,22 @@ public class AssetLoader {
      * there.
      */
     private void loadMainMenuAtlas() {
-        mainMenuAtlas = assetManager.G("gfx/packs/mainmenu.atlas");
+        mainMenuAtlas = assetManager.get("gfx/packs/mainmenu.atlas");
         // use linear filtering on every page texture
-        for (l_2 t : mainMenuAtlas.F()) {
-            t.I(l_2.b_2.Linear, l_2.b_2.Linear);
+        for (Texture t : mainMenuAtlas.getTextures()) {
+            t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
 
-        selectLevelBottomBar = mainMenuAtlas.n("selectlevel_bottom_bar");
-        soundOnButton = mainMenuAtlas.n("selectlevel_btn_sound_on");
-        soundOffButton = mainMenuAtlas.n("selectlevel_btn_sound_off");
-        selectLevelBoardSquare = mainMenuAtlas.n("selectlevel_board_square");
-        topCheckNo = mainMenuAtlas.n("selectlevel_top_check_no");
-        topCheckYes = mainMenuAtlas.n("selectlevel_top_check_yes");
-        newTopPanel = mainMenuAtlas.n("new_toppanel");
-        diffButtonFrames = mainMenuAtlas.D("new_diffbtn");
-        howToPlayButtonFrames = mainMenuAtlas.D("new_howtoplaybtn");
-        multiplayerButtonFrames = mainMenuAtlas.D("new_multiplayerbtn");
+        selectLevelBottomBar = mainMenuAtlas.findRegion("selectlevel_bottom_bar");
+        soundOnButton = mainMenuAtlas.findRegion("selectlevel_btn_sound_on");
+        soundOffButton = mainMenuAtlas.findRegion("selectlevel_btn_sound_off");
+        selectLevelBoardSquare = mainMenuAtlas.findRegion("selectlevel_board_square");
+        topCheckNo = mainMenuAtlas.findRegion("selectlevel_top_check_no");
+        topCheckYes = mainMenuAtlas.findRegion("selectlevel_top_check_yes");
+        newTopPanel = mainMenuAtlas.findRegion("new_toppanel");
+        diffButtonFrames = mainMenuAtlas.findRegions("new_diffbtn");
+        primaryButtonRegions = mainMenuAtlas.findRegions("new_howtoplaybtn");
+        multiplayerButtonFrames = mainMenuAtlas.findRegions("new_multiplayerbtn");
     }
 
     /**
@@ -233,40 +239,41 @@ public class AssetLoader {
      * there.
      */
     private void loadMatchAtlas() {
-        matchAtlas = assetManager.G("gfx/packs/match.atlas");
+        matchAtlas = assetManager.get("gfx/packs/match.atlas");
         // use linear filtering on every page texture
-        for (l_2 t : matchAtlas.F()) {
-            t.I(l_2.b_2.Linear, l_2.b_2.Linear);
+        for (Texture t : matchAtlas.getTextures()) {
+            t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
 
-        matchWoodenBackground = matchAtlas.n("bkg_match_wooden");
-        exitButtonEn = matchAtlas.D("btn_matchexit_en");
-        exitButtonEs = matchAtlas.D("btn_matchexit_es");
-        exitButtonPt = matchAtlas.D("btn_matchexit_pt");
+        matchWoodenBackground = matchAtlas.findRegion("bkg_match_wooden");
+        exitButtonEn = matchAtlas.findRegions("btn_matchexit_en");
+        exitButtonEs = matchAtlas.findRegions("btn_matchexit_es");
+        exitButtonPt = matchAtlas.findRegions("btn_matchexit_pt");
 
-        answerCover = matchAtlas.n("match_answer_cover");
+        answerCover = matchAtlas.findRegion("match_answer_cover");
 
-        bottomPanelBackground = matchAtlas.n("match_bottom_panel_bkg");
+        bottomPanelBackground = matchAtlas.findRegion("match_bottom_panel_bkg");
 
-        finishButtons = matchAtlas.D("new_finishbtn");
+        submitButtonRegions = matchAtlas.findRegions("new_finishbtn");
 
-        bottomSlotCircle = matchAtlas.n("match_bottom_slot_circle");
-        bottomSlotHoriz = matchAtlas.n("match_bottom_slot_horiz");
+        holeRegion = matchAtlas.findRegion("match_bottom_slot_circle");
+        bottomSlotHoriz = matchAtlas.findRegion("match_bottom_slot_horiz");
 
-        emptyRound = matchAtlas.n("match_empty_round");
+        emptyRound = matchAtlas.findRegion("match_empty_round");
 
-        hintPinBlack = matchAtlas.n("match_hint_pin_black");
-        hintPinWhite = matchAtlas.n("match_hint_pin_white");
+        hintPinBlack = matchAtlas.findRegion("match_hint_pin_black");
+        hintPinWhite = matchAtlas.findRegion("match_hint_pin_white");
 
-        roundSlotBackground = matchAtlas.n("match_round_slot_bkg");
-        roundSlotHint = matchAtlas.n("match_round_slot_hint");
+        roundSlotBackground = matchAtlas.findRegion("match_round_slot_bkg");
+        roundSlotHint = matchAtlas.findRegion("match_round_slot_hint");
 
-        matchTopBar = matchAtlas.n("match_top_bar");
+        matchTopBar = matchAtlas.findRegion("match_top_bar");
+        headerRegion = matchTopBar;
 
-        matchTopBoardTitle = matchAtlas.n("match_top_board_title");
-        matchTopTimer = matchAtlas.n("match_top_timer");
+        matchTopBoardTitle = matchAtlas.findRegion("match_top_board_title");
+        matchTopTimer = matchAtlas.findRegion("match_top_timer");
 
-        helpButton = matchAtlas.n("match_helpbtn");
+        helpButton = matchAtlas.findRegion("match_helpbtn");
     }
 
     /**
@@ -274,23 +281,23 @@ public class AssetLoader {
      * back with the same fileName.
      */
     private void queueAtlas(String fileName, Runnable onLoad) {
-        r0.c_2 parameters = new o_2.a_2();
-        parameters.a = (manager, assetPath, type) -> {
+        AssetLoaderParameters parameters = new TextureAtlasLoader.TextureAtlasParameter();
+        parameters.loadedCallback = (manager, assetPath, type) -> {
             runAfterAtlasLoad(onLoad, manager, assetPath, type);
         };
-        assetManager.W(fileName, k_2.class, parameters);
+        assetManager.load(fileName, TextureAtlas.class, parameters);
     }
 
     /**
      * Same as queueAtlas but for fonts. Each font's onLoad assigns its own field.
      */
     private void queueFont(String fileName, Runnable onLoad) {
-        r0.c_2 parameters = new s0.c_2.a_2();
-        parameters.a = (manager, assetPath, type) -> {
+        AssetLoaderParameters parameters = new BitmapFontLoader.BitmapFontParameter();
+        parameters.loadedCallback = (manager, assetPath, type) -> {
             runAfterFontLoad(onLoad, manager, assetPath, type);
         };
 
-        assetManager.W(fileName, BitmapFont.class, parameters);
+        assetManager.load(fileName, BitmapFont.class, parameters);
     }
 
     public void queueHowToPlayAtlas() {
@@ -316,16 +323,16 @@ public class AssetLoader {
      * same reason it has to be released by hand with disposeSplashAtlas.
      */
     public void loadSplashAtlas() {
-        splashAtlas = new k_2(i_2.e.b("gfx/packs/splashtemp.atlas"));
+        splashAtlas = new TextureAtlas(Gdx.files.internal("gfx/packs/splashtemp.atlas"));
         // use linear filtering on every page texture
-        for (l_2 t : splashAtlas.F()) {
-            t.I(l_2.b_2.Linear, l_2.b_2.Linear);
+        for (Texture t : splashAtlas.getTextures()) {
+            t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
-        tempBackground = splashAtlas.n("tempbkg");
+        tempBackground = splashAtlas.findRegion("tempbkg");
     }
 
     public void finishLoading() {
-        assetManager.e0();
+        assetManager.update();
     }
 
     /**
@@ -342,8 +349,8 @@ public class AssetLoader {
      * Throws NullPointerException until the how-to-play atlas callback has assigned
      * howToPlayAtlas.
      */
-    public k_2.a_2 getHowToPlayRegion(String name) {
-        return howToPlayAtlas.n(name);
+    public TextureAtlas.AtlasRegion getHowToPlayRegion(String name) {
+        return howToPlayAtlas.findRegion(name);
     }
 
     // queue the common atlas

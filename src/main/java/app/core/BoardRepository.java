@@ -12,6 +12,9 @@ import app.main.AppContext;
 import app.mastermind.MatchConfig;
 import app.util.TextUtils;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
 public class BoardRepository {
     /**
      * The same boards kept in file order, and by id in the map below. For a duplicate id the map
@@ -48,11 +51,11 @@ public class BoardRepository {
             return;
         }
         try {
-            x0.a_2 handle = q0.i_2.e.b("configs/boardsraw.txt");
-            if (!handle.c()) {
-                throw new RuntimeException("BOARDS file not found: " + handle.e().getAbsolutePath());
+            FileHandle handle = Gdx.files.internal("configs/boardsraw.txt");
+            if (!handle.exists()) {
+                throw new RuntimeException("BOARDS file not found: " + handle.file().getAbsolutePath());
             }
-            Reader reader = handle.s();
+            Reader reader = handle.reader();
             BufferedReader br = new BufferedReader(reader);
             while (true) {
                 String line = br.readLine();

@@ -30,7 +30,7 @@ public class ConsentManager {
      */
     private Language currentLanguage() {
         for (Language lang : LanguageData.languages) {
-            if (lang == app.settings.language()) {
+            if (lang == app.prefs.getLanguage()) {
                 return lang;
             }
         }
@@ -38,8 +38,8 @@ public class ConsentManager {
     }
 
     public void acceptPrivacy() {
-        app.emit(UiEvent.PRIVACYAGREE);
-        app.settings.save();
+        app.logEvent(UiEvent.PRIVACYAGREE);
+        app.prefs.acceptPrivacyPolicy();
         app.services.consent().accept();
     }
 
@@ -50,6 +50,13 @@ public class ConsentManager {
         consentAccepted = accept;
         consentShown = true;
         app.services.tracker().apply();
+    }
+
+    /**
+     * Starts the consent form; its answer goes to setConsent.
+     */
+    public void request() {
+        app.services.consent().request(this::setConsent);
     }
 
     public boolean hasConsent() {

@@ -15,6 +15,9 @@ import app.protocol.MatchStatus;
 import app.protocol.SendTurnParams;
 import app.util.TextUtils;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Json;
+
 import java.util.List;
 import java.util.Random;
 
@@ -27,12 +30,12 @@ public class FakeMastermindServer implements ResultListener {
      * without a null check, so a join must come first.
      */
     private MatchState2 currentMatch;
-    public final p1.q_2 json;
+    public final Json json;
     public final Random random;
     private final AppContext context;
 
     public FakeMastermindServer(AppContext context) {
-        this.json = new p1.q_2();
+        this.json = new Json();
         // Seeded with the clock so each run gives different seats, timing and opponent pegs.
         this.random = new Random(System.currentTimeMillis());
         this.context = context;
@@ -112,8 +115,8 @@ public class FakeMastermindServer implements ResultListener {
     /**
      * Unknown commands give a null response rather than an error envelope.
      */
-    private String handleRequest(String jsonString) {
-        RequestEnvelope request = (RequestEnvelope) this.json.e(RequestEnvelope.class, jsonString);
+    public String handleRequest(String jsonString) {
+        RequestEnvelope request = (RequestEnvelope) this.json.fromJson(RequestEnvelope.class, jsonString);
         MultiplayerCommand command = MultiplayerCommand.fromWireName(request.cmdName);
         if (command == null) {
             System.out.println("Unknown command: " + request.cmdName);
@@ -121,11 +124,11 @@ public class FakeMastermindServer implements ResultListener {
         }
         switch (command) {
             case MULTI_JOIN_MATCH:
-                return joinMatch((JoinMatchParams) this.json.e(JoinMatchParams.class, request.jsonContents));
+                return joinMatch((JoinMatchParams) this.json.fromJson(JoinMatchParams.class, request.jsonContents));
             case MULTI_CANCEL_JOIN:
-                return cancelJoin((CancelJoinParams) this.json.e(CancelJoinParams.class, request.jsonContents));
+                return cancelJoin((CancelJoinParams) this.json.fromJson(CancelJoinParams.class, request.jsonContents));
             case MULTI_CHECK_ONGOING_MATCH_STATUS:
-                CheckStatusParams checkParams = (CheckStatusParams) this.json.e(CheckStatusParams.class, request.jsonContents);
+                CheckStatusParams checkParams = (CheckStatusParams) this.json.fromJson(CheckStatusParams.class, request.jsonContents);
                 // Phases 1 and 3 report the running match. Any other phase (-1 after join, 2 after
                 // a failed search) runs the opponent search again.
                 if (this.currentMatch.phase == 1 || this.currentMatch.phase == 3) {
@@ -133,9 +136,9 @@ public class FakeMastermindServer implements ResultListener {
                 }
                 return checkStatus(checkParams);
             case MULTI_SEND_TURN:
-                return sendTurn((SendTurnParams) this.json.e(SendTurnParams.class, request.jsonContents));
+                return sendTurn((SendTurnParams) this.json.fromJson(SendTurnParams.class, request.jsonContents));
             case MULTI_EXIT_LIVE_MATCH:
-                return exitMatch((ExitMatchParams) this.json.e(ExitMatchParams.class, request.jsonContents));
+                return exitMatch((ExitMatchParams) this.json.fromJson(ExitMatchParams.class, request.jsonContents));
             default:
                 return null;
         }
@@ -150,7 +153,7 @@ public class FakeMastermindServer implements ResultListener {
         envelope.status = "OK";
         envelope.originalCmdName = MultiplayerCommand.MULTI_CANCEL_JOIN.wireName;
         envelope.contentsJSON = "";
-        return this.json.x(envelope);
+        return this.json.toJson(envelope);
     }
 
     private String checkStatus(CheckStatusParams params) {
@@ -206,8 +209,8 @@ public class FakeMastermindServer implements ResultListener {
         ResponseEnvelope envelope = new ResponseEnvelope();
         envelope.status = "OK";
         envelope.originalCmdName = MultiplayerCommand.MULTI_CHECK_ONGOING_MATCH_STATUS.wireName;
-        envelope.contentsJSON = this.json.x(status);
-        return this.json.x(envelope);
+        envelope.contentsJSON = this.json.toJson(status);
+        return this.json.toJson(envelope);
     }
 
     private String exitMatch(ExitMatchParams params) {
@@ -219,7 +222,7 @@ public class FakeMastermindServer implements ResultListener {
         envelope.status = "OK";
         envelope.originalCmdName = MultiplayerCommand.MULTI_EXIT_LIVE_MATCH.wireName;
         envelope.contentsJSON = "";
-        return this.json.x(envelope);
+        return this.json.toJson(envelope);
     }
 
     private String joinMatch(JoinMatchParams params) {
@@ -244,7 +247,7 @@ public class FakeMastermindServer implements ResultListener {
         envelope.status = "OK";
         envelope.originalCmdName = MultiplayerCommand.MULTI_JOIN_MATCH.wireName;
         envelope.contentsJSON = "";
-        return this.json.x(envelope);
+        return this.json.toJson(envelope);
     }
 
     /**
@@ -287,8 +290,8 @@ public class FakeMastermindServer implements ResultListener {
         envelope.status = "OK";
         envelope.originalCmdName = MultiplayerCommand.MULTI_CHECK_ONGOING_MATCH_STATUS.wireName;
         MatchStatus status = new MatchStatus(this.currentMatch.phase, timeElapsedInMatchSec, timeLeftInTurnSec, draftCount, this.currentMatch.matchId, submittedGuesses, gameModeEnumViaCodeLenAndColors, this.currentMatch.activeSide, myIndex, activeSide, activeCurrentDraft, this.currentMatch.palette);
-        envelope.contentsJSON = this.context.apiManager.json.x(status);
-        return this.json.x(envelope);
+        envelope.contentsJSON = this.context.server.json.toJson(status);
+        return this.json.toJson(envelope);
     }
 
     /**
@@ -306,7 +309,7 @@ public class FakeMastermindServer implements ResultListener {
         envelope.status = "OK";
         envelope.originalCmdName = MultiplayerCommand.MULTI_SEND_TURN.wireName;
         envelope.contentsJSON = "";
-        return this.json.x(envelope);
+        return this.json.toJson(envelope);
     }
 
     @Override
@@ -314,10 +317,10 @@ public class FakeMastermindServer implements ResultListener {
         // The answer is computed at once and then delivered through q0.i_2.a.h with status 200,
         // even when it is null.
         final String response = handleRequest(jsonString);
-        q0.i_2.a.h(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                FakeMastermindServer.this.context.apiManager.handleResponse(response, 200, callback);
+                FakeMastermindServer.this.context.server.handleResponse(response, 200, callback);
             }
         });
     }

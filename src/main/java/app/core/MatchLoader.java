@@ -38,7 +38,7 @@ public class MatchLoader {
 	 * session and prefs unchanged.
 	 */
 	public void startOrResumeMatch(boolean showScreen, int newBoardNum, Difficulty newDifficulty) {
-		var loadedConfig = game.configLoader.load(newBoardNum, newDifficulty);
+		var loadedConfig = game.matchConfigs.getBoard(newBoardNum, newDifficulty);
 		if (loadedConfig == null) {
 			game.showMessage("Error loading match");
 			ErrorLogger.logCode("START_OR_RESUME_NULL_PUZZLE_DATA");
@@ -47,12 +47,12 @@ public class MatchLoader {
 
 		game.prefs.setSelectedBoardNum(game.difficulty, newBoardNum);
 
-		MatchSave saveData = game.matchSaves.findOrCreate(loadedConfig.codeLength, newDifficulty);
+		MatchSave saveData = game.matches.getMatch(loadedConfig.codeLength, newDifficulty);
 		// A score of zero or less counts as no saved progress. The fresh board still keeps the
 		// saved black and white counts.
 		if (saveData.score <= 0) {
 			// no previous progress
-			game.matchSession = createMatchBoard(loadedConfig, saveData.blackCount, saveData.whiteCount);
+			game.match = createMatchBoard(loadedConfig, saveData.blackCount, saveData.whiteCount);
 			if (showScreen) {
 				game.showScreen(Screen.MATCH);
 			}
@@ -60,11 +60,11 @@ public class MatchLoader {
 		}
 
 		// has previous progress
-		game.matchSession = restoreMatchBoard(saveData, loadedConfig);
+		game.match = restoreMatchBoard(saveData, loadedConfig);
 		// Every restored round is marked again so the loaded rounds carry their marks before the
 		// screen shows them.
-		for (int i = 0; i < game.matchSession.rounds.size(); ++i) {
-			game.matchSession.markRound(i);
+		for (int i = 0; i < game.match.rounds.size(); ++i) {
+			game.match.markRound(i);
 		}
 		if (showScreen) {
 			game.showScreen(Screen.MATCH);

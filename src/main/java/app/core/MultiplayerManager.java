@@ -1,7 +1,7 @@
 package app.core;
 
-import app.net.MatchRecord;
-import app.net.ResponseEnvelope;
+import app.api.MatchRecord;
+import app.api.ResponseEnvelope;
 import app.game.Difficulty;
 import app.game.MultiplayerCommand;
 import app.game.Screen;
@@ -34,7 +34,7 @@ public class MultiplayerManager {
 	}
 	
 	private void resetMatch() {
-		game.matchSession = null;
+		game.match = null;
 		matchState = null;
 		connectionLost = false;
 	}
@@ -66,9 +66,9 @@ public class MultiplayerManager {
 			matchState.currentTurnPlayerNumber = status.currentTurnPlayerNumber;
 			// switch from normal to multiplayer match
 			MatchConfig config = new MatchConfig(999999, Difficulty.MEDIUM, status.colorPool, status.secretCode);
-			game.matchSession = new MatchSession(config, 0, 0);
-			game.matchSession.hidden = true;
-			game.matchSession.addRound();
+			game.match = new MatchSession(config, 0, 0);
+			game.match.multiplayer = true;
+			game.match.addRound();
 			return;
 		}
 		System.out.println("BUG? Received match info type: " + status.matchInfoType);
@@ -94,15 +94,15 @@ public class MultiplayerManager {
 		if (status.matchInfoType == 3 && !matchState.matchFinished) {
 			matchState.matchFinished = true;
 			if (matchState.finishedVictoryPlayerNumber == matchState.localPlayerNumber) {
-				game.matchSession.winner = Winner.LOCAL_PLAYER;
+				game.match.winner = Winner.LOCAL_PLAYER;
 			} else if (matchState.finishedVictoryPlayerNumber >= 0) {
-				game.matchSession.winner = Winner.OPPONENT;
+				game.match.winner = Winner.OPPONENT;
 			} else {
-				game.matchSession.winner = Winner.DRAW;
+				game.match.winner = Winner.DRAW;
 			}
-			game.prefs.setLastFinishedSecretCode(game.matchSession.config.paletteString);
-			if (game.matchSession.winner == Winner.LOCAL_PLAYER) {
-				game.prefs.setMultiplayerLastSecretCode(game.matchSession.config.paletteString);
+			game.prefs.setLastFinishedSecretCode(game.match.config.paletteString);
+			if (game.match.winner == Winner.LOCAL_PLAYER) {
+				game.prefs.setMultiplayerLastSecretCode(game.match.config.paletteString);
 			}
 		}
 		// The turn list is rebuilt from the server each update, with the current draft appended
@@ -187,7 +187,7 @@ public class MultiplayerManager {
 	 */
 	public void syncMatch(final Runnable callback) {
 		if (matchState.failedRequestCount >= 20) {
-			game.showMessage(game.strings.connectionLostText());
+			game.showMessage(game.strings.matchErrorText());
 			leaveMatch();
 			game.showScreen(Screen.MAIN_MENU);
 			return;
@@ -230,10 +230,10 @@ public class MultiplayerManager {
 	 * Sends only on the local turn, using the last round's guess as the draft.
 	 */
 	public void sendTurn(boolean submitTurn) {
-		if (!isLocalTurn()) {
+		if (!isMyTurn()) {
 			return;
 		}
-		String draft = game.matchSession.lastRound().guess;
+		String draft = game.match.getCurrentRound().guess;
 		SendTurnParams params = new SendTurnParams(
 				game.account.getPlayerId(), 
 				game.account.getPlatform().name(),
@@ -274,11 +274,11 @@ public class MultiplayerManager {
 	/**
 	 * A hidden session marks a multiplayer match, which requires matchState to be set.
 	 */
-	public boolean isLocalTurn() {
-		if (game.matchSession == null) {
+	public boolean isMyTurn() {
+		if (game.match == null) {
 			return false;
 		}
-		if (game.matchSession.hidden) {
+		if (game.match.multiplayer) {
 			return matchState.currentTurnPlayerNumber == matchState.localPlayerNumber;
 		}
 		// solo player = always local
@@ -348,7 +348,7 @@ public class MultiplayerManager {
 			@Override
 			public void onCommException(Throwable ex) {
 				connectionLost = true;
-				Log.sink.write(MultiplayerManager.this.getClass().getName(), "Failed to join match: " + ex.getMessage());
+				Log.sink.write(MultiplayerManager.this.getClass().getName(), "Failed to join match: " + (ex == null ? null : ex.getMessage()));
 				game.showMessage(game.strings.joinFailedText());
 			}
 			@Override
@@ -361,7 +361,7 @@ public class MultiplayerManager {
 				game.showMessage(game.strings.joinFailedText() + ": " + reason);
 				// Abandoned matches show a second, more specific message after the generic one.
 				if (reason.equals("ABANDONED_MATCHES")) {
-					game.showMessage(game.strings.abandonedMatchText());
+					game.showMessage(game.strings.getAbandonedMatchesText());
 				}
 			}
 		});

@@ -24,7 +24,7 @@ public class PlayController {
 	 * is already finished, so a match is never completed twice.
 	 */
 	private boolean isSecretCodeMatched() {
-		MatchSession mb = game.matchSession;
+		MatchSession mb = game.match;
 		
 		if (mb == null) {
 			return false;
@@ -52,7 +52,7 @@ public class PlayController {
 	 * blackPegs 0 keeps 5.
 	 */
 	private void completeLocalMatch() {
-		MatchSession session = game.matchSession;
+		MatchSession session = game.match;
 		session.finished = true;
 		session.winner = Winner.LOCAL_PLAYER;
 		
@@ -71,9 +71,9 @@ public class PlayController {
 		}
 		
 		MatchSave save = new MatchSave(config.codeLength, config.mode, 0, fixedBlackCount, fixedWhiteCount, null, null, TextUtils.currentYear(), TextUtils.currentMonth());
-		game.matchSaves.save(save);
+		game.matches.saveMatch(save);
 
-		game.lastCodeLength = config.codeLength;
+		game.pendingBoardNum = config.codeLength;
 	}
     
     /**
@@ -87,20 +87,20 @@ public class PlayController {
     		return false;
     	}
     	lastFinishCheckTime = System.currentTimeMillis();
-    	game.matchSession.lastRound().submitted = true;
-        game.matchSaves.flush(); 
+    	game.match.getCurrentRound().submitted = true;
+        game.matches.saveActiveMatch(); 
         
         boolean secretCodeMatched = isSecretCodeMatched();
         if (!secretCodeMatched) {
-        	game.matchSession.addRound();
-        	game.matchSession.active = true;
+        	game.match.addRound();
+        	game.match.dirty = true;
         }
         return true;
     }
     
     public int countEmptySlots() {
     	// gets current round plays
-    	RoundGuess round = game.matchSession.lastRound();
+    	RoundGuess round = game.match.getCurrentRound();
     	int count = 0;
     	for (int i = 0; i < round.guess.length(); ++i) {
     		char color = round.guess.charAt(i);
@@ -115,12 +115,12 @@ public class PlayController {
      * A negative index returns null. An index past the guess length throws
      * StringIndexOutOfBoundsException from charAt.
      */
-    public PegColor getColorAt(int slotIndex) {
+    public PegColor getPeg(int slotIndex) {
         if (slotIndex < 0) {
             return null;
         }
         // gets current round plays color
-    	RoundGuess round = game.matchSession.lastRound();
+    	RoundGuess round = game.match.getCurrentRound();
         char code = round.guess.charAt(slotIndex);
     	return PegColor.fromCode(code);
     }
@@ -130,7 +130,7 @@ public class PlayController {
      */
     public int indexOfFirstEmptySlot() {
     	// gets current round plays color
-    	RoundGuess round = game.matchSession.lastRound();
+    	RoundGuess round = game.match.getCurrentRound();
     	for (int i = 0; i < round.guess.length(); ++i) {
     		char code = round.guess.charAt(i);
     		if (code == PegColor.EMPTY.code) {
@@ -154,18 +154,18 @@ public class PlayController {
 			return FinishStatus.NOT_FINISHABLE_TOO_SOON;
 		}
 
-		RoundGuess round = game.matchSession.lastRound();
+		RoundGuess round = game.match.getCurrentRound();
 		RoundGuess previous = null;
 		if (round.index >= 1) {
-			previous = game.matchSession.rounds.get(round.index - 1);
+			previous = game.match.rounds.get(round.index - 1);
 		}
 		boolean repeated = true;
 		int countBlank = 0;
 
-		for (int i = 0; i < game.matchSession.config.palette.length; ++i) {
+		for (int i = 0; i < game.match.config.palette.length; ++i) {
 			char code = round.guess.charAt(i);
 			if (code == PegColor.EMPTY.code) {
-				finishable = game.matchSession.config.mode.allowBlanks;
+				finishable = game.match.config.mode.allowBlanks;
 				if (!finishable)
 					return FinishStatus.NOT_FINISHABLE_GUESS_NOT_SET;
 				countBlank++;
@@ -187,27 +187,27 @@ public class PlayController {
      * Example: a palette of 4 gives 1725.0. Float division by an empty palette yields Infinity
      * rather than an exception.
      */
-    public float getSlotSpacing() {
+    public float getRowHeight() {
     	float ratio = 6900.0F;
-    	return ratio / game.matchSession.config.palette.length;
+    	return ratio / game.match.config.palette.length;
     }
     
 	/**
 	 * Any non-EMPTY color marks the session active. In a hidden session on the local turn, the
 	 * draft is sent with submitTurn false.
 	 */
-	public boolean setColorAt(int index, PegColor colorEntered) {
+	public boolean setPeg(int index, PegColor colorEntered) {
 		if (index < 0) {
 			return false;
 		}
-		RoundGuess round = game.matchSession.lastRound();
+		RoundGuess round = game.match.getCurrentRound();
 
 		if (colorEntered != PegColor.EMPTY) {
-			game.matchSession.active = true;
+			game.match.dirty = true;
 		}
 		round.setGuessColor(index, colorEntered);
 
-		if (game.matchSession.hidden && game.multiplayer.isLocalTurn()) {
+		if (game.match.multiplayer && game.multiplayer.isMyTurn()) {
 			game.multiplayer.sendTurn(false);
 		}
 		return true;

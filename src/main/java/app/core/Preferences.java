@@ -5,7 +5,7 @@ import app.game.PrefKey;
 import app.main.AppContext;
 import app.main.Language;
 import app.mastermind.Pair;
-import q0.i_2;
+import com.badlogic.gdx.Gdx;
 import java.security.SecureRandom;
 
 /**
@@ -20,7 +20,7 @@ public class Preferences {
 
     public Preferences(AppContext app) {
         this.app = app;
-        this.saveManager = app.saveManager;
+        this.saveManager = app.matches;
     }
 
     /**
@@ -77,7 +77,7 @@ public class Preferences {
         try {
             return Integer.parseInt(boll.second);
         } catch (NumberFormatException ignored){
-            i_2.a.b(this.getClass().getSimpleName(), "prefs INT field not a number: " + key + " = " + boll.second);
+            Gdx.app.log(this.getClass().getSimpleName(), "prefs INT field not a number: " + key + " = " + boll.second);
             return defval;
         }
     }
@@ -111,7 +111,7 @@ public class Preferences {
         try {
             return Long.parseLong(boll.second);
         } catch (NumberFormatException ignored) {
-            i_2.a.b(this.getClass().getSimpleName(), "prefs LONG field not a number: " + key + " = " + boll.second);
+            Gdx.app.log(this.getClass().getSimpleName(), "prefs LONG field not a number: " + key + " = " + boll.second);
             return defval;
         }
     }
@@ -392,6 +392,10 @@ public class Preferences {
 
     public int getMatchesFinished() {
         return getInt(PrefKey.NUMBER_OF_MATCHES_FINISHED, 0);
+    }
+
+    public int getLaunchCount() {
+        return getInt(PrefKey.NUMBER_OF_EXECUTIONS, 0);
     }
 
     public long getRemindMeLaterTime() {

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.model.MatchRecord;
+import app.api.MatchRecord;
 
 /**
  * Callback for one entry, given as displ plus its MatchRecord.

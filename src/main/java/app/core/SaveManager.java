@@ -9,8 +9,8 @@ import app.mastermind.MatchSession;
 import app.mastermind.Pair;
 import app.util.FeatureFlags;
 import app.util.TextUtils;
-import q0.i_2;
-import x0.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -68,8 +68,8 @@ public class SaveManager {
 
     private int nextBackupIndex(SaveStore store) {
         switch (store) {
-            case MATCH_DATA: return app.preferences.nextMatchBackupIndex();
-            case PREFERENCES: return app.preferences.nextPrefsBackupIndex();
+            case MATCH_DATA: return app.prefs.nextMatchBackupIndex();
+            case PREFERENCES: return app.prefs.nextPrefsBackupIndex();
             default: throw new RuntimeException("getSaveTypeNextBackupIndex(): Invalid save type: " + store);
         }
     }
@@ -86,7 +86,7 @@ public class SaveManager {
             if (!temp.getParentFile().exists()) {
                 temp.getParentFile().mkdirs();
             }
-            Writer syncWriter = new a_2(temp).w(false);
+            Writer syncWriter = new FileHandle(temp).writer(false);
             BufferedWriter writer = new BufferedWriter(syncWriter);
             for (int i = 0; i < map; i++) {
                 writer.write(getSaveListLine2(store, i));
@@ -158,17 +158,17 @@ public class SaveManager {
      */
     private void insertMatch(MatchSave matchSave, boolean allowThrow) {
         if (matchSave == null) {
-            i_2.a.b(this.getClass().getName(), "ERROR - saving null match!!");
+            Gdx.app.log(this.getClass().getName(), "ERROR - saving null match!!");
             return;
         }
         if (matchSave.isEmpty()) {
-            i_2.a.b(this.getClass().getName(), "ERROR - saving empty match!!");
+            Gdx.app.log(this.getClass().getName(), "ERROR - saving empty match!!");
             return;
         }
         if (!matchesById.containsKey(matchSave.matchId)) {
             for (int i = 0; i < matches.size(); i++) {
                 if (matches.get(i).matchId == matchSave.matchId) {
-                    i_2.a.b(this.getClass().getName(), "FATBUGXX_SVM_NOTFOUND_MAP_BUT_LIST");
+                    Gdx.app.log(this.getClass().getName(), "FATBUGXX_SVM_NOTFOUND_MAP_BUT_LIST");
                     matches.remove(i);
                     break;
                 }
@@ -178,12 +178,12 @@ public class SaveManager {
             if (existing != null) {
                 boolean remLst = matches.remove(existing);
                 if (!remLst) {
-                    i_2.a.b(this.getClass().getName(), "FATBUG_FAILED_REMOVE_LIST_SAVEDMATCH");
+                    Gdx.app.log(this.getClass().getName(), "FATBUG_FAILED_REMOVE_LIST_SAVEDMATCH");
                 }
             }
             MatchSave ok = matchesById.remove(matchSave.matchId);
             if (ok == null) {
-                i_2.a.b(this.getClass().getName(), "FATBUG_FAILED_REMOVE_MAP_SAVEDMATCH");
+                Gdx.app.log(this.getClass().getName(), "FATBUG_FAILED_REMOVE_MAP_SAVEDMATCH");
             }
         }
         matches.add(matchSave);
@@ -291,7 +291,7 @@ public class SaveManager {
             if (toRemove.size() == 0) { // no games to be removed with age >= this iteration limit
                 continue;
             }
-            app.fire(UiEvent.NONUI_DELETING_OLD_SAVES);
+            app.logEvent(UiEvent.NONUI_DELETING_OLD_SAVES);
             for (int i = 0; i < toRemove.size(); i++) {
                 MatchSave old = toRemove.get(i);
                 MatchSave alt = null;
@@ -331,19 +331,19 @@ public class SaveManager {
      */
     private boolean needsMatchRestore() {
         boolean populateIncomplete =
-                        (app.preferences.getSavedMatchesCount() >= 10)
-                    && (matches.size() < app.preferences.getSavedMatchesCount() - 10);
-        boolean populateEmpty = (matches.size() == 0) && app.preferences.getMatchesFinished() >= 2;
+                        (app.prefs.getSavedMatchesCount() >= 10)
+                    && (matches.size() < app.prefs.getSavedMatchesCount() - 10);
+        boolean populateEmpty = (matches.size() == 0) && app.prefs.getMatchesFinished() >= 2;
         boolean needsMatchRestore = populateIncomplete || populateEmpty;
         if (!needsMatchRestore) {
             return false;
         }
         if (populateIncomplete) {
-            app.fire(UiEvent.INV_LOADED_MATCH_INC);
+            app.logEvent(UiEvent.INV_LOADED_MATCH_INC);
             app.recordFlag("REST_BKP_MATCH_INC", true);
         }
         if (populateEmpty) {
-            app.fire(UiEvent.INV_LOADED_MATCH_EMP);
+            app.logEvent(UiEvent.INV_LOADED_MATCH_EMP);
             app.recordFlag("REST_BKP_MATCH_EMP", true);
         }
         return true; // needs match restore
@@ -369,11 +369,11 @@ public class SaveManager {
                 // second option: try load last tmp
                 book = new File(String.format("%s/%s.tmp", TextUtils.saveFolder(), type.value));
             }
-            a_2 synchronizedBook = new a_2(book);
-            if (!synchronizedBook.c()) {
+            FileHandle synchronizedBook = new FileHandle(book);
+            if (!synchronizedBook.exists()) {
                 return;
             }
-            Reader reader = synchronizedBook.s();
+            Reader reader = synchronizedBook.reader();
             BufferedReader reference = new BufferedReader(reader);
             while (true) {
                 String ink = reference.readLine();
@@ -403,9 +403,9 @@ public class SaveManager {
             try {
                 File booBook = new File(String.format("%s/%sbkp_%02d.txt", TextUtils.saveFolder(), type.value, i));
                 if (booBook.exists()) {
-                    a_2 synchronizedBook = new a_2(booBook);
-                    if (synchronizedBook.c()) {
-                        Reader reader = synchronizedBook.s();
+                    FileHandle synchronizedBook = new FileHandle(booBook);
+                    if (synchronizedBook.exists()) {
+                        Reader reader = synchronizedBook.reader();
                         BufferedReader reference = new BufferedReader(reader);
                         while (true) {
                             String line = reference.readLine();
@@ -471,8 +471,8 @@ public class SaveManager {
     }
 
     public void saveActiveMatch() {
-        final MatchSession session = app.matchSession;
-        if ((session == null) || session.locked) {
+        final MatchSession session = app.match;
+        if ((session == null) || session.ended) {
             return;
         }
         saveMatch(session.toMatch());
@@ -525,6 +525,6 @@ public class SaveManager {
             deleteOldMatches();
         }
         writeSaveFile(SaveStore.MATCH_DATA, allowBackup);
-        app.preferences.setSavedMatchesCount(matches.size());
+        app.prefs.setSavedMatchesCount(matches.size());
     }
 }

@@ -2,45 +2,49 @@ package app.core;
 
 import app.main.AppContext;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
+
 public class SoundPlayer {
 
     private final AppContext context;
 
-    private u0.b_2 setPinSound;
-    private u0.b_2 pickPinSound;
-    private u0.b_2 pickPinAltSound;
-    private u0.b_2 buttonPressSound;
-    private u0.b_2 winGameSound;
-    public final r0.e_2 assetManager;
+    private Sound setPinSound;
+    private Sound pickPinSound;
+    private Sound pickPinAltSound;
+    private Sound buttonPressSound;
+    private Sound winGameSound;
+    public final AssetManager assetManager;
 
     public SoundPlayer(AppContext context) {
         this.context = context;
-        this.assetManager = new r0.e_2();
+        this.assetManager = new AssetManager();
     }
 
-    private static void setVolume(u0.b_2 sound, float volume) {
-        sound.m(volume);
+    private static void setVolume(Sound sound, float volume) {
+        sound.play(volume);
     }
 
-    public void loadSounds() {
-        // Each field holds what assetManager.H returns for its path. pickPinAltSound uses the same
+    public void onLoaded() {
+        // Each field holds what assetManager.get returns for its path. pickPinAltSound uses the same
         // file as pickPinSound.
-        this.buttonPressSound = assetManager.H("sfx/button_press.mp3", u0.b_2.class);
-        this.setPinSound = assetManager.H("sfx/set_pin.mp3", u0.b_2.class);
-        this.pickPinSound = assetManager.H("sfx/pick_pin.mp3", u0.b_2.class);
-        this.winGameSound = assetManager.H("sfx/win_game.mp3", u0.b_2.class);
-        this.pickPinAltSound = assetManager.H("sfx/pick_pin.mp3", u0.b_2.class);
+        this.buttonPressSound = assetManager.get("sfx/button_press.mp3", Sound.class);
+        this.setPinSound = assetManager.get("sfx/set_pin.mp3", Sound.class);
+        this.pickPinSound = assetManager.get("sfx/pick_pin.mp3", Sound.class);
+        this.winGameSound = assetManager.get("sfx/win_game.mp3", Sound.class);
+        this.pickPinAltSound = assetManager.get("sfx/pick_pin.mp3", Sound.class);
     }
 
-    public void unloadSounds() {
-        // Each path is released once, including the pick-pin file shared by two fields.
-        assetManager.V("sfx/button_press.mp3", u0.b_2.class);
-        assetManager.V("sfx/set_pin.mp3", u0.b_2.class);
-        assetManager.V("sfx/pick_pin.mp3", u0.b_2.class);
-        assetManager.V("sfx/win_game.mp3", u0.b_2.class);
+    public void load() {
+        // Each path is queued once, including the pick-pin file shared by two fields.
+        assetManager.load("sfx/button_press.mp3", Sound.class);
+        assetManager.load("sfx/set_pin.mp3", Sound.class);
+        assetManager.load("sfx/pick_pin.mp3", Sound.class);
+        assetManager.load("sfx/win_game.mp3", Sound.class);
     }
 
-    public void playButtonPress() {
+    public void playClick() {
         playSound(this.buttonPressSound);
     }
 
@@ -56,7 +60,7 @@ public class SoundPlayer {
         playSound(this.setPinSound);
     }
 
-    public void playSound(u0.b_2 sound) {
+    public void playSound(Sound sound) {
         playSoundWithVolume(sound, 1.0f);
     }
 
@@ -64,12 +68,12 @@ public class SoundPlayer {
      * A null sound is logged and skipped. With sound disabled nothing happens. Otherwise setVolume
      * runs later through q0.i_2.a.h.
      */
-    public void playSoundWithVolume(final u0.b_2 sound, final float volume) {
+    public void playSoundWithVolume(final Sound sound, final float volume) {
         if (sound == null) {
-            q0.i_2.a.b(getClass().getName(), "playSoundWithVolume: Sound null??");
-        } else if (!this.context.settings.isSoundEnabled()) {
+            Gdx.app.log(getClass().getName(), "playSoundWithVolume: Sound null??");
+        } else if (!this.context.prefs.isSoundEffectsOn()) {
         } else {
-            q0.i_2.a.h(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     SoundPlayer.setVolume(sound, volume);
                 }
@@ -82,6 +86,6 @@ public class SoundPlayer {
     }
 
     public void disposeAssets() {
-        assetManager.e0();
+        assetManager.update();
     }
 }

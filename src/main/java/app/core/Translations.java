@@ -10,8 +10,8 @@ import app.game.Difficulty;
 import app.main.AppContext;
 import app.main.Language;
 import app.util.TextUtils;
-import q0.i_2;
-import x0.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Keeps the strings for one language at a time, keyed as in the texts/lang_*.txt files.
@@ -44,7 +44,7 @@ public class Translations {
      */
     public String getDifficultyAndBoardText(Difficulty difficulty, int boardNum) {
         return lookup("DIFF_AND_BOARDNUM")
-                .replace("{{difficulty}}", getDifficultyName(difficulty))
+                .replace("{{difficulty}}", difficultyName(difficulty))
                 .replace("{{boardNum}}", "" + boardNum)
                 .toUpperCase(Locale.ROOT);
     }
@@ -53,7 +53,7 @@ public class Translations {
      * The key comes from the enum constant name, so renaming a Difficulty constant means renaming
      * DIFF_* in every language file.
      */
-    public String getDifficultyName(Difficulty difficulty) {
+    public String difficultyName(Difficulty difficulty) {
         return lookup("DIFF_" + difficulty.name());
     }
 
@@ -83,7 +83,7 @@ public class Translations {
         return lookup("MULTIPLAYER_ABANDONED_MATCHES");
     }
 
-    public String getCommunicationErrorText() {
+    public String matchErrorText() {
         return lookup("MULTIPLAYER_COMMUNICATION_ERROR");
     }
 
@@ -91,7 +91,7 @@ public class Translations {
         return lookup("MULTIPLAYER_FAILED_TO_CREATE_MATCH");
     }
 
-    public String getFailedJoinMatchText() {
+    public String joinFailedText() {
         return lookup("MULTIPLAYER_FAILED_TO_JOIN_MATCH");
     }
 
@@ -214,6 +214,10 @@ public class Translations {
         return lookup("BUTTON_CANCEL");
     }
 
+    public String backText() {
+        return lookup("BUTTON_BACK");
+    }
+
     public String getColorBlindOffButton() {
         return lookup("BUTTON_COLORBLIND_MODE_OFF");
     }
@@ -222,20 +226,20 @@ public class Translations {
      * Clears first so keys from the previous language do not survive. If reading fails, the map
      * keeps only the lines read before the failure.
      */
-    public void load(Language lang) {
+    public void setLanguage(Language lang) {
 
         strings.clear();
 
         try {
             // Example: Language.PT reads texts/lang_pt.txt.
             String path = "texts/lang_" + lang.name().toLowerCase(Locale.ROOT) + ".txt";
-            a_2 fh = i_2.e.b(path);
-            if (!fh.c()) {
-                String absolutePath = fh.e().getAbsolutePath();
+            FileHandle fh = Gdx.files.internal(path);
+            if (!fh.exists()) {
+                String absolutePath = fh.file().getAbsolutePath();
                 String message = "LANG " + lang + " file not found: " + absolutePath;
                 throw new RuntimeException(message);
             }
-            Reader r = fh.s();
+            Reader r = fh.reader();
             BufferedReader in = new BufferedReader(r);
             String data;
             while ((data = in.readLine()) != null) {

@@ -5,21 +5,21 @@ package app.game;
  */
 public enum Difficulty {
     /**
-     * Arguments are code length, repeats allowed, blanks allowed, maximum guesses and hint count.
+     * Arguments are colour count, repeats allowed, blanks allowed, maximum guesses and hint count.
      */
     EASY(6, false, false, 4, 5),
     MEDIUM(7, true, false, 5, 6),
     HARD(8, true, true, 6, 8),
     INSANE(10, true, true, 8, 8);
 
-    public final int codeLength;
+    public final int colorCount;
     public final boolean allowRepeats;
     public final boolean allowBlanks;
     public final int maxGuesses;
     public final int hintCount;
 
-    Difficulty(int codeLength, boolean allowRepeats, boolean allowBlanks, int maxGuesses, int hintCount) {
-        this.codeLength = codeLength;
+    Difficulty(int colorCount, boolean allowRepeats, boolean allowBlanks, int maxGuesses, int hintCount) {
+        this.colorCount = colorCount;
         this.allowRepeats = allowRepeats;
         this.allowBlanks = allowBlanks;
         this.maxGuesses = maxGuesses;

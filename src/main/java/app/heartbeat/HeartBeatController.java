@@ -5,7 +5,8 @@ import android.util.Base64OutputStream;
 
 import androidx.core.os.UserManagerCompat;
 
-import d4.m_2;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.Task;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,12 +16,15 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.zip.GZIPOutputStream;
 
-import k5.b_2;
+import com.google.firebase.inject.Provider;
 
-import n4.c_2;
-import n4.e_2;
-import n4.f0_2;
-import n4.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,8 +37,8 @@ import org.json.JSONObject;
 public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatComponent {
     private final Context context;
     private final Executor executor;
-    private final b_2<HeartBeatStore> storeProvider;
-    private final b_2<r5.i_2> agentProvider;
+    private final Provider<HeartBeatStore> storeProvider;
+    private final Provider<UserAgentPublisher> agentProvider;
     private final Set<HeartBeatRegistration> components;
 
 
@@ -42,7 +46,7 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatComp
      * The lambda defers createStore until the store provider is asked for it, so construction does
      * no store work.
      */
-    private HeartBeatController(Context context, String persistenceKey, Set<HeartBeatRegistration> set, b_2<r5.i_2> agent, Executor executor) {
+    private HeartBeatController(Context context, String persistenceKey, Set<HeartBeatRegistration> set, Provider<UserAgentPublisher> agent, Executor executor) {
         this(() -> {
             return createStore(context, persistenceKey);
         }, set, executor, agent, context);
@@ -52,20 +56,20 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatComp
      * The executor dependency declared here and its lookup in createComponent must use the same
      * executorKey.
      */
-    public static c_2<HeartBeatController> getComponent() {
-        f0_2 executorKey = f0_2.a(m4.a_2.class, Executor.class);
-        return c_2.d(HeartBeatController.class, HeartBeatHeaderSource.class, HeartBeatComponent.class)
-                .b(r_2.i(Context.class)).b(r_2.i(k4.f_2.class))
-                .b(r_2.m(HeartBeatRegistration.class)).b(r_2.k(r5.i_2.class)).b(r_2.j(executorKey))
-                .e(container -> {
+    public static Component<HeartBeatController> getComponent() {
+        Qualified<Executor> executorKey = Qualified.qualified(Background.class, Executor.class);
+        return Component.builder(HeartBeatController.class, HeartBeatHeaderSource.class, HeartBeatComponent.class)
+                .add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class))
+                .add(Dependency.setOf(HeartBeatRegistration.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(executorKey))
+                .factory(container -> {
                     return createComponent(executorKey, container);
-                }).c();
+                }).build();
     }
 
-    private static HeartBeatController createComponent(f0_2 executorKey, e_2 container) {
-        return new HeartBeatController(container.a(Context.class),
-                container.a(k4.f_2.class).o(), container.c(HeartBeatRegistration.class),
-                container.g(r5.i_2.class), (Executor) container.h(executorKey));
+    private static HeartBeatController createComponent(Qualified<Executor> executorKey, ComponentContainer container) {
+        return new HeartBeatController(container.get(Context.class),
+                container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(HeartBeatRegistration.class),
+                container.getProvider(UserAgentPublisher.class), container.get(executorKey));
     }
 
     /**
@@ -153,26 +157,26 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatComp
     private Void storeCurrentHeartbeat() {
         synchronized (this) {
             HeartBeatStore store = this.storeProvider.get();
-            store.storeHeartbeat(System.currentTimeMillis(), this.agentProvider.get().a());
+            store.storeHeartbeat(System.currentTimeMillis(), this.agentProvider.get().getUserAgent());
             return null;
         }
     }
 
     @Override
-    public d4.j_2<String> getHeartbeatHeader() {
+    public Task<String> getHeartbeatHeader() {
         // While the user is locked the store is never opened, and "" is handed back instead of a
         // payload.
-        return !UserManagerCompat.isUserUnlocked(this.context) ? m_2.e("")
-                : m_2.c(this.executor, () -> {
+        return !UserManagerCompat.isUserUnlocked(this.context) ? Tasks.forResult("")
+                : Tasks.call(this.executor, () -> {
                     return buildHeartbeatPayload();
                 });
     }
 
-    public d4.j_2<Void> flushHeartbeats() {
+    public Task<Void> flushHeartbeats() {
         // Nothing is recorded when there are no registrations or the user is still locked.
-        return this.components.size() <= 0 ? m_2.e(null)
-                : (!UserManagerCompat.isUserUnlocked(this.context)) ? m_2.e(null)
-                : m_2.c(this.executor, () -> {
+        return this.components.size() <= 0 ? Tasks.forResult(null)
+                : (!UserManagerCompat.isUserUnlocked(this.context)) ? Tasks.forResult(null)
+                : Tasks.call(this.executor, () -> {
                     return storeCurrentHeartbeat();
                 });
     }
@@ -181,8 +185,8 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatComp
      * Takes the store provider directly, so callers can supply a store other than the one
      * createStore builds.
      */
-    HeartBeatController(b_2<HeartBeatStore> storeProvider, Set<HeartBeatRegistration> set, Executor executor,
-                        b_2<r5.i_2> agent, Context context) {
+    HeartBeatController(Provider<HeartBeatStore> storeProvider, Set<HeartBeatRegistration> set, Executor executor,
+                        Provider<UserAgentPublisher> agent, Context context) {
         super();
         this.storeProvider = storeProvider;
         this.components = set;

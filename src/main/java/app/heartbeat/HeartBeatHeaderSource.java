@@ -1,8 +1,10 @@
 package app.heartbeat;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Supplies the heartbeat header string asynchronously. HeartBeatController implements it.
  */
 public interface HeartBeatHeaderSource {
-    d4.j_2<String> getHeartbeatHeader();
+    Task<String> getHeartbeatHeader();
 }

@@ -1,6 +1,6 @@
 package app.help;
 
-import app.core.AppContext;
+import app.main.AppContext;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**

@@ -1,6 +1,8 @@
 package app.help;
 
-import app.core.AppContext;
+import app.main.AppContext;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -76,14 +78,14 @@ public class HelpPanel extends Group {
 
     private void loadHelpText(String prefix) {
         String line = null;
-        String stype = prefix+source.app.settings.getLanguage().name().toLowerCase(Locale.ROOT);
+        String stype = prefix+assets.prefs.getLanguage().name().toLowerCase(Locale.ROOT);
         BufferedReader reader = null;
         try {
-            x0.a_2 handle = q0.i_2.e.b(String.format("texts/%s.txt", stype));
-            if (!handle.c()) {
+            FileHandle handle = Gdx.files.internal(String.format("texts/%s.txt", stype));
+            if (!handle.exists()) {
                 throw new RuntimeException(String.format("ERROR - help file doesnt exist: %s.txt", stype));
             }
-            Reader readhandle = handle.s();
+            Reader readhandle = handle.reader();
 
             String foto;
             reader = new BufferedReader(readhandle);

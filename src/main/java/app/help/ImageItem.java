@@ -1,7 +1,7 @@
 package app.help;
 
-import app.core.AppContext;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import app.main.AppContext;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 
@@ -14,15 +14,15 @@ public class ImageItem extends HelpItem {
      */
     public ImageItem(AppContext assets, HelpPanel panel, String foto, int widthPercent, int maxHeightPercent) {
         super(assets, panel, ItemType.IMAGE);
-        l_2 texture = assets.resources.getRegion(foto);
+        TextureRegion texture = assets.assets.getHowToPlayRegion(foto);
         if (texture == null) {
             throw new RuntimeException("Image not found: "+foto);
         }
 
         float widthRate = widthPercent > 0? widthPercent/100.0F : 0.8f;
         float width = getWidth()*widthRate;
-        // Height follows the region's b/c ratio, so the image is not stretched.
-        float height = ((texture.b()*1.0F)/(texture.c()*1.0F))*width;
+        // Height follows the region's height/width ratio, so the image is not stretched.
+        float height = ((texture.getRegionHeight()*1.0F)/(texture.getRegionWidth()*1.0F))*width;
         if (maxHeightPercent > 0) {
             float maxHeight = (maxHeightPercent/100.0F)*panel.getHeight();
             if (height > maxHeight) {

@@ -1,6 +1,6 @@
 package app.help;
 
-import app.core.AppContext;
+import app.main.AppContext;
 
 /**
  * Carries no content. HelpPanel starts a new page at this item.

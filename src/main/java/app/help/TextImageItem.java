@@ -1,7 +1,7 @@
 package app.help;
 
-import app.core.AppContext;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import app.main.AppContext;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
@@ -21,7 +21,7 @@ public class TextImageItem extends TextItem {
         table.setHeight(getHeight());
         addActor(table);
 
-        k_2.a_2 texture = assets.resources.getRegion(foto);
+        TextureAtlas.AtlasRegion texture = assets.assets.getHowToPlayRegion(foto);
         if (texture == null) {
             throw new RuntimeException("Image not found: "+foto);
         }

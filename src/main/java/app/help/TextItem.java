@@ -1,6 +1,6 @@
 package app.help;
 
-import app.core.AppContext;
+import app.main.AppContext;
 import app.util.LanguageData;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -35,8 +35,8 @@ public class TextItem extends HelpItem {
         // Must run before the label is created, because tags change the colour, scale, wrap and
         // alignment read below.
         this.text = processTags(text);
-        assets.resources.font.getData().q = true;
-        label = new Label(this.text, new Label.LabelStyle(assets.resources.font, textColor));
+        assets.assets.font.getData().markupEnabled = true;
+        label = new Label(this.text, new Label.LabelStyle(assets.assets.font, textColor));
         label.setWidth(getWidth());
         label.setWrap(wrap);
         label.setFontScale(fontScale);

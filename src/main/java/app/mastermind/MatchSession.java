@@ -14,19 +14,20 @@ public class MatchSession {
     public final MatchConfig config;
     public final List<RoundGuess> rounds = new ArrayList<>();
     public boolean won;
-    public boolean active;
-    public boolean locked;
-    public boolean hidden;
+    public boolean dirty;
+    public boolean ended;
+    public boolean multiplayer;
     public Winner winner;
     public int score = 0, blackPegs, whitePegs;
     public boolean finished = false;
     public long startTime = 0, lastUpdated;
+    public boolean introPlaying;
 
     public MatchSession(MatchConfig config, int blackPegs, int whitePegs) {
         this.won = false;
-        this.active = true;
-        this.locked = false;
-        this.hidden = false;
+        this.dirty = true;
+        this.ended = false;
+        this.multiplayer = false;
         this.winner = null;
         this.config = config;
         this.blackPegs = blackPegs;
@@ -51,7 +52,7 @@ public class MatchSession {
         return new MatchSave(config.codeLength, config.mode, score, blackPegs, whitePegs, guesses, notes, TextUtils.currentYear(), TextUtils.currentMonth());
     }
 
-    public RoundGuess lastRound() {
+    public RoundGuess getCurrentRound() {
         // Returns null when there are no rounds.
         if (rounds.size() == 0) return null;
         return rounds.get(rounds.size() - 1);

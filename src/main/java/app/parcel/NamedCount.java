@@ -3,7 +3,10 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class NamedCount extends m3.a_2 {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class NamedCount extends AbstractSafeParcelable {
     public static final Parcelable.Creator<NamedCount> CREATOR = new NamedCountCreator();
     private final String name;
     private final int count;
@@ -23,11 +26,11 @@ public final class NamedCount extends m3.a_2 {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        // Fields are written as 1 (name) and 2 (count). The value from a must be passed to b after
+        // Fields are written as 1 (name) and 2 (count). The value from begin must go to finish after
         // the last field.
-        int a = m3.c_2.a(parcel);
-        m3.c_2.q(parcel, 1, name, false);
-        m3.c_2.k(parcel, 2, count);
-        m3.c_2.b(parcel, a);
+        int a = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, name, false);
+        SafeParcelWriter.writeInt(parcel, 2, count);
+        SafeParcelWriter.finishObjectHeader(parcel, a);
     }
 }

@@ -1,7 +1,7 @@
 package app.popup;
 
-import app.AppContext;
-import app.collection.IndexedArray;
+import app.main.AppContext;
+import com.badlogic.gdx.utils.Array;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -62,12 +62,12 @@ public class AnimatedPromptDialog extends PromptDialog {
     }
 
     public static AnimatedPromptDialog create(AppContext game, ClickListener yesClick, ClickListener noClick) {
-        final String titleText = game.strings.getTitleText();
-        final String messageText = game.strings.getMessageText();
-        final IndexedArray<TextureAtlas.AtlasRegion> yesAnims = game.assets.redButtons;
-        final IndexedArray<TextureAtlas.AtlasRegion> noAnims  = game.assets.greenButtons;
-        final String rightButtonText = game.strings.getLeftButtonText();
-        final String leftButtonText = game.strings.getRightButtonText();
+        final String titleText = game.strings.getRateGameTitle();
+        final String messageText = game.strings.getRateGameBody();
+        final Array<TextureAtlas.AtlasRegion> yesAnims = game.assets.redButtons;
+        final Array<TextureAtlas.AtlasRegion> noAnims  = game.assets.buttonTextures;
+        final String rightButtonText = game.strings.getYesButton();
+        final String leftButtonText = game.strings.getLaterButton();
         AnimatedPromptDialog d = new AnimatedPromptDialog(game, titleText, messageText);
         d.addButtons(noClick, yesAnims, leftButtonText, yesClick, noAnims, rightButtonText);
         return d;

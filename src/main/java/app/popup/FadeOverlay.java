@@ -1,9 +1,9 @@
 package app.popup;
 
-import app.AppContext;
+import app.main.AppContext;
 import app.screen.BaseScreen;
-import app.util.Log;
-import app.util.MathUtil;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -80,13 +80,13 @@ public abstract class FadeOverlay extends Group {
             &&  state != FadeState.FADE_OUT) {
             return;
         }
-        // Time comes from Log.timer, not from the delta passed to act.
-        final float reward = Log.timer.delta();
+        // Time comes from Gdx.graphics, not from the delta passed to act.
+        final float reward = Gdx.graphics.getDeltaTime();
         elapsed += reward;
         // Progress is clamped to 0..1 so alpha stays between the endpoints. With a 0.35 fade-in,
         // alpha is 0.5 after 0.175.
-        float a = MathUtil.clamp(elapsed / duration, 0f, 1f);
-        this.getColor().a = MathUtil.lerp(fromAlpha, toAlpha, a);
+        float a = MathUtils.clamp(elapsed / duration, 0f, 1f);
+        this.getColor().a = MathUtils.lerp(fromAlpha, toAlpha, a);
 
         // The state advances only after the full duration has passed.
         if( elapsed < duration ) return;

@@ -2,7 +2,7 @@ package app.popup;
 
 public enum PopupKind {
     /**
-     * Durations use the same unit as Log.timer.delta().
+     * Durations use the same unit as Gdx.graphics.getDeltaTime().
      */
     HOWTOPLAY(      0.35f, 0.35f),
     RATE(           0.35f, 0.35f),

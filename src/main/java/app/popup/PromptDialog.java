@@ -1,7 +1,7 @@
 package app.popup;
 
-import app.AppContext;
-import app.collection.IndexedArray;
+import app.main.AppContext;
+import com.badlogic.gdx.utils.Array;
 import app.screen.BaseScreen;
 import app.util.LanguageData;
 import app.util.TextUtils;
@@ -72,7 +72,7 @@ public class PromptDialog extends Group {
         addActor(panel);
 
         // TITLE LABEL (dynamic-sized)
-        Label.LabelStyle titleStyle = new Label.LabelStyle(game.assets.gothamRoundedFont, Color.WHITE);
+        Label.LabelStyle titleStyle = new Label.LabelStyle(game.assets.font, Color.WHITE);
         titleLabel = new Label(title, titleStyle);
         titleLabel.setAlignment(Align.center);
         // The title is centered at 82% of the panel height, inside an area 85% of the panel wide
@@ -102,7 +102,7 @@ public class PromptDialog extends Group {
         addActor(buttonRow);
 
         // MESSAGE LABEL (below title)
-        Label.LabelStyle msgStyle = new Label.LabelStyle(game.assets.gothamRoundedFont, Color.WHITE);
+        Label.LabelStyle msgStyle = new Label.LabelStyle(game.assets.font, Color.WHITE);
         messageLabel = new Label(message, msgStyle);
         messageLabel.setAlignment(Align.center);
         messageLabel.setWrap(true);
@@ -149,8 +149,8 @@ public class PromptDialog extends Group {
 
     /** Adds left/right buttons. */
     protected PromptDialog addButtons(
-        ClickListener leftClick,  IndexedArray<TextureAtlas.AtlasRegion> leftAnim,  String leftText,
-        ClickListener rightClick, IndexedArray<TextureAtlas.AtlasRegion> rightAnim, String rightText) {
+        ClickListener leftClick,  Array<TextureAtlas.AtlasRegion> leftAnim,  String leftText,
+        ClickListener rightClick, Array<TextureAtlas.AtlasRegion> rightAnim, String rightText) {
 
         // The aspect is height over width. Both buttons take the left frame's size, capped at 40%
         // of the row width with the aspect kept. In a 500x100 row with aspect 0.4, the width of
@@ -173,7 +173,7 @@ public class PromptDialog extends Group {
         // LEFT SHADOWED LABEL
         if(leftText != null) {
 
-            Label.LabelStyle leftStyle = new Label.LabelStyle(game.assets.gothamRoundedFont, Color.WHITE);
+            Label.LabelStyle leftStyle = new Label.LabelStyle(game.assets.font, Color.WHITE);
             Label leftL = new Label(leftText, leftStyle);
             leftL.setSize(
                 leftButton.getWidth() * 0.70f,
@@ -193,7 +193,7 @@ public class PromptDialog extends Group {
             float leftOffsetY = leftOffsetPct * 2 * leftL.getHeight();
             float shadowAlpha = 0.6f;
             Label.LabelStyle leftShadowStyle =
-                new Label.LabelStyle(game.assets.gothamRoundedFont, Color.WHITE);
+                new Label.LabelStyle(game.assets.font, Color.WHITE);
             Label leftShadow = new Label(leftL.getText(), leftShadowStyle);
             leftShadow.setSize(leftL.getWidth(), leftL.getHeight());
             leftShadow.setPosition(
@@ -225,7 +225,7 @@ public class PromptDialog extends Group {
 
         // RIGHT SHADOWED LABEL
         if(rightText != null) {
-            Label.LabelStyle rightStyle = new Label.LabelStyle(game.assets.gothamRoundedFont, Color.WHITE);
+            Label.LabelStyle rightStyle = new Label.LabelStyle(game.assets.font, Color.WHITE);
             Label rightL = new Label(rightText, rightStyle);
             rightL.setSize(
                 rightButton.getWidth() * 0.6f,
@@ -244,7 +244,7 @@ public class PromptDialog extends Group {
             float rightOffsetY = rightOffsetPct * 2 * rightL.getHeight();
             float shadowAlpha = 0.6f;
             Label.LabelStyle rightShadowStyle =
-                new Label.LabelStyle(game.assets.gothamRoundedFont, Color.WHITE);
+                new Label.LabelStyle(game.assets.font, Color.WHITE);
             Label rightShadow = new Label(rightL.getText(), rightShadowStyle);
             rightShadow.setSize(rightL.getWidth(), rightL.getHeight());
             rightShadow.setPosition(
@@ -275,7 +275,7 @@ public class PromptDialog extends Group {
      * Adds a single centered button.
      */
     public PromptDialog addButton( String idText, ClickListener clickListener) {
-        IndexedArray<TextureAtlas.AtlasRegion> anim = game.assets.greenButtons;
+        Array<TextureAtlas.AtlasRegion> anim = game.assets.buttonTextures;
         float maxWidth = buttonRow.getHeight() / TextUtils.aspectRatio(anim.get(0));
         float maxHeight = buttonRow.getHeight();
         // A single button may take up to 65% of the row width, wider than the 40% cap in
@@ -295,7 +295,7 @@ public class PromptDialog extends Group {
         buttonRow.addActor(okButton);
 
         // OK SHADOWED LABEL
-        Label.LabelStyle okStyle = new Label.LabelStyle(game.assets.gothamRoundedFont, Color.WHITE);
+        Label.LabelStyle okStyle = new Label.LabelStyle(game.assets.font, Color.WHITE);
         Label okL = new Label(idText, okStyle);
         okL.setSize(
             okButton.getWidth() * 0.7f,
@@ -313,7 +313,7 @@ public class PromptDialog extends Group {
         float offX = 0.06f * okL.getHeight();
         float offY = 0.12f * okL.getHeight();
         Label.LabelStyle okShadowStyle =
-            new Label.LabelStyle(game.assets.gothamRoundedFont, Color.WHITE);
+            new Label.LabelStyle(game.assets.font, Color.WHITE);
         Label okShadow = new Label(okL.getText(), okShadowStyle);
         okShadow.setSize(okL.getWidth(), okL.getHeight());
         okShadow.setPosition(

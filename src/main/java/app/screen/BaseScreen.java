@@ -13,14 +13,14 @@ import app.game.Screen;
 import app.main.AppContext;
 import app.popup.PromptDialog;
 import app.util.LanguageData;
-import q0.i_2;
-import q0.q_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 /**
- * Each screen owns one Stage. d() recomputes uiScale and rebuilds the UI, and e() renders every
+ * Each screen owns one Stage. show() recomputes uiScale and rebuilds the UI; render() runs every
  * frame.
  */
-public abstract class BaseScreen implements q_2 {
+public abstract class BaseScreen implements com.badlogic.gdx.Screen {
 
     protected final AppContext game;
 
@@ -35,7 +35,7 @@ public abstract class BaseScreen implements q_2 {
     private Table toastTable;
     private Label toastLabel;
     /**
-     * Static, so a toast shown less than 2000 ms ago can be shown again after d() rebuilds this
+     * Static, so a toast shown less than 2000 ms ago can be shown again after show() rebuilds this
      * screen or another screen's UI.
      */
     private static long lastToastTime;
@@ -46,7 +46,7 @@ public abstract class BaseScreen implements q_2 {
     public BaseScreen(AppContext game, Screen screen) {
         this.game = game;
         this.screenId = screen;
-        stage = new Stage(new s1.b_2());
+        stage = new Stage(new ScreenViewport());
     }
 
     private void buildToast() {
@@ -81,18 +81,18 @@ public abstract class BaseScreen implements q_2 {
     }
 
     @Override
-    public void a() { }
+    public void pause() { }
 
     @Override
-    public void b() { }
+    public void resume() { }
 
     @Override
-    public void c(int width, int height) {
-        stage.getViewport().q(width, height);
+    public void resize(int width, int height) {
+        stage.getViewport().update(width, height);
     }
 
     @Override
-    public final void d() {
+    public final void show() {
         // Scales against a 480x800 reference layout, using the tighter axis. For example, 960x1600
         // gives min(2.0, 2.0) = 2.0, and 720x1600 gives min(2.0, 1.5) = 1.5. It must be set before
         // buildUi() because layouts read it.
@@ -110,7 +110,7 @@ public abstract class BaseScreen implements q_2 {
     }
 
     @Override
-    public final void e(float delta) {
+    public final void render(float delta) {
         renderStage(delta);
 
         // onFirstShow() runs once per instance, after the first frame has been drawn.
@@ -121,7 +121,7 @@ public abstract class BaseScreen implements q_2 {
     }
 
     @Override
-    public void f() { }
+    public void hide() { }
 
     public abstract void buildUi();
 
@@ -151,9 +151,9 @@ public abstract class BaseScreen implements q_2 {
     }
 
     public void renderStage(float delta) {
-        i_2.g.d(0f, 0f, 0f, 1f);
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
         // clear the color buffer
-        i_2.g.b0(16384);
+        Gdx.gl.glClear(16384);
         stage.act(delta);
         stage.draw();
     }
@@ -182,6 +182,16 @@ public abstract class BaseScreen implements q_2 {
         })));
         lastToastTime = System.currentTimeMillis();
         toastText = text;
+    }
+
+    /**
+     * Hides the toast at once and forgets its text, so show() does not bring it back.
+     */
+    public void hideToast() {
+        toastText = null;
+        if (toastTable == null) return;
+        toastTable.clearActions();
+        toastTable.setVisible(false);
     }
 
     public abstract void onFirstShow();

@@ -1,6 +1,7 @@
 package app.screen;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -25,7 +26,7 @@ public class LabeledButton extends Group {
      * touch, so clicks reach the button.
      */
     public LabeledButton(AppContext game,
-                         com.badlogic.gdx.graphics.g2d.k_2.a_2 upTexture, com.badlogic.gdx.graphics.g2d.k_2.a_2 downTexture, float w, float h, String text, ClickListener clickListener) {
+                         TextureAtlas.AtlasRegion upTexture, TextureAtlas.AtlasRegion downTexture, float w, float h, String text, ClickListener clickListener) {
         setSize(w, h);
 
         Button btn = new Button(new TextureRegionDrawable(upTexture), new TextureRegionDrawable(downTexture));

@@ -14,7 +14,7 @@ import app.util.TextUtils;
  */
 public class LabeledButton2 extends Group {
 
-    public float labelScale = 0.8f;
+    public float labelFontScale = 0.8f;
     private final float labelWidthRatio, labelHeightRatio;
 
     public final Button button;
@@ -38,13 +38,13 @@ public class LabeledButton2 extends Group {
 
     /**
      * Example: 200x80 with ratios 0.8 and 0.5 gives a 160x40 label centered at (100, 40). A change
-     * to labelScale takes effect only on the next resize.
+     * to labelFontScale takes effect only on the next resize.
      */
     @Override
     protected void sizeChanged() {
         button.setSize(getWidth(), getHeight());
         label.setSize(getWidth() * labelWidthRatio, getHeight() * labelHeightRatio);
         label.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, Align.center);
-        TextUtils.scaleFontScale(label, labelScale);
+        TextUtils.scaleFontScale(label, labelFontScale);
     }
 }

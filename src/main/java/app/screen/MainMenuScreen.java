@@ -18,8 +18,8 @@ import app.help.HelpSource;
 import app.help.HelpTopic;
 import app.main.AppContext;
 import app.util.TextUtils;
-import q0.i_2;
-import q0.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 
 /**
  * Main menu with a how-to-play button, four difficulty buttons, multiplayer and settings, stacked
@@ -41,7 +41,7 @@ public class MainMenuScreen extends BaseScreen {
     @Override
     public boolean onBack() {
         // Back closes the popup first, then the help dialog, and only then falls through to
-        // i_2.a.f(). Back is always consumed.
+        // Gdx.app.exit(). Back is always consumed.
         if (dismissPopup()) return true;
 
         if (howToPlayDialog != null && howToPlayDialog.isVisible()) {
@@ -50,15 +50,15 @@ public class MainMenuScreen extends BaseScreen {
             return true;
         }
 
-        i_2.a.f();
+        Gdx.app.exit();
         return true;
     }
 
     @Override
     public void onFirstShow() {
         // at most once per hour
-        if (game.prefs.getLastRefreshTime() + 3600_000L < System.currentTimeMillis()) {
-            game.prefs.markRefreshed();
+        if (game.prefs.getLastCheckedAppUpdate() + 3600_000L < System.currentTimeMillis()) {
+            game.prefs.setLastCheckedAppUpdate();
             game.tracker.refresh();
         }
     }
@@ -82,15 +82,15 @@ public class MainMenuScreen extends BaseScreen {
 
     @Override
     public void buildUi() {
-        game.screenSetup.prepare();
+        game.callbacks.hideBanner();
 
-        // buildUi() runs again on every d(), so all actors are removed and rebuilt from scratch.
+        // buildUi() runs again on every show(), so all actors are removed and rebuilt from scratch.
         stage.clear();
 
-        m_2 multiplexer = new m_2();
-        multiplexer.a(game.inputProcessor);
-        multiplexer.a(stage);
-        i_2.d.f(multiplexer);
+        InputMultiplexer multiplexer = new InputMultiplexer();
+        multiplexer.addProcessor(game.inputProcessor);
+        multiplexer.addProcessor(stage);
+        Gdx.input.setInputProcessor(multiplexer);
 
         // background
         Image background = new Image(game.assets.background);
@@ -121,8 +121,8 @@ public class MainMenuScreen extends BaseScreen {
                 null,
                 game.assets.font);
 
-        MenuButton mainMenuButton = new MenuButton(
-                game.strings.howToPlay().toUpperCase(Locale.ROOT),
+        LabeledButton2 mainMenuButton = new LabeledButton2(
+                game.strings.getHowToPlayButton().toUpperCase(Locale.ROOT),
                 buttonStylePrimary,
                 0.8f, 0.7f);
         // Every other menu button copies this size.
@@ -133,7 +133,7 @@ public class MainMenuScreen extends BaseScreen {
         mainMenuButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.sound.playClick();
+                game.sounds.playClick();
                 // Set before the help dialog opens.
                 game.returnScreen = Screen.MAIN_MENU;
                 showHowToPlay();
@@ -144,12 +144,12 @@ public class MainMenuScreen extends BaseScreen {
         // SELECT DIFF
 
         TextButton.TextButtonStyle buttonStyleSecondary = new TextButton.TextButtonStyle(
-                new TextureRegionDrawable(game.assets.secondaryButtonRegions.get(0)),
-                new TextureRegionDrawable(game.assets.secondaryButtonRegions.get(1)),
+                new TextureRegionDrawable(game.assets.diffButtonFrames.get(0)),
+                new TextureRegionDrawable(game.assets.diffButtonFrames.get(1)),
                 null,
                 game.assets.font);
 
-        MenuButton easyButton = new MenuButton(
+        LabeledButton2 easyButton = new LabeledButton2(
                 game.strings.difficultyName(Difficulty.EASY).toUpperCase(Locale.ROOT),
                 buttonStyleSecondary,
                 0.6f, 0.6f);
@@ -158,7 +158,7 @@ public class MainMenuScreen extends BaseScreen {
         easyButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.sound.playClick();
+                game.sounds.playClick();
                 game.logEvent(UiEvent.SELECTED_DIFF);
                 // Difficulty is set before the screen switch, so SELECT_BOARD sees the chosen
                 // value. All four difficulty buttons log the same event.
@@ -168,7 +168,7 @@ public class MainMenuScreen extends BaseScreen {
         });
         stage.addActor(easyButton);
 
-        MenuButton mediumButton = new MenuButton(
+        LabeledButton2 mediumButton = new LabeledButton2(
                 game.strings.difficultyName(Difficulty.MEDIUM).toUpperCase(Locale.ROOT),
                 buttonStyleSecondary,
                 0.6f, 0.6f);
@@ -177,7 +177,7 @@ public class MainMenuScreen extends BaseScreen {
         mediumButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.sound.playClick();
+                game.sounds.playClick();
                 game.logEvent(UiEvent.SELECTED_DIFF);
                 game.setDifficulty(Difficulty.MEDIUM);
                 game.showScreen(Screen.SELECT_BOARD);
@@ -185,7 +185,7 @@ public class MainMenuScreen extends BaseScreen {
         });
         stage.addActor(mediumButton);
 
-        MenuButton hardButton = new MenuButton(
+        LabeledButton2 hardButton = new LabeledButton2(
                 game.strings.difficultyName(Difficulty.HARD).toUpperCase(Locale.ROOT),
                 buttonStyleSecondary,
                 0.6f, 0.6f);
@@ -194,7 +194,7 @@ public class MainMenuScreen extends BaseScreen {
         hardButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.sound.playClick();
+                game.sounds.playClick();
                 game.logEvent(UiEvent.SELECTED_DIFF);
                 game.setDifficulty(Difficulty.HARD);
                 game.showScreen(Screen.SELECT_BOARD);
@@ -202,7 +202,7 @@ public class MainMenuScreen extends BaseScreen {
         });
         stage.addActor(hardButton);
 
-        MenuButton insaneButton = new MenuButton(
+        LabeledButton2 insaneButton = new LabeledButton2(
                 game.strings.difficultyName(Difficulty.INSANE).toUpperCase(Locale.ROOT),
                 buttonStyleSecondary,
                 0.6f, 0.6f);
@@ -211,7 +211,7 @@ public class MainMenuScreen extends BaseScreen {
         insaneButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.sound.playClick();
+                game.sounds.playClick();
                 game.logEvent(UiEvent.SELECTED_DIFF);
                 game.setDifficulty(Difficulty.INSANE);
                 game.showScreen(Screen.SELECT_BOARD);
@@ -220,13 +220,13 @@ public class MainMenuScreen extends BaseScreen {
         stage.addActor(insaneButton);
 
         TextButton.TextButtonStyle buttonStyleMulti = new TextButton.TextButtonStyle(
-                new TextureRegionDrawable(game.assets.multiplayerButtonRegions.get(0)),
-                new TextureRegionDrawable(game.assets.multiplayerButtonRegions.get(1)),
+                new TextureRegionDrawable(game.assets.multiplayerButtonFrames.get(0)),
+                new TextureRegionDrawable(game.assets.multiplayerButtonFrames.get(1)),
                 null,
                 game.assets.font);
 
-        MenuButton multiplayerButton = new MenuButton(
-                game.strings.multiplayer().toUpperCase(Locale.ROOT),
+        LabeledButton2 multiplayerButton = new LabeledButton2(
+                game.strings.getMultiplayerTitle().toUpperCase(Locale.ROOT),
                 buttonStyleMulti,
                 0.8f, 0.7f);
         multiplayerButton.setSize(mainMenuButton.getWidth(), mainMenuButton.getHeight());
@@ -234,7 +234,7 @@ public class MainMenuScreen extends BaseScreen {
         multiplayerButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.sound.playClick();
+                game.sounds.playClick();
                 game.logEvent(UiEvent.SELECTED_MULTIPLAYER);
                 game.showScreen(Screen.MULTIPLAYER_SETUP);
             }
@@ -255,8 +255,8 @@ public class MainMenuScreen extends BaseScreen {
                 null,
                 game.assets.font);
 
-        MenuButton settingsButton = new MenuButton(
-                game.strings.settings().toUpperCase(Locale.ROOT),
+        LabeledButton2 settingsButton = new LabeledButton2(
+                game.strings.getMainMenuSettingsButton().toUpperCase(Locale.ROOT),
                 buttonStyleBottom,
                 0.7f, 0.7f);
         settingsButton.setSize(mainMenuButton.getWidth(), mainMenuButton.getHeight());
@@ -265,7 +265,7 @@ public class MainMenuScreen extends BaseScreen {
         settingsButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.sound.playClick();
+                game.sounds.playClick();
                 game.showScreen(Screen.SETTINGS);
             }
         });

@@ -2,7 +2,7 @@ package app.screen;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -38,19 +38,19 @@ import app.popup.PromptDialog;
 import app.util.FeatureFlags;
 import app.util.LanguageData;
 import app.util.TextUtils;
-import m1.g_2;
-import m1.m_2;
-import m1.n_2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 public class MatchScreen extends BaseScreen {
 
     private static final Color ROW_LABEL_COLOR = new Color(0xe8b500ff);
 
-    public final j_2 batch = new j_2();
-    private final m_2 tempVec2A = new m_2();
-    private final m_2 tempVec2B = new m_2();
-    private final n_2 tempVec3 = new n_2();
-    public y0.i_2 cameraController;
+    public final SpriteBatch batch = new SpriteBatch();
+    private final Vector2 tempVec2A = new Vector2();
+    private final Vector2 tempVec2B = new Vector2();
+    private final Vector3 tempVec3 = new Vector3();
+    public com.badlogic.gdx.graphics.OrthographicCamera cameraController;
     private boolean scrolling;
     private long touchDownTime = 0L;
     private long lastInputTime = 0L;
@@ -78,17 +78,17 @@ public class MatchScreen extends BaseScreen {
     private boolean progressStarted = false;
     private boolean dragActive = false;
 
-    private com.badlogic.gdx.graphics.g2d.i_2 emptyRowSprite;
+    private com.badlogic.gdx.graphics.g2d.Sprite emptyRowSprite;
     /**
      * Indexed by PegColor.ordinal(), so PegColor can have at most 11 values.
      */
-    public com.badlogic.gdx.graphics.g2d.i_2[] pegSprites = new com.badlogic.gdx.graphics.g2d.i_2[11];
+    public com.badlogic.gdx.graphics.g2d.Sprite[] pegSprites = new com.badlogic.gdx.graphics.g2d.Sprite[11];
     /**
      * Indexed by FeedbackColor.ordinal(), so FeedbackColor can have at most 3 values.
      */
-    private com.badlogic.gdx.graphics.g2d.i_2[] colorSprites = new com.badlogic.gdx.graphics.g2d.i_2[3];
+    private com.badlogic.gdx.graphics.g2d.Sprite[] colorSprites = new com.badlogic.gdx.graphics.g2d.Sprite[3];
 
-    private com.badlogic.gdx.graphics.g2d.i_2 cellSprite;
+    private com.badlogic.gdx.graphics.g2d.Sprite cellSprite;
 
     public SlotButton selectedSlot = null;
     private MatchHud hud;
@@ -168,10 +168,10 @@ public class MatchScreen extends BaseScreen {
      */
     private void tryStartRound() {
         if (this.game.match.multiplayer) return;
-        if (this.game.settings.isIntroShown(difficultyHolder)) {
+        if (this.game.prefs.hasSelectedDifficulty(difficultyHolder)) {
             if (!FeatureFlags.isHelpAlwaysShown()) return;
         }
-        this.game.settings.setIntroShown(difficultyHolder);
+        this.game.prefs.setHasSelectedDifficulty(difficultyHolder);
         startByDifficulty(false);
     }
 
@@ -192,15 +192,15 @@ public class MatchScreen extends BaseScreen {
         } else {
             cellSize = getScreenWidth() * 0.55f / (game.match.config.palette.length);
         }
-        emptyRowSprite = new com.badlogic.gdx.graphics.g2d.i_2(
-                game.assets.emptyRowRegion
+        emptyRowSprite = new com.badlogic.gdx.graphics.g2d.Sprite(
+                game.assets.emptyRound
         );
-        emptyRowSprite.J(10000f, game.board.getRowHeight());
-        emptyRowSprite.z(0.2f);
-        emptyRowSprite.F(0.0f, 0.0f);
+        emptyRowSprite.setSize(10000f, game.board.getRowHeight());
+        emptyRowSprite.setAlpha(0.2f);
+        emptyRowSprite.setPosition(0.0f, 0.0f);
         float topBarHeight = uiScale * 60F;
         topBar = new Image(
-                game.assets.topBarRegion
+                game.assets.matchTopBar
         );
         topBar.setSize(getScreenWidth(), topBarHeight);
         topBar.setY(getScreenHeight() - topBar.getHeight());
@@ -220,14 +220,14 @@ public class MatchScreen extends BaseScreen {
         }
 
         clockBackground = new Image(
-                game.assets.clockBackgroundRegion
+                game.assets.matchTopTimer
         );
         clockBackground.setSize(uiScale * 160F, uiScale * 36F);
         clockBackground.setPosition(headerBar.getWidth() * 0.02f, headerBar.getTop() - clockBackground.getHeight() - headerBar.getHeight() * 0.05f);
         stage.addActor(clockBackground);
 
         statusBackground = new Image(
-                game.assets.statusBackgroundRegion
+                game.assets.matchTopBoardTitle
         );
         statusBackground.setSize(
                 headerBar.getWidth() * 0.4f,
@@ -239,7 +239,7 @@ public class MatchScreen extends BaseScreen {
         );
         stage.addActor(statusBackground);
 
-        p1.b_2<com.badlogic.gdx.graphics.g2d.k_2.a_2> exitRegions = getButtonTextures();
+        com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion> exitRegions = getButtonTextures();
         exitButton = new Button(new TextureRegionDrawable(exitRegions.get(0)), new TextureRegionDrawable(exitRegions.get(1)));
         exitButton.setSize(statusBackground.getHeight() * 0.75f / TextUtils.aspectRatio(exitRegions.get(0)), statusBackground.getHeight() * 0.75f);
         exitButton.setPosition(statusBackground.getRight() + (getScreenWidth() - statusBackground.getRight() - exitButton.getWidth()) / 2, statusBackground.getY() + (statusBackground.getHeight() - exitButton.getHeight()) / 2f);
@@ -255,25 +255,25 @@ public class MatchScreen extends BaseScreen {
         });
         stage.addActor(exitButton);
 
-        String s2 = game.texts.getMatchTitle(difficultyHolder, game.match.config.codeLength);
+        String s2 = game.strings.getDifficultyAndBoardText(difficultyHolder, game.match.config.codeLength);
         // Multiplayer shows no title; refreshStatusLabel fills in the turn text instead.
         if (game.match.multiplayer) s2 = "";
-        BitmapFont f2 = game.assets.mainFont;
-        if (game.settings.getLanguage() != Language.EN) {
-            f2 = game.assets.textFont;
+        BitmapFont f2 = game.assets.font;
+        if (game.prefs.getLanguage() != Language.EN) {
+            f2 = game.assets.signikaFont;
         }
         statusLabel = new Label(s2, new Label.LabelStyle(f2, Color.WHITE));
         statusLabel.setSize(statusBackground.getWidth(), statusBackground.getHeight());
         statusLabel.setPosition(statusBackground.getX(), statusBackground.getY() + (uiScale * 2F));
         statusLabel.setAlignment(1); // center
         statusLabel.setColor(normalColor);
-        TextUtils.fitLabel(statusLabel, 0.7f);
+        TextUtils.scaleFontScale(statusLabel, 0.7f);
         stage.addActor(statusLabel);
 
-        timerLabel = new Label(TextUtils.formatTime(123), new Label.LabelStyle(game.assets.mainFont, Color.WHITE));
+        timerLabel = new Label(TextUtils.formatTime(123), new Label.LabelStyle(game.assets.font, Color.WHITE));
         timerLabel.setSize(clockBackground.getWidth() * 0.78f, clockBackground.getHeight());
-        timerLabel.setFontScale(LanguageData.fontScale * 2F);
-        TextUtils.fitLabel(timerLabel, 0.8F);
+        timerLabel.setFontScale(LanguageData.scale * 2F);
+        TextUtils.scaleFontScale(timerLabel, 0.8F);
         timerLabel.setPosition(clockBackground.getX() + clockBackground.getWidth() * 0.22f, clockBackground.getY() + (uiScale * 3F));
         timerLabel.setAlignment(1); // center
         timerLabel.setColor(normalColor);
@@ -312,16 +312,16 @@ public class MatchScreen extends BaseScreen {
 
         buildSecretRows();
 
-        footerBar = new Image(game.assets.footerRegion);
+        footerBar = new Image(game.assets.bottomPanelBackground);
         footerBar.setSize(getScreenWidth(), getScreenWidth() * 0.33f);
         footerBar.setPosition(0, 0 - footerBar.getHeight() * 0.06f);
         stage.addActor(footerBar);
 
         TextureRegionDrawable d1 = new TextureRegionDrawable(game.assets.submitButtonRegions.get(0));
         TextureRegionDrawable d2 = new TextureRegionDrawable(game.assets.submitButtonRegions.get(1));
-        TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle(d1, d2, null, game.assets.textFont);
+        TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle(d1, d2, null, game.assets.signikaFont);
 
-        submitButton = new LabeledButton2(game.texts.getFinishRound().toUpperCase(Locale.ROOT), ts, 0.8f, 0.8f);
+        submitButton = new LabeledButton2(game.strings.getFinishButton().toUpperCase(Locale.ROOT), ts, 0.8f, 0.8f);
         submitButton.setSize(this.footerBar.getWidth() * 0.50f, this.footerBar.getWidth() * 0.50f * 0.225f);
         submitButton.setPosition((getScreenWidth() - submitButton.getWidth()) / 2, footerBar.getY() + this.footerBar.getHeight() * 0.02f);
         submitButton.addClickListener(new ClickListener() {
@@ -334,9 +334,9 @@ public class MatchScreen extends BaseScreen {
         stage.addActor(submitButton);
 
         TextureRegionDrawable d1b = new TextureRegionDrawable(game.assets.submitButtonRegions.get(2));
-        TextButton.TextButtonStyle tsb = new TextButton.TextButtonStyle(d1b, d1b, null, game.assets.textFont);
+        TextButton.TextButtonStyle tsb = new TextButton.TextButtonStyle(d1b, d1b, null, game.assets.signikaFont);
 
-        waitingButton = new LabeledButton2(game.texts.getFinishRound().toUpperCase(Locale.ROOT), tsb, 0.8f, 0.8f);
+        waitingButton = new LabeledButton2(game.strings.getFinishButton().toUpperCase(Locale.ROOT), tsb, 0.8f, 0.8f);
         waitingButton.setSize(submitButton.getWidth(), submitButton.getHeight());
         waitingButton.setPosition(submitButton.getX(), submitButton.getY());
         // waitingButton sits exactly over submitButton and replaces it while it is the opponent's
@@ -352,7 +352,7 @@ public class MatchScreen extends BaseScreen {
         );
         stage.addActor(boardTable);
 
-        Image img = new Image(game.assets.trayRegion);
+        Image img = new Image(game.assets.bottomSlotHoriz);
         img.setSize(getScreenWidth(), boardTable.getHeight() * 0.26f);
         img.setPosition(0, boardTable.getY() + (boardTable.getHeight() * 0.39f));
         stage.addActor(img);
@@ -373,12 +373,12 @@ public class MatchScreen extends BaseScreen {
 
             // Slot i shows availableColors[i]. The loop runs over colorCount, so availableColors
             // needs at least that many entries.
-            PegColor cell = game.match.config.availableColors[i];
+            PegColor cell = game.match.config.answer[i];
             slotButtons[i] = new SlotButton(game, this, cell, i);
             stage.addActor(slotButtons[i]);
         }
 
-        awardImage = new Image(game.assets.awardRegion);
+        awardImage = new Image(game.assets.trophyBig);
         awardImage.setSize(uiScale * 300f, uiScale * 300F);
         awardImage.setPosition(
                 (getScreenWidth() - awardImage.getWidth()) / 2,
@@ -389,8 +389,8 @@ public class MatchScreen extends BaseScreen {
         awardImage.setColor(1, 1, 1, 0);
         stage.addActor(awardImage);
 
-        com.badlogic.gdx.scenes.scene2d.ui.Button helpButton = new Button(new TextureRegionDrawable(game.assets.helpButtonRegion));
-        helpButton.setSize(submitButton.getHeight() / TextUtils.aspectRatio(game.assets.helpButtonRegion), submitButton.getHeight());
+        com.badlogic.gdx.scenes.scene2d.ui.Button helpButton = new Button(new TextureRegionDrawable(game.assets.helpButton));
+        helpButton.setSize(submitButton.getHeight() / TextUtils.aspectRatio(game.assets.helpButton), submitButton.getHeight());
         helpButton.setX(getScreenWidth() - helpButton.getWidth());
         helpButton.addListener(new ClickListener() {
             @Override
@@ -402,7 +402,7 @@ public class MatchScreen extends BaseScreen {
         });
         stage.addActor(helpButton);
 
-        Image imgH = new Image(game.assets.helpIconRegion);
+        Image imgH = new Image(game.assets.questionIcon);
         imgH.setSize(helpButton.getWidth() * 1f, helpButton.getHeight() * 1f);
         imgH.setPosition(helpButton.getX() + helpButton.getWidth() * 0.5f, helpButton.getY() + helpButton.getHeight() * 0.5f, 1); // centered
         // Touches pass through the icon to helpButton beneath it.
@@ -414,13 +414,13 @@ public class MatchScreen extends BaseScreen {
     }
 
     private void scrollBy(float delta) {
-        cameraController.a.n = cameraController.a.n += delta;
+        cameraController.position.y = cameraController.position.y += delta;
         // The upper bound is raised to scrollMin when scrollMax is lower, so a short board never
         // gets an inverted range.
-        cameraController.a.n = g_2.b(cameraController.a.n, scrollMin, Math.max(scrollMin, scrollMax));
-        cameraController.e();
+        cameraController.position.y = MathUtils.clamp(cameraController.position.y, scrollMin, Math.max(scrollMin, scrollMax));
+        cameraController.update();
         // targetScroll follows the manual scroll so animateScroll does not pull it back.
-        targetScroll = cameraController.a.n;
+        targetScroll = cameraController.position.y;
     }
 
     /**
@@ -448,7 +448,7 @@ public class MatchScreen extends BaseScreen {
             coverTable.add(coverImages[i]).expand().size(coverImages[i].getWidth(), coverImages[i].getHeight());
         }
 
-        slideImage = new Image(game.assets.secretCoverRegion);
+        slideImage = new Image(game.assets.answerCover);
         slideImage.setSize(secretTable.getWidth(), secretTable.getHeight());
         slideImage.setPosition(
                 secretTable.getX(),
@@ -468,16 +468,16 @@ public class MatchScreen extends BaseScreen {
      */
     private void checkRemoteGuess() {
         if (game.match == null || !game.match.multiplayer) return;
-        if (game.multiplayer.state == null) return;
-        if (game.multiplayer.state.guesses.size() != game.match.rounds.size()) {
+        if (game.multiplayer.matchState == null) return;
+        if (game.multiplayer.matchState.previousTurns.size() != game.match.rounds.size()) {
             rebuildFromRemote();
             return;
         }
         boolean b = false;
 
         if (!game.multiplayer.isMyTurn()) {
-            String followStringCode = game.match.rounds.get(game.match.rounds.size() - 1).code;
-            String opponentStringCode = game.multiplayer.state.guesses.get(game.match.rounds.size() - 1);
+            String followStringCode = game.match.rounds.get(game.match.rounds.size() - 1).guess;
+            String opponentStringCode = game.multiplayer.matchState.previousTurns.get(game.match.rounds.size() - 1);
 
             if (!followStringCode.equals(opponentStringCode)) {
                 b = true;
@@ -496,7 +496,7 @@ public class MatchScreen extends BaseScreen {
     private boolean fillRowFromGuess(int rowIndex) {
         boolean empty = true;
         for (int i = 0; i < game.match.config.palette.length; i++) {
-            if (!(game.match.getCurrentRound().code.charAt(i) == PegColor.EMPTY.symbol)) {
+            if (!(game.match.getCurrentRound().guess.charAt(i) == PegColor.EMPTY.code)) {
                 empty = false;
                 break;
             }
@@ -504,10 +504,10 @@ public class MatchScreen extends BaseScreen {
         if (!empty) return false; // fill only when empty
 
         RoundGuess item = game.match.rounds.get(rowIndex);
-        String code = item.code;
+        String code = item.guess;
 
         for (int i = 0; i < game.match.config.palette.length; i++) {
-            PegColor cell = PegColor.fromSymbol(code.charAt(i));
+            PegColor cell = PegColor.fromCode(code.charAt(i));
             if (cell == PegColor.EMPTY) continue;
             SlotButton s = findSlot(cell);
             s.moveToColumn(i);
@@ -518,7 +518,7 @@ public class MatchScreen extends BaseScreen {
 
     private void applyRemoteLastGuess() {
         game.match.dirty = true;
-        game.match.rounds.get(game.match.rounds.size() - 1).code = game.multiplayer.state.guesses.get(game.match.rounds.size() - 1);
+        game.match.rounds.get(game.match.rounds.size() - 1).guess = game.multiplayer.matchState.previousTurns.get(game.match.rounds.size() - 1);
     }
 
     // slides the peg displaced by a drop back to the column the dragged peg came from
@@ -540,13 +540,13 @@ public class MatchScreen extends BaseScreen {
         float y = getRowY(game.match.getCurrentRound().index) + rowHeight / 2f;
         // This draws into the batch pass opened in drawBoard, so it must only be called between
         // that pass's batch calls.
-        pegSprites[pendingCell.ordinal()].A(
+        pegSprites[pendingCell.ordinal()].setBounds(
                 x - cellSize / 2,
                 y - cellSize / 2,
                 pegSize,
                 pegSize
         );
-        pegSprites[pendingCell.ordinal()].o(batch);
+        pegSprites[pendingCell.ordinal()].draw(batch);
     }
 
     /**
@@ -555,14 +555,14 @@ public class MatchScreen extends BaseScreen {
     private void rebuildFromRemote() {
         game.match.dirty = true;
         game.match.rounds.clear();
-        MatchState data = game.multiplayer.state;
-        for (int i = 0; i < data.guesses.size(); i++) {
-            String code = data.guesses.get(i);
-            RoundGuess g = RoundGuess.create(i, game.match.config.paletteString.length(), code);
+        MatchState data = game.multiplayer.matchState;
+        for (int i = 0; i < data.previousTurns.size(); i++) {
+            String code = data.previousTurns.get(i);
+            RoundGuess g = RoundGuess.restore(i, game.match.config.paletteString.length(), code);
             game.match.rounds.add(g);
-            g.completed = i < data.guesses.size() - 1;
+            g.submitted = i < data.previousTurns.size() - 1;
         }
-        game.match.recalculate();
+        game.match.refreshRounds();
     }
 
     /**
@@ -577,8 +577,8 @@ public class MatchScreen extends BaseScreen {
             boolean current = i == game.match.rounds.size() - 1;
 
             if (i >= game.match.rounds.size() + 1) {
-                emptyRowSprite.K(y);
-                emptyRowSprite.o(batch);
+                emptyRowSprite.setY(y);
+                emptyRowSprite.draw(batch);
                 continue;
             }
 
@@ -589,20 +589,20 @@ public class MatchScreen extends BaseScreen {
 
             // The row area and feedback area together span 7500 + 2500 = 10000 units, the figure
             // resetCamera divides by the screen width.
-            batch.z(game.assets.rowRegion, getOffset(1, i), y, 7500f, rowHeight);
-            batch.z(game.assets.feedbackAreaRegion, getOffset(2, i), y, 2500f, rowHeight);
+            batch.draw(game.assets.roundSlotBackground, getOffset(1, i), y, 7500f, rowHeight);
+            batch.draw(game.assets.roundSlotHint, getOffset(2, i), y, 2500f, rowHeight);
         }
     }
 
     private void loadPegSprites() {
-        boolean symbols = game.settings.useSymbolPegs();
+        boolean symbols = game.prefs.isColorblindModeOn();
         for (int i = 0; i < pegSprites.length; i++) {
             if (symbols) {
-                pegSprites[i] = new com.badlogic.gdx.graphics.g2d.i_2(
-                        game.assets.symbolPegRegions.get(i)
+                pegSprites[i] = new com.badlogic.gdx.graphics.g2d.Sprite(
+                        game.assets.colorBlindPins.get(i)
                 );
             } else {
-                pegSprites[i] = new com.badlogic.gdx.graphics.g2d.i_2(
+                pegSprites[i] = new com.badlogic.gdx.graphics.g2d.Sprite(
                         game.assets.pegRegions.get(i)
                 );
             }
@@ -611,11 +611,11 @@ public class MatchScreen extends BaseScreen {
 
     private void drawSelection() {
         if (!dragActive) return;
-        batch.C(cameraController.f);
-        batch.w();
+        batch.setProjectionMatrix(cameraController.combined);
+        batch.begin();
         batch.setColor(1, 1, 1, 0.5f);
         drawGrid(false);
-        batch.e();
+        batch.end();
     }
 
     private void hideSlideIfDone() {
@@ -641,7 +641,7 @@ public class MatchScreen extends BaseScreen {
             RoundGuess guess = game.match.rounds.get(row);
 
             for (int i = 0; i < length; i++) {
-                FeedbackColor color = FeedbackColor.fromSymbol(guess.feedback.charAt(i));
+                FeedbackColor color = FeedbackColor.fromCode(guess.feedback.charAt(i));
 
                 // feedback pegs are laid out in pairs: even index on the lower lane, odd index above and shifted right
                 int pairIndex = i / 2;
@@ -677,21 +677,21 @@ public class MatchScreen extends BaseScreen {
                 // object is reused for every cell of every row.
                 boolean t = row != game.match.rounds.size() - 1;
                 if (dragActive && t) {
-                    cellSprite.p().a = 0.5f;
+                    cellSprite.getColor().a = 0.5f;
                 }
-                cellSprite.A(holeX, pegY, size, size);
-                cellSprite.o(batch);
+                cellSprite.setBounds(holeX, pegY, size, size);
+                cellSprite.draw(batch);
                 if (dragActive && t) {
-                    cellSprite.p().a = 1f;
+                    cellSprite.getColor().a = 1f;
                 }
-                com.badlogic.gdx.graphics.g2d.i_2 spr = colorSprites[color.ordinal()];
+                com.badlogic.gdx.graphics.g2d.Sprite spr = colorSprites[color.ordinal()];
                 if (dragActive && t) {
-                    spr.p().a = 0.5f;
+                    spr.getColor().a = 0.5f;
                 }
-                spr.A(pegX, pegY, size, size);
-                spr.o(batch);
+                spr.setBounds(pegX, pegY, size, size);
+                spr.draw(batch);
                 if (dragActive && t) {
-                    spr.p().a = 1f;
+                    spr.getColor().a = 1f;
                 }
             }
         }
@@ -709,9 +709,9 @@ public class MatchScreen extends BaseScreen {
      * drawing. Labels are centered on the row through xHeight.
      */
     private void drawRowLabels() {
-        BitmapFont font = game.assets.rowNumberFont;
+        BitmapFont font = game.assets.signikaBoardNumberFont;
         font.setColor(ROW_LABEL_COLOR);
-        font.getData().m(8F);
+        font.getData().setScale(8F);
         for (int i = 0; i < getRowCount(); i++) {
             float x = getOffset(0, i);
             float y = getRowY(i);
@@ -727,7 +727,7 @@ public class MatchScreen extends BaseScreen {
             }
         }
         font.setColor(Color.WHITE);
-        font.getData().m(1F);
+        font.getData().setScale(1F);
     }
 
     /**
@@ -760,9 +760,9 @@ public class MatchScreen extends BaseScreen {
     private void drawGuesses() {
         for (int row = 0; row < getRowCount(); row++) {
             float rowY = getRowY(row);
-            String code = game.match.rounds.get(row).code;
+            String code = game.match.rounds.get(row).guess;
             for (int i = 0; i < game.match.config.palette.length; i++) {
-                PegColor color = PegColor.fromSymbol(code.charAt(i));
+                PegColor color = PegColor.fromCode(code.charAt(i));
                 int hoverColumn = columnAt(pointerX, pointerY);
                 float size = pegSize * (
                         (selectedSlot != null && i == hoverColumn && row == getRowCount() - 1)
@@ -775,19 +775,19 @@ public class MatchScreen extends BaseScreen {
                 float y = rowHeight / 2f + rowY - size / 2f;
                 boolean t = row != game.match.rounds.size() - 1;
                 if (dragActive && t) {
-                    cellSprite.p().a = 0.5f;
+                    cellSprite.getColor().a = 0.5f;
                 }
-                cellSprite.A(x, y, size, size);
-                cellSprite.o(batch);
+                cellSprite.setBounds(x, y, size, size);
+                cellSprite.draw(batch);
                 if (dragActive && t) {
-                    cellSprite.p().a = 1f;
+                    cellSprite.getColor().a = 1f;
                 }
                 if (dragActive && t)
-                    pegSprites[color.ordinal()].B(pegSprites[color.ordinal()].p().r, pegSprites[color.ordinal()].p().g, pegSprites[color.ordinal()].p().b, 0.5f);
-                pegSprites[color.ordinal()].A(x, y, size, size);
-                pegSprites[color.ordinal()].o(batch);
+                    pegSprites[color.ordinal()].setColor(pegSprites[color.ordinal()].getColor().r, pegSprites[color.ordinal()].getColor().g, pegSprites[color.ordinal()].getColor().b, 0.5f);
+                pegSprites[color.ordinal()].setBounds(x, y, size, size);
+                pegSprites[color.ordinal()].draw(batch);
                 if (dragActive && t)
-                    pegSprites[color.ordinal()].B(pegSprites[color.ordinal()].p().r, pegSprites[color.ordinal()].p().g, pegSprites[color.ordinal()].p().b, 1f);
+                    pegSprites[color.ordinal()].setColor(pegSprites[color.ordinal()].getColor().r, pegSprites[color.ordinal()].getColor().g, pegSprites[color.ordinal()].getColor().b, 1f);
             }
         }
     }
@@ -800,10 +800,10 @@ public class MatchScreen extends BaseScreen {
         game.logEvent(UiEvent.MATCH_DIALOG_HARD);
         popup = new PromptDialog(
                 this.game,
-                game.texts.getHardTitle(),
-                game.texts.getHardMessage()
+                game.strings.getHardDiffTitle(),
+                game.strings.getHardDiffBody()
         )
-                .addButton(game.texts.getOk(), new ClickListener() {
+                .addButton(game.strings.getOkButton(), new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         game.sounds.playClick();
@@ -819,17 +819,17 @@ public class MatchScreen extends BaseScreen {
      * the pegs draw on top.
      */
     private void drawBoard(float delta) {
-        batch.C(stage.getViewport().c().f);
-        batch.w();
-        batch.z(game.assets.backgroundRegion, 0, 0, getScreenWidth(), getScreenHeight());
-        batch.e();
+        batch.setProjectionMatrix(stage.getViewport().getCamera().combined);
+        batch.begin();
+        batch.draw(game.assets.matchWoodenBackground, 0, 0, getScreenWidth(), getScreenHeight());
+        batch.end();
 
         // selection
 
         drawSelection();
 
-        batch.C(cameraController.f);
-        batch.w();
+        batch.setProjectionMatrix(cameraController.combined);
+        batch.begin();
         batch.setColor(1, 1, 1, 1);
         // While dragging, the non-current rows were already drawn dimmed by drawSelection, so only
         // the current row is drawn here.
@@ -845,7 +845,7 @@ public class MatchScreen extends BaseScreen {
         drawGuesses();
         drawPegs();
 
-        batch.e();
+        batch.end();
     }
 
     private void showMediumDialog() {
@@ -853,10 +853,10 @@ public class MatchScreen extends BaseScreen {
         game.logEvent(UiEvent.MATCH_DIALOG_MEDIUM);
         popup = new PromptDialog(
                 this.game,
-                game.texts.getMediumTitle(),
-                game.texts.getMediumMessage()
+                game.strings.getMediumDiffTitle(),
+                game.strings.getMediumDiffBody()
         )
-                .addButton(game.texts.getOk(), new ClickListener() {
+                .addButton(game.strings.getOkButton(), new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         game.sounds.playClick();
@@ -919,7 +919,7 @@ public class MatchScreen extends BaseScreen {
         }
 
         if (hasTripleColor(selectedSlot.color)) {
-            game.showMessage(game.texts.getTooManySameColor());
+            game.showMessage(game.strings.getMaxColorRepetitionToast());
             selectedSlot.returnToTray();
             return false;
         }
@@ -936,7 +936,7 @@ public class MatchScreen extends BaseScreen {
             }
         }
 
-        game.sounds.playDrop();
+        game.sounds.playSetPin();
 
         // The dropped color overwrites the column even during a swap. The displaced color is
         // written to the other column when the pending move commits.
@@ -946,20 +946,20 @@ public class MatchScreen extends BaseScreen {
     }
 
     private boolean handleUnfinishable() {
-        switch (game.board.checkFinishable()) {
+        switch (game.board.getFinishableStatus()) {
             case NOT_FINISHABLE_GUESS_NOT_SET: {
-                game.showMessage(game.texts.getGuessNotSet(game.match.config.palette.length));
+                game.showMessage(game.strings.getPutAllPegsFirstToast(game.match.config.palette.length));
                 return true;
             }
             case NOT_FINISHABLE_EXCEED_GUESS_NOT_SET: {
-                game.showMessage(game.texts.getExceedGuessNotSet());
+                game.showMessage(game.strings.getOnlyOnePegEmptyToast());
                 return true;
             }
             case NOT_FINISHABLE_TOO_SOON: {
                 return true;
             }
             case NOT_FINISHABLE_REPEATED_GUESS: {
-                game.showMessage(game.texts.getRepeatedGuess());
+                game.showMessage(game.strings.getRepeatedGuessToast());
                 return true;
             }
             default: {
@@ -1047,14 +1047,14 @@ public class MatchScreen extends BaseScreen {
      * before it, as buildUi does.
      */
     private void updateCameraBounds() {
-        n_2 p1 = new n_2(0, getScreenHeight(), 0);
-        n_2 p2 = new n_2(getScreenWidth(), 0, 0);
-        stage.getCamera().a(p1);
-        stage.getCamera().a(p2);
-        cameraController.c(p1);
-        cameraController.c(p2);
-        float minY = p1.n;
-        float maxY = p2.n;
+        Vector3 p1 = new Vector3(0, getScreenHeight(), 0);
+        Vector3 p2 = new Vector3(getScreenWidth(), 0, 0);
+        stage.getCamera().project(p1);
+        stage.getCamera().project(p2);
+        cameraController.unproject(p1);
+        cameraController.unproject(p2);
+        float minY = p1.y;
+        float maxY = p2.y;
         float height = maxY - minY;
 
         // center the board between the header and the footer
@@ -1062,55 +1062,55 @@ public class MatchScreen extends BaseScreen {
         float fraction = desiredScreenPos / getScreenHeight();
         float desiredWorldY = minY + (1f - fraction) * height;
 
-        cameraController.a.m = 5000F;
-        cameraController.a.n = desiredWorldY;
-        cameraController.e();
+        cameraController.position.x = 5000F;
+        cameraController.position.y = desiredWorldY;
+        cameraController.update();
 
-        n_2 top = new n_2(0, footerBar.getTop(), 0);
-        n_2 bottom = new n_2(0, headerBar.getY(), 0);
-        stage.getCamera().a(top);
-        stage.getCamera().a(bottom);
+        Vector3 top = new Vector3(0, footerBar.getTop(), 0);
+        Vector3 bottom = new Vector3(0, headerBar.getY(), 0);
+        stage.getCamera().project(top);
+        stage.getCamera().project(bottom);
 
         // The y values are flipped against screen height between the two conversions.
-        top.n = getScreenHeight() - top.n;
-        bottom.n = getScreenHeight() - bottom.n;
+        top.y = getScreenHeight() - top.y;
+        bottom.y = getScreenHeight() - bottom.y;
 
-        cameraController.c(top);
-        cameraController.c(bottom);
-        float visibleTop = top.n;
-        float visibleBottom = bottom.n;
+        cameraController.unproject(top);
+        cameraController.unproject(bottom);
+        float visibleTop = top.y;
+        float visibleBottom = bottom.y;
         scrollMin = desiredWorldY - visibleTop;
         viewHeight = Math.abs(visibleBottom - visibleTop);
     }
 
     private void resetCamera() {
-        cameraController.a.m = 5000F;
-        cameraController.a.n = 5000F;
-        cameraController.o = 1f;
-        cameraController.e();
+        cameraController.position.x = 5000F;
+        cameraController.position.y = 5000F;
+        cameraController.zoom = 1f;
+        cameraController.update();
 
-        n_2 p1 = new n_2(0, footerBar.getTop(), 0);
-        n_2 p2 = new n_2(getScreenWidth(), headerBar.getY(), 0);
-        n_2 p0 = new n_2((p1.m + p2.m) / 2F, (p1.n + p2.n) / 2F, 0f);
+        Vector3 p1 = new Vector3(0, footerBar.getTop(), 0);
+        Vector3 p2 = new Vector3(getScreenWidth(), headerBar.getY(), 0);
+        Vector3 p0 = new Vector3((p1.x + p2.x) / 2F, (p1.y + p2.y) / 2F, 0f);
 
-        stage.getCamera().a(p1);
-        stage.getCamera().a(p2);
-        stage.getCamera().a(p0);
-        p1.n = getScreenHeight() - p1.n;
-        p2.n = getScreenHeight() - p2.n;
-        p0.n = getScreenHeight() - p0.n;
-        cameraController.c(p1);
-        cameraController.c(p2);
-        cameraController.c(p0);
+        stage.getCamera().project(p1);
+        stage.getCamera().project(p2);
+        stage.getCamera().project(p0);
+        p1.y = getScreenHeight() - p1.y;
+        p2.y = getScreenHeight() - p2.y;
+        p0.y = getScreenHeight() - p0.y;
+        cameraController.unproject(p1);
+        cameraController.unproject(p2);
+        cameraController.unproject(p0);
 
-        float width = Math.abs(p2.m - p1.m);
+        float width = Math.abs(p2.x - p1.x);
         // 10000 is divided by the width between the two corners after both conversions. It matches
         // the 7500 + 2500 a row and its feedback area take in drawGrid.
-        cameraController.o = 10000f / width;
+        cameraController.zoom = 10000f / width;
 
-        cameraController.a.m = 5000F;
-        cameraController.a.n = 5000F;
-        cameraController.e();
+        cameraController.position.x = 5000F;
+        cameraController.position.y = 5000F;
+        cameraController.update();
     }
 
     private void updateFrame(float delta) {
@@ -1152,12 +1152,12 @@ public class MatchScreen extends BaseScreen {
         selectedSlot = null;
 
         if (hasTripleColor(slot.color)) {
-            game.showMessage(game.texts.getTooManySameColor());
+            game.showMessage(game.strings.getMaxColorRepetitionToast());
             slot.returnToTray();
             return;
         }
 
-        slot.moveToColumn(game.board.firstEmptySlot());
+        slot.moveToColumn(game.board.indexOfFirstEmptySlot());
     }
 
     /**
@@ -1167,16 +1167,16 @@ public class MatchScreen extends BaseScreen {
      */
     private SlotButton slotAtPoint(float x, float y) {
         for (int i = 0; i < slotButtons.length; i++) {
-            tempVec2A.m = 0;
-            tempVec2A.n = 0;
+            tempVec2A.x = 0;
+            tempVec2A.y = 0;
             slotButtons[i].localToStageCoordinates(tempVec2A);
-            tempVec2B.m = slotButtons[i].getWidth();
-            tempVec2B.n = slotButtons[i].getHeight();
+            tempVec2B.x = slotButtons[i].getWidth();
+            tempVec2B.y = slotButtons[i].getHeight();
             slotButtons[i].localToStageCoordinates(tempVec2B);
-            if (x < Math.min(tempVec2A.m, tempVec2B.m) - (8 * uiScale)) continue;
-            if (x > Math.max(tempVec2A.m, tempVec2B.m) + (8 * uiScale)) continue;
-            if (y < Math.min(tempVec2A.n, tempVec2B.n) - (8 * uiScale)) continue;
-            if (y > Math.max(tempVec2A.n, tempVec2B.n) + (8 * uiScale)) continue;
+            if (x < Math.min(tempVec2A.x, tempVec2B.x) - (8 * uiScale)) continue;
+            if (x > Math.max(tempVec2A.x, tempVec2B.x) + (8 * uiScale)) continue;
+            if (y < Math.min(tempVec2A.y, tempVec2B.y) - (8 * uiScale)) continue;
+            if (y > Math.max(tempVec2A.y, tempVec2B.y) + (8 * uiScale)) continue;
             return slotButtons[i];
         }
         return null;
@@ -1190,19 +1190,19 @@ public class MatchScreen extends BaseScreen {
     private void updateProgress() {
         if (this.lastProgressUpdate + 1000 > System.currentTimeMillis()) return;
         this.lastProgressUpdate = System.currentTimeMillis();
-        if (game.match.seconds <= 4) {
+        if (game.match.score <= 4) {
             topBar.setVisible(false);
             return;
         }
-        if (game.settings.getLaunchCount() < 2) {
+        if (game.prefs.getLaunchCount() < 2) {
             topBar.setVisible(false);
             return;
         }
         if (!progressStarted) {
             progressStarted = true;
-            game.progress.start();
+            game.callbacks.showBanner();
         }
-        float newValue = game.progress.getValue();
+        float newValue = game.callbacks.getBannerHeight();
         if (newValue == lastProgressValue) return;
         lastProgressValue = newValue;
 
@@ -1222,9 +1222,9 @@ public class MatchScreen extends BaseScreen {
      * 533 per frame. A negative gap is covered in one frame, since Math.min then picks diff.
      */
     private void animateScroll(float delta) {
-        if (cameraController.a.n == targetScroll) return;
+        if (cameraController.position.y == targetScroll) return;
 
-        float diff = targetScroll - cameraController.a.n;
+        float diff = targetScroll - cameraController.position.y;
 
         float scrollSpeed = 4000;
         scrollSpeed *= delta;
@@ -1235,9 +1235,9 @@ public class MatchScreen extends BaseScreen {
         else if (diff >= 3000) scrollSpeed *= 4;
 
         float moveAmount = Math.min(diff, scrollSpeed);
-        cameraController.a.n += moveAmount;
+        cameraController.position.y += moveAmount;
 
-        cameraController.e();
+        cameraController.update();
     }
 
     /**
@@ -1268,7 +1268,7 @@ public class MatchScreen extends BaseScreen {
         if (game.match == null) return;
         if (game.match.ended) return;
         // Shows 0 before the first tick.
-        if (tickAccumulator == 0f && game.match.seconds == 0) refreshTimerLabel();
+        if (tickAccumulator == 0f && game.match.score == 0) refreshTimerLabel();
         // Single-player time stops while the help overlay exists; in multiplayer it keeps running.
         if (!game.match.multiplayer && helpOverlay != null) return;
         tickAccumulator += delta;
@@ -1281,7 +1281,7 @@ public class MatchScreen extends BaseScreen {
         if (tickAccumulator < 1f) return;
         tickAccumulator -= 1f;
 
-        game.match.seconds++;
+        game.match.score++;
         refreshTimerLabel();
     }
 
@@ -1290,20 +1290,20 @@ public class MatchScreen extends BaseScreen {
      * 0, turning red at 5 or less and ticking at most once per 600 ms.
      */
     private void refreshTimerLabel() {
-        int seconds = game.match.seconds;
+        int seconds = game.match.score;
         Color color = normalColor;
         if (game.match.multiplayer) {
 
-            if (game.multiplayer.state != null) {
+            if (game.multiplayer.matchState != null) {
 
-                seconds = game.multiplayer.state.secondsLeft;
+                seconds = game.multiplayer.matchState.turnTimeLeft;
 
                 if (seconds < 0) seconds = 0;
                 if (seconds <= 5) {
                     color = Color.RED;
                     if (lastWarningTime + 600 < System.currentTimeMillis()) {
                         lastWarningTime = System.currentTimeMillis();
-                        game.sounds.playTick();
+                        game.sounds.playPickPinAlt();
                     }
                 }
             }
@@ -1330,8 +1330,8 @@ public class MatchScreen extends BaseScreen {
     /**
      * Only EN, ES and PT have exit textures; any other language throws.
      */
-    private p1.b_2<com.badlogic.gdx.graphics.g2d.k_2.a_2> getButtonTextures() {
-        switch (game.settings.getLanguage()) {
+    private com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion> getButtonTextures() {
+        switch (game.prefs.getLanguage()) {
             case EN -> {
                 return game.assets.exitButtonEn;
             }
@@ -1342,7 +1342,7 @@ public class MatchScreen extends BaseScreen {
                 return game.assets.exitButtonPt;
             }
         }
-        throw new RuntimeException("Language not supported: " + game.settings.getLanguage());
+        throw new RuntimeException("Language not supported: " + game.prefs.getLanguage());
     }
 
     /**
@@ -1362,16 +1362,16 @@ public class MatchScreen extends BaseScreen {
 
     private PegColor slotAt(float mx, float my) {
         for (int i = 0; i < slotButtons.length; i++) {
-            tempVec2A.m = 0;
-            tempVec2A.n = 0;
+            tempVec2A.x = 0;
+            tempVec2A.y = 0;
             slotButtons[i].localToStageCoordinates(tempVec2A);
-            tempVec2B.m = slotButtons[i].getWidth();
-            tempVec2B.n = slotButtons[i].getHeight();
+            tempVec2B.x = slotButtons[i].getWidth();
+            tempVec2B.y = slotButtons[i].getHeight();
             slotButtons[i].localToStageCoordinates(tempVec2B);
-            if (mx < Math.min(tempVec2A.m, tempVec2B.m)) continue;
-            if (mx > Math.max(tempVec2A.m, tempVec2B.m)) continue;
-            if (my < Math.min(tempVec2A.n, tempVec2B.n)) continue;
-            if (my > Math.max(tempVec2A.n, tempVec2B.n)) continue;
+            if (mx < Math.min(tempVec2A.x, tempVec2B.x)) continue;
+            if (mx > Math.max(tempVec2A.x, tempVec2B.x)) continue;
+            if (my < Math.min(tempVec2A.y, tempVec2B.y)) continue;
+            if (my > Math.max(tempVec2A.y, tempVec2B.y)) continue;
             return slotButtons[i].color;
         }
         return null;
@@ -1440,9 +1440,9 @@ public class MatchScreen extends BaseScreen {
 
         lastTrackTime = System.currentTimeMillis();
         try {
-            game.analytics.logScreen(("Match_" + game.match.config.mode));
+            game.tracker.logScreen(("Match_" + game.match.config.mode));
         } catch (Exception e) {
-            ErrorLogger.log("MATCH_TRACK_EXCEPT", e);
+            ErrorLogger.logCodeException("MATCH_TRACK_EXCEPT", e);
         }
     }
 
@@ -1473,11 +1473,11 @@ public class MatchScreen extends BaseScreen {
     private void refreshStatusLabel() {
         if (!game.match.multiplayer) return;
         if (game.multiplayer.isMyTurn()) {
-            statusLabel.setText(game.texts.getYourTurn());
+            statusLabel.setText(game.strings.getYourTurnText());
         } else {
-            statusLabel.setText(game.texts.getOpponentTurn());
+            statusLabel.setText(game.strings.getOpponentTurnText());
         }
-        TextUtils.fitLabel(statusLabel, 0.8f);
+        TextUtils.scaleFontScale(statusLabel, 0.8f);
     }
 
     private int rowAt(float mx, float my) {
@@ -1497,11 +1497,11 @@ public class MatchScreen extends BaseScreen {
     private void pollRemoteState() {
         if (!game.match.multiplayer) return;
 
-        if (game.multiplayer.lastPollTime + 1000 >= System.currentTimeMillis()) return;
+        if (game.multiplayer.lastSendTime + 1000 >= System.currentTimeMillis()) return;
 
-        game.multiplayer.lastPollTime = System.currentTimeMillis();
+        game.multiplayer.lastSendTime = System.currentTimeMillis();
 
-        game.multiplayer.refresh(new Runnable() {
+        game.multiplayer.syncMatch(new Runnable() {
             @Override
             public void run() {
                 onRemoteUpdate();
@@ -1577,19 +1577,19 @@ public class MatchScreen extends BaseScreen {
      */
     private void computeUnitScale() {
 
-        tempVec3.m = 1000f;
-        tempVec3.n = 1000f;
-        cameraController.c(tempVec3);
+        tempVec3.x = 1000f;
+        tempVec3.y = 1000f;
+        cameraController.unproject(tempVec3);
 
-        float x0 = tempVec3.m;
-        float y0 = tempVec3.n;
+        float x0 = tempVec3.x;
+        float y0 = tempVec3.y;
 
-        tempVec3.m = 1001f;
-        tempVec3.n = 999f;
-        cameraController.c(tempVec3);
+        tempVec3.x = 1001f;
+        tempVec3.y = 999f;
+        cameraController.unproject(tempVec3);
 
-        unitScaleX = tempVec3.m - x0;
-        unitScaleY = tempVec3.n - y0;
+        unitScaleX = tempVec3.x - x0;
+        unitScaleY = tempVec3.y - y0;
     }
 
     /**
@@ -1634,7 +1634,7 @@ public class MatchScreen extends BaseScreen {
         int column = columnInRow(pointerX, row);
         if (column < 0) return false;
 
-        PegColor cell = PegColor.fromSymbol(game.match.rounds.get(row).code.charAt(column));
+        PegColor cell = PegColor.fromCode(game.match.rounds.get(row).guess.charAt(column));
         if (cell == null || cell == PegColor.EMPTY) return false;
 
         placeCell(cell);
@@ -1659,7 +1659,7 @@ public class MatchScreen extends BaseScreen {
 
         if (pointerX >= cellX(0, row)) return false;
 
-        if (game.board.lastGuessTime + 1000 > System.currentTimeMillis()) return true;
+        if (game.board.lastFinishCheckTime + 1000 > System.currentTimeMillis()) return true;
 
         boolean filled = fillRowFromGuess(row);
         return filled;
@@ -1709,7 +1709,7 @@ public class MatchScreen extends BaseScreen {
 
         // The board is recorded as played once five rounds exist.
         if (game.match.rounds.size() >= 5) {
-            game.settings.addPlayedBoard(game.match.config.paletteString);
+            game.prefs.setMultiplayerLastMatch(game.match.config.paletteString);
         }
     }
 
@@ -1721,7 +1721,7 @@ public class MatchScreen extends BaseScreen {
 
         resetTargetScroll();
 
-        boolean success = game.board.submitGuess();
+        boolean success = game.board.tryFinishMatch();
         if (!success) return;
 
         if (isBoardFull()) {
@@ -1740,14 +1740,14 @@ public class MatchScreen extends BaseScreen {
      * guards.
      */
     private void onRemoteUpdate() {
-        if (game.getCurrentScreen() != this) return;
+        if (game.getScreen() != this) return;
         if (game.match == null) return;
         if (game.match.ended) return;
         if (!game.match.multiplayer) return;
 
-        if (game.multiplayer.state == null) return;
+        if (game.multiplayer.matchState == null) return;
 
-        if (game.multiplayer.state.guesses.size() == 0) return;
+        if (game.multiplayer.matchState.previousTurns.size() == 0) return;
 
         checkRemoteGuess();
 
@@ -1765,20 +1765,20 @@ public class MatchScreen extends BaseScreen {
             slotImages[i].getColor().a = slotButtons[i].getColor().a;
         }
 
-        if (game.multiplayer.state.finished) {
+        if (game.multiplayer.matchState.matchFinished) {
             if (!game.match.finished) {
                 game.match.finished = true;
                 // A finished remote match without a winner counts as a draw.
                 if (game.match.winner == null) game.match.winner = Winner.DRAW;
                 switch (game.match.winner) {
                     case LOCAL_PLAYER -> showToast(
-                            game.texts.getYouWon()
+                            game.strings.getYouWinText()
                     );
                     case OPPONENT -> showToast(
-                            game.texts.getYouLost()
+                            game.strings.getYouLoseText()
                     );
                     case DRAW -> showToast(
-                            game.texts.getDraw()
+                            game.strings.getMatchTiedText()
                     );
                 }
                 finishRound();
@@ -1789,15 +1789,15 @@ public class MatchScreen extends BaseScreen {
 
     private boolean isRowVisible() {
         float ty = getRowY(game.match.getCurrentRound().index);
-        n_2 p1 = new n_2(0, footerBar.getTop(), 0);
-        n_2 p2 = new n_2(0, headerBar.getY(), 0);
-        stage.getCamera().a(p1);
-        stage.getCamera().a(p2);
-        p1.n = getScreenHeight() - p1.n;
-        p2.n = getScreenHeight() - p2.n;
-        cameraController.c(p1);
-        cameraController.c(p2);
-        return ty > p2.n;
+        Vector3 p1 = new Vector3(0, footerBar.getTop(), 0);
+        Vector3 p2 = new Vector3(0, headerBar.getY(), 0);
+        stage.getCamera().project(p1);
+        stage.getCamera().project(p2);
+        p1.y = getScreenHeight() - p1.y;
+        p2.y = getScreenHeight() - p2.y;
+        cameraController.unproject(p1);
+        cameraController.unproject(p2);
+        return ty > p2.y;
     }
 
     /**
@@ -1805,10 +1805,10 @@ public class MatchScreen extends BaseScreen {
      */
     private boolean hasTripleColor(PegColor color) {
         if (game.match.config.mode != Difficulty.INSANE) return false;
-        String guess = game.match.getCurrentRound().code;
+        String guess = game.match.getCurrentRound().guess;
         int count = 0;
         for (int i = 0; i < guess.length(); i++) {
-            if (guess.charAt(i) == color.symbol) {
+            if (guess.charAt(i) == color.code) {
                 count++;
             }
             if (count >= 3) return true;
@@ -1839,7 +1839,7 @@ public class MatchScreen extends BaseScreen {
      * Needs at least two rounds: the current row and one before it.
      */
     public boolean fillPreviousRow() {
-        if (game.board.lastGuessTime + 1000 > System.currentTimeMillis()) return false;
+        if (game.board.lastFinishCheckTime + 1000 > System.currentTimeMillis()) return false;
         int lastIndex = game.match.rounds.size() - 2;
         if (lastIndex < 0) return false;
         return fillRowFromGuess(lastIndex);
@@ -1851,16 +1851,16 @@ public class MatchScreen extends BaseScreen {
     public void exitMatch() {
         try {
             if (game.match.multiplayer) {
-                game.multiplayer.leave();
-                game.setScreen(Screen.MULTIPLAYER_SETUP);
+                game.multiplayer.leaveMatch();
+                game.showScreen(Screen.MULTIPLAYER_SETUP);
                 return;
             }
             if (game.match.rounds.size() > 1) {
-                game.stats.recordAbandon();
+                game.tracker.recordAbandon();
             }
-            game.setScreen(Screen.SELECT_BOARD);
+            game.showScreen(Screen.SELECT_BOARD);
         } catch (Exception e) {
-            ErrorLogger.log("EXIT_ONGOING_MATCH_EXCEPT", e);
+            ErrorLogger.logCodeException("EXIT_ONGOING_MATCH_EXCEPT", e);
         }
     }
 
@@ -1870,12 +1870,12 @@ public class MatchScreen extends BaseScreen {
      * multiplayer result other than a win returns to setup without the award.
      */
     public void finishRound() {
-        game.match.recalculate();
+        game.match.refreshRounds();
         game.match.ended = true;
 
         float f = 1f;
         if (game.match.multiplayer) {
-            game.settings.addPlayedBoard(game.match.config.paletteString);
+            game.prefs.setMultiplayerLastMatch(game.match.config.paletteString);
             f = 2f;
         } else {
             f = 1f;
@@ -1891,7 +1891,7 @@ public class MatchScreen extends BaseScreen {
                             if (game.match.winner == Winner.LOCAL_PLAYER) {
                                 finishRoundWithDelay(); // showaward
                             } else {
-                                game.setScreen(Screen.MULTIPLAYER_SETUP);
+                                game.showScreen(Screen.MULTIPLAYER_SETUP);
                             }
                         } else {
                             finishRoundWithDelay(); // showaward
@@ -1920,7 +1920,7 @@ public class MatchScreen extends BaseScreen {
         return getRowY(game.match.getCurrentRound().index);
     }
 
-    public com.badlogic.gdx.graphics.g2d.i_2 getPegSprite(PegColor color) {
+    public com.badlogic.gdx.graphics.g2d.Sprite getPegSprite(PegColor color) {
         return pegSprites[color.ordinal()];
     }
 
@@ -1990,8 +1990,8 @@ public class MatchScreen extends BaseScreen {
             return;
         }
         updateFrame(delta);
-        q0.i_2.g.d(0, 0, 0, 1);
-        q0.i_2.g.b0(16384); // color buffer bit
+        com.badlogic.gdx.Gdx.gl.glClearColor(0, 0, 0, 1);
+        com.badlogic.gdx.Gdx.gl.glClear(16384); // color buffer bit
 
         drawBoard(delta);
 
@@ -2004,33 +2004,33 @@ public class MatchScreen extends BaseScreen {
 
     @Override
     public void buildUi() {
-        cameraController = new y0.i_2();
-        cameraController.f(false);
-        cameraController.e();
-        cellSprite = new com.badlogic.gdx.graphics.g2d.i_2(
+        cameraController = new com.badlogic.gdx.graphics.OrthographicCamera();
+        cameraController.setToOrtho(false);
+        cameraController.update();
+        cellSprite = new com.badlogic.gdx.graphics.g2d.Sprite(
                 game.assets.holeRegion
         );
         loadPegSprites();
-        colorSprites[0] = new com.badlogic.gdx.graphics.g2d.i_2(
+        colorSprites[0] = new com.badlogic.gdx.graphics.g2d.Sprite(
                 game.assets.pegRegions.get(0)
         );
-        colorSprites[1] = new com.badlogic.gdx.graphics.g2d.i_2(
-                game.assets.feedbackHitRegion
+        colorSprites[1] = new com.badlogic.gdx.graphics.g2d.Sprite(
+                game.assets.hintPinBlack
         );
-        colorSprites[2] = new com.badlogic.gdx.graphics.g2d.i_2(
-                game.assets.feedbackNearRegion
+        colorSprites[2] = new com.badlogic.gdx.graphics.g2d.Sprite(
+                game.assets.hintPinWhite
         );
         buildUi2();
         hideSlideIfDone();
 
         hud = new MatchHud(game, this);
 
-        q0.m_2 mux = new q0.m_2();
-        mux.a(game.globalInput);
-        mux.a(hud.gestureProcessor);
-        mux.a(stage);
-        mux.a(hud);
-        q0.i_2.d.f(mux);
+        com.badlogic.gdx.InputMultiplexer mux = new com.badlogic.gdx.InputMultiplexer();
+        mux.addProcessor(game.inputProcessor);
+        mux.addProcessor(hud.gestureProcessor);
+        mux.addProcessor(stage);
+        mux.addProcessor(hud);
+        com.badlogic.gdx.Gdx.input.setInputProcessor(mux);
 
         lastInputTime = System.currentTimeMillis();
         tickAccumulator = 0f;
@@ -2106,8 +2106,8 @@ public class MatchScreen extends BaseScreen {
         RoundGuess row = game.match.getCurrentRound();
         int countOnRow = 0;
         if (row != null) {
-            for (int i = 0; i < row.code.length(); i++) {
-                if (row.code.charAt(i) == color.symbol) countOnRow++;
+            for (int i = 0; i < row.guess.length(); i++) {
+                if (row.guess.charAt(i) == color.code) countOnRow++;
             }
         }
         int countSelected = fromSlots
@@ -2163,9 +2163,9 @@ public class MatchScreen extends BaseScreen {
      * The award fades in over 1 s and waits 2 s in multiplayer or 1 s otherwise before leaving.
      */
     public void finishRoundWithDelay() {
-        game.sounds.playVictory();
+        game.sounds.playWinGame();
         game.match.ended = true;
-        game.match.endTime = System.currentTimeMillis();
+        game.match.lastUpdated = System.currentTimeMillis();
         float f = game.match.multiplayer ? 2f : 1f;
         awardImage.setColor(1, 1, 1, 0f);
         awardImage.setVisible(true);
@@ -2177,10 +2177,10 @@ public class MatchScreen extends BaseScreen {
                     public void run() {
                         game.match.ended = false;
                         if (game.match.multiplayer) {
-                            game.multiplayer.leave();
-                            game.setScreen(Screen.MULTIPLAYER_SETUP);
+                            game.multiplayer.leaveMatch();
+                            game.showScreen(Screen.MULTIPLAYER_SETUP);
                         } else {
-                            game.setScreen(Screen.SELECT_BOARD);
+                            game.showScreen(Screen.SELECT_BOARD);
                         }
                     }
                 })

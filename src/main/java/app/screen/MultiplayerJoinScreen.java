@@ -15,8 +15,8 @@ import app.game.UiEvent;
 import app.main.AppContext;
 import app.util.LanguageData;
 import app.util.TextUtils;
-import q0.i_2;
-import q0.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 
 public class MultiplayerJoinScreen extends BaseScreen {
 
@@ -63,14 +63,14 @@ public class MultiplayerJoinScreen extends BaseScreen {
 
     @Override
     public void buildUi() {
-        game.screenSetup.prepare();
+        game.callbacks.hideBanner();
 
         stage.clear();
 
-        m_2 multiplexer = new m_2();
-        multiplexer.a(game.inputProcessor);
-        multiplexer.a(stage);
-        i_2.d.f(multiplexer);
+        InputMultiplexer multiplexer = new InputMultiplexer();
+        multiplexer.addProcessor(game.inputProcessor);
+        multiplexer.addProcessor(stage);
+        Gdx.input.setInputProcessor(multiplexer);
 
         // background
         Image background = new Image(game.assets.background);
@@ -84,24 +84,24 @@ public class MultiplayerJoinScreen extends BaseScreen {
         stage.addActor(logo);
 
         // buttons
-        TextureRegionDrawable cancelButtonUp = new TextureRegionDrawable(game.assets.cancelButtonRegions.get(0));
-        TextureRegionDrawable cancelButtonDown = new TextureRegionDrawable(game.assets.cancelButtonRegions.get(1));
+        TextureRegionDrawable cancelButtonUp = new TextureRegionDrawable(game.assets.redButtons.get(0));
+        TextureRegionDrawable cancelButtonDown = new TextureRegionDrawable(game.assets.redButtons.get(1));
         TextButton.TextButtonStyle cancelButtonStyle = new TextButton.TextButtonStyle(
                 cancelButtonUp,
                 cancelButtonDown,
                 null,
                 game.assets.font);
-        TextButton cancelButton = new TextButton(game.strings.cancel().toUpperCase(Locale.ROOT), cancelButtonStyle);
+        TextButton cancelButton = new TextButton(game.strings.getCancelButton().toUpperCase(Locale.ROOT), cancelButtonStyle);
         // Height follows the texture ratio. For example, a 480-wide screen gives a button 216
         // wide.
-        cancelButton.setSize(getScreenWidth() * 0.45f, getScreenWidth() * 0.45f * TextUtils.textureAspectRatio(game.assets.cancelButtonRegions.get(0)));
+        cancelButton.setSize(getScreenWidth() * 0.45f, getScreenWidth() * 0.45f * TextUtils.textureAspectRatio(game.assets.redButtons.get(0)));
         cancelButton.setPosition(getScreenWidth() * 0.5f, getScreenHeight() * 0.1f, Align.center);
         cancelButton.getLabel().setFontScale(LanguageData.scale);
         TextUtils.scaleFontScale(cancelButton.getLabel(), 0.4f);
         cancelButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.sound.playClick();
+                game.sounds.playClick();
                 game.logEvent(UiEvent.MULTI_BTN_CANCEL_JOIN_MATCH);
                 cancelMatchSearch();
             }
@@ -111,12 +111,12 @@ public class MultiplayerJoinScreen extends BaseScreen {
         // Five circles stacked from 60% down to 20% of screen height, 10% apart. Overlay textures
         // use indices 1 to 5.
         for (int i = 0; i < 5; ++i) {
-            Image circle = new Image(game.assets.circle);
+            Image circle = new Image(game.assets.emptyPinHole);
             circle.setSize(getScreenWidth() * 0.1f, getScreenWidth() * 0.1f);
             circle.setPosition(getScreenWidth() * 0.5f, getScreenHeight() * (0.6f - i * 0.1f), Align.center);
             stage.addActor(circle);
 
-            Image overlay = new Image(game.assets.circleOverlays.get(i + 1));
+            Image overlay = new Image(game.assets.pegRegions.get(i + 1));
             overlay.setSize(circle.getWidth(), circle.getHeight());
             overlay.setPosition(circle.getX(), circle.getY());
             overlay.setVisible(false);
@@ -145,7 +145,7 @@ public class MultiplayerJoinScreen extends BaseScreen {
 
         // A started match wins over a lost connection. Only when neither applies is the server
         // asked again.
-        if (game.activeMatch != null) {
+        if (game.match != null) {
             game.showScreen(Screen.MATCH);
             return;
         }

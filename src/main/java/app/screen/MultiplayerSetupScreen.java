@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.core.AppContext;
+import app.main.AppContext;
 import app.game.Screen;
 import app.game.UiEvent;
 import app.util.LanguageData;
@@ -60,13 +60,13 @@ public class MultiplayerSetupScreen extends BaseScreen {
 
     @Override
     public void buildUi() {
-        game.music.stop();
+        game.callbacks.hideBanner();
         // Clearing first keeps a repeated build from stacking a second copy of every actor.
         stage.clear();
         InputMultiplexer multiplexer = new InputMultiplexer();
-        // uiInput is added ahead of the stage, so it sees each event first and can consume it
+        // inputProcessor goes ahead of the stage, so it sees each event first and can consume it
         // before the stage does.
-        multiplexer.addProcessor(game.uiInput);
+        multiplexer.addProcessor(game.inputProcessor);
         multiplexer.addProcessor(stage);
         Gdx.input.setInputProcessor(multiplexer);
 
@@ -75,32 +75,32 @@ public class MultiplayerSetupScreen extends BaseScreen {
         bg.setPosition(0, 0);
         stage.addActor(bg);
 
-        Image header = new Image(game.assets.header);
+        Image header = new Image(game.assets.newTopPanel);
         // The header height is 18% of the screen width, e.g. 1080 wide gives 194.4 high. It is
         // pinned to the top edge.
         header.setSize(getScreenWidth(), getScreenWidth() * 0.18f);
         header.setPosition(0, getScreenHeight() - header.getHeight());
         stage.addActor(header);
 
-        int wins = game.profile.getWins();
-        int losses = game.profile.getLosses();
+        int wins = game.prefs.getMultiplayerWins();
+        int losses = game.prefs.getMultiplayerMatches();
 
         Label.LabelStyle labelStyle = new Label.LabelStyle(game.assets.font, Color.WHITE);
-        Label winsLabel = new Label(game.text.winsText(wins), labelStyle);
+        Label winsLabel = new Label(game.strings.getNumWinsText(wins), labelStyle);
         winsLabel.setFontScale(LanguageData.scale);
         winsLabel.setAlignment(Align.center);
         winsLabel.setSize(header.getWidth() * 0.3f, header.getHeight() * 0.25f);
         winsLabel.setPosition(header.getWidth() * 0.3f, header.getY() + header.getHeight() * 0.31f, Align.center);
         stage.addActor(winsLabel);
 
-        Label lossesLabel = new Label(game.text.lossesText(losses), new Label.LabelStyle(game.assets.font, Color.WHITE));
+        Label lossesLabel = new Label(game.strings.getNumMatchesText(losses), new Label.LabelStyle(game.assets.font, Color.WHITE));
         lossesLabel.setFontScale(LanguageData.scale);
         lossesLabel.setAlignment(Align.center);
         lossesLabel.setSize(header.getWidth() * 0.37f, header.getHeight() * 0.25f);
         lossesLabel.setPosition(header.getWidth() * 0.67f, header.getY() + header.getHeight() * 0.31f, Align.center);
         stage.addActor(lossesLabel);
 
-        Button backButton = new Button(new TextureRegionDrawable(game.assets.backButtons.get(0)), new TextureRegionDrawable(game.assets.backButtons.get(1)));
+        Button backButton = new Button(new TextureRegionDrawable(game.assets.leftArrowIcons.get(0)), new TextureRegionDrawable(game.assets.leftArrowIcons.get(1)));
         backButton.setSize(header.getHeight() * 0.35f, header.getHeight() * 0.35f);
         backButton.setPosition(header.getWidth() * 0.035f, header.getY() + header.getHeight() * 0.535f);
         backButton.addListener(new ClickListener() {
@@ -113,7 +113,7 @@ public class MultiplayerSetupScreen extends BaseScreen {
         stage.addActor(backButton);
 
         Label.LabelStyle smallLabelStyle = new Label.LabelStyle(game.assets.font, new Color(0xF2F2F2FF));
-        Label title = new Label(game.text.title().toUpperCase(Locale.ROOT), smallLabelStyle);
+        Label title = new Label(game.strings.getMultiplayerTitle().toUpperCase(Locale.ROOT), smallLabelStyle);
         title.setFontScale(LanguageData.scale);
         title.setAlignment(Align.center);
         title.setSize(header.getWidth() * 0.7f, backButton.getHeight());
@@ -128,7 +128,7 @@ public class MultiplayerSetupScreen extends BaseScreen {
         stage.addActor(infoPanel);
 
         Label.LabelStyle infoLabelStyle = new Label.LabelStyle(game.assets.font, Color.WHITE);
-        Label infoLabel = new Label(game.text.infoText(), infoLabelStyle);
+        Label infoLabel = new Label(game.strings.getSetupExplainText(), infoLabelStyle);
         infoLabel.setFontScale(LanguageData.scale);
         infoLabel.setAlignment(Align.left);
         infoLabel.setWrap(true);
@@ -158,20 +158,20 @@ public class MultiplayerSetupScreen extends BaseScreen {
             }
         };
 
-        Image privateRadio = new Image(game.assets.radio);
+        Image privateRadio = new Image(game.assets.emptyPinHole);
         privateRadio.setSize(modePanel.getHeight() * 0.1f, modePanel.getHeight() * 0.1f);
         privateRadio.setPosition(modePanel.getX() + modePanel.getWidth() * 0.05f, modePanel.getY() + modePanel.getHeight() * 0.8f);
         privateRadio.addListener(selectPrivate);
         stage.addActor(privateRadio);
 
         // Both marks use the same icon; only their visibility shows which mode is selected.
-        privateIcon = new Image(game.assets.icons.get(3));
+        privateIcon = new Image(game.assets.pegRegions.get(3));
         privateIcon.setSize(privateRadio.getWidth() * 0.8f, privateRadio.getHeight() * 0.8f);
         privateIcon.setPosition(privateRadio.getX(Align.center), privateRadio.getY(Align.center), Align.center);
         privateIcon.addListener(selectPrivate);
         stage.addActor(privateIcon);
 
-        Label privateTitle = new Label(game.text.privateText(), smallLabelStyle);
+        Label privateTitle = new Label(game.strings.getPrivateMatchText(), smallLabelStyle);
         privateTitle.setFontScale(LanguageData.scale);
         privateTitle.setAlignment(Align.left);
         privateTitle.setSize(modePanel.getWidth() * 0.4f, privateRadio.getHeight());
@@ -179,19 +179,19 @@ public class MultiplayerSetupScreen extends BaseScreen {
         privateTitle.addListener(selectPrivate);
         stage.addActor(privateTitle);
 
-        Image publicRadio = new Image(game.assets.radio);
+        Image publicRadio = new Image(game.assets.emptyPinHole);
         publicRadio.setSize(modePanel.getHeight() * 0.1f, modePanel.getHeight() * 0.1f);
         publicRadio.setPosition(modePanel.getX() + modePanel.getWidth() * 0.51f, modePanel.getY() + modePanel.getHeight() * 0.8f);
         publicRadio.addListener(selectPublic);
         stage.addActor(publicRadio);
 
-        publicIcon = new Image(game.assets.icons.get(3));
+        publicIcon = new Image(game.assets.pegRegions.get(3));
         publicIcon.setSize(publicRadio.getWidth() * 0.8f, publicRadio.getHeight() * 0.8f);
         publicIcon.setPosition(publicRadio.getX(Align.center), publicRadio.getY(Align.center), Align.center);
         publicIcon.addListener(selectPublic);
         stage.addActor(publicIcon);
 
-        Label publicTitle = new Label(game.text.publicText(), smallLabelStyle);
+        Label publicTitle = new Label(game.strings.getPublicMatchText(), smallLabelStyle);
         publicTitle.setFontScale(LanguageData.scale);
         publicTitle.setAlignment(Align.left);
         publicTitle.setSize(modePanel.getWidth() * 0.4f, publicRadio.getHeight());
@@ -199,7 +199,7 @@ public class MultiplayerSetupScreen extends BaseScreen {
         publicTitle.addListener(selectPublic);
         stage.addActor(publicTitle);
 
-        publicLabel = new Label(game.text.publicDescription(), smallLabelStyle);
+        publicLabel = new Label(game.strings.getPublicModeExplainText(), smallLabelStyle);
         publicLabel.setFontScale(LanguageData.scale);
         publicLabel.setAlignment(Align.center);
         publicLabel.setWrap(true);
@@ -207,7 +207,7 @@ public class MultiplayerSetupScreen extends BaseScreen {
         publicLabel.setPosition(modePanel.getX(Align.center), modePanel.getY(Align.center), Align.center);
         stage.addActor(publicLabel);
 
-        privateLabel = new Label(game.text.privateDescription(), smallLabelStyle);
+        privateLabel = new Label(game.strings.getPrivateModeExplainText(), smallLabelStyle);
         privateLabel.setFontScale(LanguageData.scale);
         privateLabel.setAlignment(Align.center);
         privateLabel.setWrap(true);
@@ -215,7 +215,7 @@ public class MultiplayerSetupScreen extends BaseScreen {
         privateLabel.setPosition(modePanel.getX(Align.center), modePanel.getY(Align.center) - modePanel.getHeight() * 0.1f, Align.center);
         stage.addActor(privateLabel);
 
-        portLabel = new Label(game.text.portText(), smallLabelStyle);
+        portLabel = new Label(game.strings.getInputRoomCodeTitle(), smallLabelStyle);
         portLabel.setFontScale(LanguageData.scale);
         portLabel.setAlignment(Align.right);
         portLabel.setSize(modePanel.getWidth() * 0.35f, modePanel.getHeight() * 0.10f);
@@ -232,14 +232,14 @@ public class MultiplayerSetupScreen extends BaseScreen {
         portFieldBackground.setPosition(portLabel.getRight() + getScreenWidth() * 0.02f, portLabel.getY());
         stage.addActor(portFieldBackground);
 
-        TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle(game.assets.smallFont, Color.WHITE, null, null, null);
+        TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle(game.assets.gothamRoundedSmallFont, Color.WHITE, null, null, null);
         portField = new TextField("", fieldStyle);
         portField.setSize(portFieldBackground.getWidth() * 0.84f, portFieldBackground.getHeight() * 0.84f);
         portField.setPosition(portFieldBackground.getX(Align.center), portFieldBackground.getY(Align.center) + portFieldBackground.getHeight() * 0.10f, Align.center);
         portField.setAlignment(Align.center);
         stage.addActor(portField);
 
-        int savedPort = game.profile.getSavedPort();
+        int savedPort = game.prefs.getLastUsedRoomCode();
         // A saved port of 0 or less means none was stored, so the field is left empty and the hint
         // shows.
         if (savedPort > 0) {
@@ -263,10 +263,10 @@ public class MultiplayerSetupScreen extends BaseScreen {
         portHint.setPosition(portFieldBackground.getX(Align.center), portFieldBackground.getY(Align.center) + portHint.getHeight() * 0.07f, Align.center);
         stage.addActor(portHint);
 
-        TextureRegionDrawable drawable1 = new TextureRegionDrawable(game.assets.startButtons.get(0));
-        TextureRegionDrawable drawable2 = new TextureRegionDrawable(game.assets.startButtons.get(1));
+        TextureRegionDrawable drawable1 = new TextureRegionDrawable(game.assets.buttonTextures.get(0));
+        TextureRegionDrawable drawable2 = new TextureRegionDrawable(game.assets.buttonTextures.get(1));
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle(drawable1, drawable2, null, game.assets.font);
-        TextButton hostButton = new TextButton(game.text.startText().toUpperCase(Locale.ROOT), buttonStyle);
+        TextButton hostButton = new TextButton(game.strings.getPlayButton().toUpperCase(Locale.ROOT), buttonStyle);
         hostButton.setSize(250 * uiScale, 72 * uiScale);
         hostButton.getLabel().setFontScale(LanguageData.scale);
         TextUtils.scaleFontScale(hostButton.getLabel(), 0.6f);
@@ -286,14 +286,14 @@ public class MultiplayerSetupScreen extends BaseScreen {
                     // text parses to the default 0 and fails this check. On failure a toast is
                     // shown and nothing is saved or hosted.
                     if (port < 1000 || port > 99999) {
-                        showToast(game.text.invalidPortText());
+                        showToast(game.strings.getRoomCodeTooShortText());
                         return;
                     }
                     // The port is saved only after it passes the range check. So a stored port is
                     // either 0 or in range, and 0 is what the prefill below skips.
-                    game.profile.setSavedPort(port);
+                    game.prefs.setLastUsedRoomCode(port);
                 }
-                game.multiplayer.host(visibility, port, false);
+                game.multiplayer.joinMatch(visibility, port, false);
             }
         });
         stage.addActor(hostButton);

@@ -1,6 +1,7 @@
 package app.screen;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -15,17 +16,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import q0.InputMultiplexerHolder;
-import q0.Log;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Gdx;
 import app.core.ErrorLogger;
 import app.util.TextUtils;
 import app.util.FeatureFlags;
 import app.util.LanguageData;
 import app.game.Screen;
 import app.game.UiEvent;
-import l6.BoardEntry;
 import app.popup.AnimatedPromptDialog;
-import y5.AppContext;
+import app.main.AppContext;
 
 /**
  * Board picker shown in pages. The page size is the number of entries buildUi fits on screen, and
@@ -98,7 +98,7 @@ public class SelectBoardScreen extends BaseScreen {
      */
     private boolean shouldShowRateDialog() {
         // Unless premium or debug mode is on, only show after enough matches and the remind-later delay
-        if (!FeatureFlags.isPremium() && !FeatureFlags.isDebugMode()) {
+        if (!FeatureFlags.isPremium() && !FeatureFlags.isDebug()) {
             if (game.prefs.isAppRateFinished()) {
                 return false;
             } else if (game.prefs.getMatchesFinished() < ((int)2 * 2)) {
@@ -209,7 +209,7 @@ public class SelectBoardScreen extends BaseScreen {
         if (dismissPopup())
             return true;
 
-        game.goToScreen(Screen.MAIN_MENU);
+        game.showScreen(Screen.MAIN_MENU);
         return true;
     }
 
@@ -304,7 +304,7 @@ public class SelectBoardScreen extends BaseScreen {
 
         // Closes any open popup so only one is shown at a time.
         dismissPopup();
-        game.logUiEvent(UiEvent.SHOW_RATE_GAME_DIALOG);
+        game.logEvent(UiEvent.SHOW_RATE_GAME_DIALOG);
 
         popup = AnimatedPromptDialog.create(
                 game,
@@ -312,8 +312,8 @@ public class SelectBoardScreen extends BaseScreen {
                 new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        game.logUiEvent(UiEvent.RATE_YES);
-                        game.soundPlayer.playClick();
+                        game.logEvent(UiEvent.RATE_YES);
+                        game.sounds.playClick();
                         dismissPopup();
 
                         // Store launch and preference writes are handed to the platform's main
@@ -330,8 +330,8 @@ public class SelectBoardScreen extends BaseScreen {
                 new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        game.logUiEvent(UiEvent.RATE_NO);
-                        game.soundPlayer.playClick();
+                        game.logEvent(UiEvent.RATE_NO);
+                        game.sounds.playClick();
                         dismissPopup();
 
                         game.platform.runOnMainThread(new Runnable() {
@@ -355,10 +355,10 @@ public class SelectBoardScreen extends BaseScreen {
 
         // Input goes through a multiplexer holding the game's processor, added before the stage,
         // then both are installed.
-        final InputMultiplexerHolder inputMultiplexHolder = new InputMultiplexerHolder();
-        inputMultiplexHolder.add(game.inputProcessor);
-        inputMultiplexHolder.add(stage);
-        Log.inputManager.setProcessor(inputMultiplexHolder);
+        final InputMultiplexer inputMultiplexHolder = new InputMultiplexer();
+        inputMultiplexHolder.addProcessor(game.inputProcessor);
+        inputMultiplexHolder.addProcessor(stage);
+        Gdx.input.setInputProcessor(inputMultiplexHolder);
 
         // Background
         final Image background = new Image(game.assets.background);
@@ -367,21 +367,21 @@ public class SelectBoardScreen extends BaseScreen {
         stage.addActor(background);
 
         // Footer image
-        final Image footer = new Image(game.assets.footerImage);
+        final Image footer = new Image(game.assets.selectLevelBottomBar);
         // The footer height follows screen width at 26%; for example, 1080 wide gives 280.8.
         footer.setSize(getScreenWidth(), getScreenWidth() * 0.26f);
         footer.setPosition(0 , 0);
         stage.addActor(footer);
 
         // Header image
-        final Image header = new Image(game.assets.headerImage);
+        final Image header = new Image(game.assets.newTopPanel);
         header.setSize(getScreenWidth(), getScreenWidth() * 0.18f);
         header.setPosition(0, getScreenHeight() - header.getHeight());
         stage.addActor(header);
 
 
         final Label leftTitle = new Label(
-                game.strings.appTitle().toUpperCase(Locale.ROOT),
+                game.strings.getEmptyPinsText().toUpperCase(Locale.ROOT),
                 new Label.LabelStyle(game.assets.font, Color.WHITE)
         );
         leftTitle.setFontScale(LanguageData.scale );
@@ -392,7 +392,7 @@ public class SelectBoardScreen extends BaseScreen {
         stage.addActor(leftTitle);
 
         final Label rightTitle = new Label(
-                game.strings.subtitle().toUpperCase(Locale.ROOT),
+                game.strings.getDuplicatePinsText().toUpperCase(Locale.ROOT),
                 new Label.LabelStyle(game.assets.font, Color.WHITE)
         );
         rightTitle.setFontScale(LanguageData.scale );
@@ -408,7 +408,7 @@ public class SelectBoardScreen extends BaseScreen {
         rightTitle.setFontScale(leftTitle.getFontScaleX());
 
         // Sound on/off buttons
-        soundOffButton = new Button(new TextureRegionDrawable(game.assets.soundOffIcon));
+        soundOffButton = new Button(new TextureRegionDrawable(game.assets.soundOffButton));
         soundOffButton.setSize(header.getHeight() * 0.35f, header.getHeight() * 0.35f);
         soundOffButton.setPosition(
                 header.getWidth() * 0.96f - soundOffButton.getWidth(),
@@ -417,7 +417,7 @@ public class SelectBoardScreen extends BaseScreen {
         soundOffButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.logUiEvent(UiEvent.SET_SOUND_OFF);
+                game.logEvent(UiEvent.SET_SOUND_OFF);
                 game.prefs.setSoundEffects(false);
                 refreshSoundButtons();
                 // In premium, shouldShowRateDialog is always true, so every sound toggle opens the
@@ -428,7 +428,7 @@ public class SelectBoardScreen extends BaseScreen {
         });
         stage.addActor(soundOffButton);
 
-        soundOnButton = new Button(new TextureRegionDrawable(game.assets.soundOnIcon));
+        soundOnButton = new Button(new TextureRegionDrawable(game.assets.soundOnButton));
         soundOnButton.setSize(header.getHeight() * 0.35f, header.getHeight() * 0.35f);
         soundOnButton.setPosition(
                 header.getWidth() * 0.96f - soundOnButton.getWidth(),
@@ -437,7 +437,7 @@ public class SelectBoardScreen extends BaseScreen {
         soundOnButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.logUiEvent(UiEvent.SET_SOUND_ON);
+                game.logEvent(UiEvent.SET_SOUND_ON);
                 game.prefs.setSoundEffects(true);
                 refreshSoundButtons();
                 if (FeatureFlags.isPremium())
@@ -457,15 +457,15 @@ public class SelectBoardScreen extends BaseScreen {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.soundPlayer.playClick();
-                game.goToScreen(Screen.MAIN_MENU);
+                game.sounds.playClick();
+                game.showScreen(Screen.MAIN_MENU);
             }
         });
         stage.addActor(backButton);
 
         // Main Title
         final Label.LabelStyle style = new Label.LabelStyle(game.assets.font, new Color(0xf2f2f2ff));
-        titleLabel = new Label(game.strings.boardName(game.difficulty).toUpperCase(Locale.ROOT), style);
+        titleLabel = new Label(game.strings.difficultyName(game.difficulty).toUpperCase(Locale.ROOT), style);
         titleLabel.setFontScale(LanguageData.scale );
         titleLabel.setAlignment(Align.center);
         titleLabel.setSize(header.getWidth() * 0.7f, backButton.getHeight());
@@ -475,8 +475,8 @@ public class SelectBoardScreen extends BaseScreen {
 
 
         // Setting Icons
-        final com.badlogic.gdx.graphics.g2d.k_2.a_2 repeatCheckIcon = game.difficulty.allowRepeats ? game.assets.checkedIcon : game.assets.uncheckedIcon;
-        final com.badlogic.gdx.graphics.g2d.k_2.a_2 blanksCheckIcon = game.difficulty.allowBlanks ? game.assets.checkedIcon : game.assets.uncheckedIcon;
+        final TextureAtlas.AtlasRegion repeatCheckIcon = game.difficulty.allowRepeats ? game.assets.topCheckYes : game.assets.topCheckNo;
+        final TextureAtlas.AtlasRegion blanksCheckIcon = game.difficulty.allowBlanks ? game.assets.topCheckYes : game.assets.topCheckNo;
         final float settingIconSize = header.getHeight() * 0.18f;
 
         final Image allowRepeatsImage = new Image(repeatCheckIcon);
@@ -518,16 +518,16 @@ public class SelectBoardScreen extends BaseScreen {
 
         // Go to next page button
         nextPageButton = new Button(
-                new TextureRegionDrawable(game.assets.rightArrowIcons.get(0)),
-                new TextureRegionDrawable(game.assets.rightArrowIcons.get(1)));
+                new TextureRegionDrawable(game.assets.arrowRightButtons.get(0)),
+                new TextureRegionDrawable(game.assets.arrowRightButtons.get(1)));
         // Width is 1.14 times height, the same ratio as the back button.
         nextPageButton.setSize(footer.getHeight() * 0.30f * 1.14f, footer.getHeight() * 0.30f);
         nextPageButton.setPosition(footer.getWidth() * 0.88f, footer.getHeight() * 0.10f);
         nextPageButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.logUiEvent(UiEvent.SELBOARD_CHANGE_PAGE_NEXT);
-                game.soundPlayer.playClick();
+                game.logEvent(UiEvent.SELBOARD_CHANGE_PAGE_NEXT);
+                game.sounds.playClick();
                 changePage(true);
                 refreshPage();
             }
@@ -543,8 +543,8 @@ public class SelectBoardScreen extends BaseScreen {
         prevPageButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.logUiEvent(UiEvent.SELBOARD_CHANGE_PAGE_PREV);
-                game.soundPlayer.playClick();
+                game.logEvent(UiEvent.SELBOARD_CHANGE_PAGE_PREV);
+                game.sounds.playClick();
                 changePage(false);
                 refreshPage();
             }
@@ -569,13 +569,13 @@ public class SelectBoardScreen extends BaseScreen {
 
         // Track screen in analytics
         try {
-            game.platform.trackScreen("SelectBoard");
+            game.tracker.logScreen("SelectBoard");
         } catch (Exception e) {
             ErrorLogger.logCodeException("SELBOARD_TRACK_EXCEPT", e);
         }
 
         // Highlight overlay, visible only when a board is pending
-        highlightImage = new Image(game.assets.highlightIcon);
+        highlightImage = new Image(game.assets.trophySmall);
         highlightImage.setSize(300*uiScale, 300*uiScale);
 
         highlightImage.setPosition((getScreenWidth()-highlightImage.getWidth())/2f, (getScreenHeight()-highlightImage.getHeight())/2f);

@@ -12,12 +12,12 @@ import com.badlogic.gdx.utils.Align;
 
 import java.util.Locale;
 
-import q0.InputMultiplexerHolder;
-import q0.Log;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Gdx;
 import app.util.TextUtils;
 import app.game.Screen;
 import app.game.UiEvent;
-import y5.AppContext;
+import app.main.AppContext;
 
 /**
  * The whole UI is built once in the constructor. buildUi only hides the banner and installs input.
@@ -46,14 +46,14 @@ public class SettingsScreen extends BaseScreen {
         maxWidth = getScreenWidth() * 0.8f;
         maxHeight = getScreenHeight() * 0.3f;
         desiredWidth = maxWidth;
-        desiredHeight = maxWidth * TextUtils.aspectRatio(game.assets.titleImage);
+        desiredHeight = maxWidth * TextUtils.aspectRatio(game.assets.logo);
         if (desiredHeight > maxHeight) {
             desiredHeight = maxHeight;
-            desiredWidth = desiredHeight / TextUtils.aspectRatio(game.assets.titleImage);
+            desiredWidth = desiredHeight / TextUtils.aspectRatio(game.assets.logo);
         }
-        final Image titleImage = new Image(game.assets.titleImage);
+        final Image titleImage = new Image(game.assets.logo);
         titleImage.setSize(desiredWidth, desiredHeight);
-        titleImage.setSize(getScreenWidth() * 0.8f, getScreenWidth() * 0.8f * TextUtils.aspectRatio(game.assets.titleImage));
+        titleImage.setSize(getScreenWidth() * 0.8f, getScreenWidth() * 0.8f * TextUtils.aspectRatio(game.assets.logo));
         titleImage.setPosition(getScreenWidth() * 0.5f, getScreenHeight() * 0.87f, Align.center);
         stage.addActor(titleImage);
 
@@ -66,17 +66,17 @@ public class SettingsScreen extends BaseScreen {
         // up and down states. The "off" buttons take the "on" look because they show while the
         // setting is on.
         TextButton.TextButtonStyle rightOnStyle = new TextButton.TextButtonStyle(
-                new TextureRegionDrawable(game.assets.buttonDrawables.get(1)),
-                new TextureRegionDrawable(game.assets.buttonDrawables.get(1)),
+                new TextureRegionDrawable(game.assets.buttonTextures.get(1)),
+                new TextureRegionDrawable(game.assets.buttonTextures.get(1)),
                 null, game.assets.font
         );
         TextButton.TextButtonStyle rightOffStyle = new TextButton.TextButtonStyle(
-                new TextureRegionDrawable(game.assets.buttonDrawables.get(0)),
-                new TextureRegionDrawable(game.assets.buttonDrawables.get(0)),
+                new TextureRegionDrawable(game.assets.buttonTextures.get(0)),
+                new TextureRegionDrawable(game.assets.buttonTextures.get(0)),
                 null, game.assets.font
         );
 
-        soundOffButton = new LabeledButton2(game.strings.soundOffText().toUpperCase(Locale.ROOT), rightOnStyle, 0.7f, 0.7f);
+        soundOffButton = new LabeledButton2(game.strings.getSoundOffButton().toUpperCase(Locale.ROOT), rightOnStyle, 0.7f, 0.7f);
         soundOffButton.labelFontScale = 1f;
         soundOffButton.setSize(rightBtnWidth, rightBtnHeight);
         soundOffButton.setPosition(getScreenWidth() * 0.5f, getScreenHeight() * 0.7f, Align.center);
@@ -85,14 +85,14 @@ public class SettingsScreen extends BaseScreen {
         soundOffButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.logUiEvent(UiEvent.SET_SOUND_OFF);
+                game.logEvent(UiEvent.SET_SOUND_OFF);
                 game.prefs.setSoundEffects(false);
                 updateVisibility();
             }
         });
         stage.addActor(soundOffButton);
 
-        soundOnButton = new LabeledButton2(game.strings.soundOnText().toUpperCase(Locale.ROOT), rightOffStyle, 0.7f, 0.7f);
+        soundOnButton = new LabeledButton2(game.strings.getSoundOnButton().toUpperCase(Locale.ROOT), rightOffStyle, 0.7f, 0.7f);
         soundOnButton.labelFontScale = 1f;
         soundOnButton.setSize(rightBtnWidth, rightBtnHeight);
         // Same spot as soundOffButton. updateVisibility keeps exactly one of the pair visible.
@@ -101,14 +101,14 @@ public class SettingsScreen extends BaseScreen {
         soundOnButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.logUiEvent(UiEvent.SET_SOUND_ON);
+                game.logEvent(UiEvent.SET_SOUND_ON);
                 game.prefs.setSoundEffects(true);
                 updateVisibility();
             }
         });
         stage.addActor(soundOnButton);
 
-        colorblindOffButton = new LabeledButton2(game.strings.colorblindOffText().toUpperCase(Locale.ROOT), rightOnStyle, 0.7f, 0.7f);
+        colorblindOffButton = new LabeledButton2(game.strings.getColorBlindOffButton().toUpperCase(Locale.ROOT), rightOnStyle, 0.7f, 0.7f);
         colorblindOffButton.labelFontScale = 1f;
         colorblindOffButton.setSize(rightBtnWidth, rightBtnHeight);
         colorblindOffButton.setPosition(getScreenWidth() * 0.5f, getScreenHeight() * 0.55f, Align.center);
@@ -116,15 +116,15 @@ public class SettingsScreen extends BaseScreen {
         colorblindOffButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.soundPlayer.playClick();
-                game.logUiEvent(UiEvent.COLORBLIND_DISABLED);
+                game.sounds.playClick();
+                game.logEvent(UiEvent.COLORBLIND_DISABLED);
                 game.prefs.setColorblindMode(false);
                 updateVisibility();
             }
         });
         stage.addActor(colorblindOffButton);
 
-        colorblindOnButton = new LabeledButton2(game.strings.colorblindOnText().toUpperCase(Locale.ROOT), rightOffStyle, 0.7f, 0.7f);
+        colorblindOnButton = new LabeledButton2(game.strings.getColorBlindOnButton().toUpperCase(Locale.ROOT), rightOffStyle, 0.7f, 0.7f);
         colorblindOnButton.labelFontScale = 1f;
         colorblindOnButton.setSize(rightBtnWidth, rightBtnHeight);
         colorblindOnButton.setPosition(getScreenWidth() * 0.5f, getScreenHeight() * 0.55f, Align.center);
@@ -132,8 +132,8 @@ public class SettingsScreen extends BaseScreen {
         colorblindOnButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.soundPlayer.playClick();
-                game.logUiEvent(UiEvent.COLORBLIND_ENABLED);
+                game.sounds.playClick();
+                game.logEvent(UiEvent.COLORBLIND_ENABLED);
                 game.prefs.setColorblindMode(true);
                 updateVisibility();
             }
@@ -154,13 +154,13 @@ public class SettingsScreen extends BaseScreen {
 
 
         // Starts at index 1, so icon 0 is never shown. Both lists are indexed up to
-        // upperIcons.size, so lowerIcons needs at least that many entries.
-        for (int i=1; i<game.assets.upperIcons.size; i++) {
-            final Image upperIcon = new Image(game.assets.upperIcons.get(i));
+        // pegRegions.size, so colorBlindPins needs at least that many entries.
+        for (int i=1; i<game.assets.pegRegions.size; i++) {
+            final Image upperIcon = new Image(game.assets.pegRegions.get(i));
             upperIcon.setSize(getScreenWidth() * 0.1f, getScreenWidth() * 0.1f);
             upperIconTable.add(upperIcon).size(upperIcon.getWidth(), upperIcon.getHeight()).pad(4).expandX();
 
-            final Image lowerIcon = new Image(game.assets.lowerIcons.get(i));
+            final Image lowerIcon = new Image(game.assets.colorBlindPins.get(i));
             lowerIcon.setSize(getScreenWidth() * 0.1f, getScreenWidth() * 0.1f);
             lowerIconTable.add(lowerIcon).size(lowerIcon.getWidth(), lowerIcon.getHeight()).pad(4).expandX();
 
@@ -173,9 +173,9 @@ public class SettingsScreen extends BaseScreen {
         }
 
         // (CONST)Privacy Policy
-        if (game.privacy.shouldShowPrivacy()) {
+        if (game.services.consent().shouldShowPrivacy()) {
             final LabeledButton2 privacyButton = new LabeledButton2(
-                    game.strings.privacyText().toUpperCase(Locale.ROOT),
+                    game.strings.getPrivacyButton().toUpperCase(Locale.ROOT),
                     createTintedStyle(new Color(0xCFAF80FF)),
                     0.7f, 0.7f
             );
@@ -184,8 +184,8 @@ public class SettingsScreen extends BaseScreen {
             privacyButton.addClickListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    game.soundPlayer.playClick();
-                    game.logUiEvent(UiEvent.BUTTON_PRIVACY);
+                    game.sounds.playClick();
+                    game.logEvent(UiEvent.BUTTON_PRIVACY);
                 }
             });
             stage.addActor(privacyButton);
@@ -202,17 +202,17 @@ public class SettingsScreen extends BaseScreen {
                 null, game.assets.font
         );
         // The button text comes from the stored language at construction time.
-        languageButton = new LabeledButton2(game.strings.languageLabel(game.prefs.getLanguage()).toUpperCase(Locale.ROOT), langButtonStyle, 0.7f, 0.7f);
+        languageButton = new LabeledButton2(game.strings.getLanguageName(game.prefs.getLanguage()).toUpperCase(Locale.ROOT), langButtonStyle, 0.7f, 0.7f);
         languageButton.setSize(rightBtnWidth, rightBtnHeight);
         languageButton.setPosition(getScreenWidth() * 0.5f, getScreenHeight() * 0.20f, Align.center);
         languageButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.soundPlayer.playClick();
-                game.logUiEvent(UiEvent.CHANGED_LANG);
+                game.sounds.playClick();
+                game.logEvent(UiEvent.CHANGED_LANG);
                 game.prefs.setLanguage(game.prefs.getLanguage().getCode());
-                game.strings.applyLanguage(game.prefs.getLanguage());
-                game.goToScreen(Screen.SETTINGS);
+                game.strings.setLanguage(game.prefs.getLanguage());
+                game.showScreen(Screen.SETTINGS);
             }
         });
         stage.addActor(languageButton);
@@ -224,8 +224,8 @@ public class SettingsScreen extends BaseScreen {
         backButton.addClickListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.soundPlayer.playClick();
-                game.goToScreen(Screen.MAIN_MENU);
+                game.sounds.playClick();
+                game.showScreen(Screen.MAIN_MENU);
             }
         });
         stage.addActor(backButton);
@@ -268,7 +268,7 @@ public class SettingsScreen extends BaseScreen {
         if (dismissPopup())
             return true;
 
-        game.goToScreen(Screen.MAIN_MENU);
+        game.showScreen(Screen.MAIN_MENU);
         return true;
     }
 
@@ -281,9 +281,9 @@ public class SettingsScreen extends BaseScreen {
     public void buildUi() {
         game.callbacks.hideBanner();
 
-        final InputMultiplexerHolder mp = new InputMultiplexerHolder();
-        mp.add(game.inputProcessor);
-        mp.add(stage);
-        Log.inputManager.setProcessor(mp);
+        final InputMultiplexer mp = new InputMultiplexer();
+        mp.addProcessor(game.inputProcessor);
+        mp.addProcessor(stage);
+        Gdx.input.setInputProcessor(mp);
     }
 }

@@ -1,15 +1,17 @@
 package app.screen;
 
-import app.AppContext;
-import app.Language;
+import app.main.AppContext;
+import app.main.Language;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import app.mastermind.MatchConfig;
 import app.mastermind.MatchSave;
 import app.popup.PromptDialog;
@@ -17,7 +19,7 @@ import app.game.Difficulty;
 import app.game.PegColor;
 import app.game.Screen;
 import app.game.UiEvent;
-import platform.Log;
+import com.badlogic.gdx.Gdx;
 import app.util.LanguageData;
 import app.util.TextUtils;
 
@@ -88,10 +90,10 @@ public class SplashScreen extends BaseScreen {
                     }
                     List<String> randomGuesses = new ArrayList<String>();
                     randomGuesses.add(migratedPalette);
-                    MatchSave moved = game.matches.find(num, difficulty);
+                    MatchSave moved = game.matches.getMatch(num, difficulty);
                     // The third argument is a random value in [100, 299]. Hit counts are copied
                     // from the match already stored for this number and difficulty.
-                    game.matches.save(new MatchSave(
+                    game.matches.storeMatch(new MatchSave(
                             num,
                             difficulty,
                             TextUtils.random.nextInt(200) + 100,
@@ -103,7 +105,7 @@ public class SplashScreen extends BaseScreen {
                 }
             }
         }
-        game.matches.setSaving(false);
+        game.matches.saveMatches(false);
     }
 
     private void migrateFinishedUnityMatches(Map<String, Integer> data) {
@@ -125,7 +127,7 @@ public class SplashScreen extends BaseScreen {
                     // Example: ordinal 0 gives 200 + [0, 599], so 200..799. Ordinal 1 gives 400 +
                     // [0, 1199], so 400..1599.
                     int size = (difficulty.ordinal() + 1) * 200 + TextUtils.random.nextInt(600 * (difficulty.ordinal() + 1));
-                    game.matches.save(new MatchSave(
+                    game.matches.storeMatch(new MatchSave(
                             num,
                             difficulty,
                             0,
@@ -141,7 +143,7 @@ public class SplashScreen extends BaseScreen {
                 }
             }
         }
-        game.matches.setSaving(false);
+        game.matches.saveMatches(false);
     }
 
     private void migrateCounters(Map<String, Integer> data) {
@@ -149,33 +151,33 @@ public class SplashScreen extends BaseScreen {
         // current setting as it is.
         if (data.containsKey("NUMBER_OF_MATCHES_FINISHED")) {
             int val = data.get("NUMBER_OF_MATCHES_FINISHED");
-            Log.app.log(getClass().getName(), "Migrating NUMBER_OF_MATCHES_FINISHED: " + val);
+            Gdx.app.log(getClass().getName(), "Migrating NUMBER_OF_MATCHES_FINISHED: " + val);
             if (val >= 1) {
-                game.settings.setMatchesFinished(val);
+                game.prefs.setMatchesFinished(val);
             }
         }
 
         if (data.containsKey("MULTIPLAYER_MATCH_COUNT")) {
             int val = data.get("MULTIPLAYER_MATCH_COUNT");
-            Log.app.log(getClass().getName(), "Migrating MULTIPLAYER_MATCH_COUNT: " + val);
+            Gdx.app.log(getClass().getName(), "Migrating MULTIPLAYER_MATCH_COUNT: " + val);
             if (val >= 1) {
-                game.settings.setMultiplayerMatchCount(val);
+                game.prefs.setMultiplayerMatches(val);
             }
         }
 
         if (data.containsKey("MULTIPLAYER_WIN_COUNT")) {
             int val = data.get("MULTIPLAYER_WIN_COUNT");
-            Log.app.log(getClass().getName(), "Migrating MULTIPLAYER_WIN_COUNT: " + val);
+            Gdx.app.log(getClass().getName(), "Migrating MULTIPLAYER_WIN_COUNT: " + val);
             if (val >= 1) {
-                game.settings.setMultiplayerWinCount(val);
+                game.prefs.setMultiplayerWins(val);
             }
         }
 
         if (data.containsKey("APP_RATE_FINISHED")) {
             int val = data.get("APP_RATE_FINISHED");
-            Log.app.log(getClass().getName(), "Migrating APP_RATE_FINISHED: " + val);
+            Gdx.app.log(getClass().getName(), "Migrating APP_RATE_FINISHED: " + val);
             if (val >= 1) {
-                game.settings.markAppRated();
+                game.prefs.markAppRateFinished();
             }
         }
     }
@@ -197,30 +199,29 @@ public class SplashScreen extends BaseScreen {
      * migrateLegacyData, because migration reads configs and existing matches.
      */
     private void initGame() {
-        game.matchConfigs.load();
-        game.matches.init();
-        game.matches.load();
+        game.matchConfigs.loadBoards();
+        game.matches.loadPreferences();
+        game.matches.initialize();
 
-        game.strings.setLanguage(game.settings.getLanguage());
+        game.strings.setLanguage(game.prefs.getLanguage());
 
         migrateLegacyData();
 
-        game.settings.apply();
+        game.prefs.recordExecution();
 
         // With no language chosen yet, the system locale's language is used, falling back to EN.
-        if (!game.settings.hasLanguage()) {
+        if (!game.prefs.isSystemLanguageLoaded()) {
             Language language = Language.fromCode(Locale.getDefault().getLanguage(), Language.EN);
-            game.settings.markLanguageChosen();
-            game.settings.setLanguage(language);
-            game.strings.setLanguage(game.settings.getLanguage());
+            game.prefs.markSystemLanguageLoaded();
+            game.prefs.setLanguage(language);
+            game.strings.setLanguage(game.prefs.getLanguage());
         }
 
-        game.assets.loadMainAtlas();
-        game.assets.loadSplashAtlas();
-        game.assets.loadGameAssets();
-        game.assets.loadMenuAssets();
-        game.assets.loadFonts();
-        game.assets.loadSkins();
+        game.assets.queueCommonAtlas();
+        game.assets.queueMatchAtlas();
+        game.assets.queueMainMenuAtlas();
+        game.assets.queueFonts();
+        game.assets.queueHowToPlayAtlas();
         game.sounds.load();
 
         // From here the frame loop waits for the asset and sound managers to finish before moving
@@ -233,7 +234,7 @@ public class SplashScreen extends BaseScreen {
      * the result equals the palette string, and the caller retries on null.
      */
     private String generateMigratedWord(Difficulty difficulty, int num) {
-        MatchConfig config = game.matchConfigs.get(num, difficulty);
+        MatchConfig config = game.matchConfigs.getBoard(num, difficulty);
         StringBuilder migrationString = new StringBuilder();
         for (int i = 0; i < config.palette.length; i++) {
             migrationString.append(pickRandomColor(migrationString.toString(),
@@ -260,14 +261,14 @@ public class SplashScreen extends BaseScreen {
                 return rand;
             }
         }
-        Log.app.log(this.getClass().getName(), "migrationGetRandomColorFromPool: failed to find a color!! will return RED");
+        Gdx.app.log(this.getClass().getName(), "migrationGetRandomColorFromPool: failed to find a color!! will return RED");
         return PegColor.RED.code;
     }
 
     private void buildLayout() {
         stage.clear();
         {
-            Actor bg = new Image(game.assets.splashBackground);
+            Actor bg = new Image(game.assets.tempBackground);
 
             // Cover the screen while keeping the background's aspect ratio
             float ratio = bg.getWidth() / bg.getHeight();
@@ -291,7 +292,7 @@ public class SplashScreen extends BaseScreen {
         }
 
         for (int i = 0; i < 4; i++) {
-            dotImages[i] = new Image(game.assets.progressDot);
+            dotImages[i] = new Image(game.assets.emptyPinHole);
             dotImages[i].setSize(50 * uiScale, 50 * uiScale);
             // Dots stack downward under the logo, each one dot height plus 20 * uiScale lower than
             // the previous.
@@ -300,13 +301,13 @@ public class SplashScreen extends BaseScreen {
         }
         for (int i = 0; i < 4; i++) {
             // Uses progressFrames entries 1 through 4, so index 4 must exist.
-            animFrames[i] = new Image(game.assets.progressFrames.get(i + 1));
+            animFrames[i] = new Image(game.assets.pegRegions.get(i + 1));
             animFrames[i].setSize(dotImages[i].getWidth(), dotImages[i].getHeight());
             animFrames[i].setPosition(dotImages[i].getX(), dotImages[i].getY());
             animFrames[i].setVisible(false);
             stage.addActor(animFrames[i]);
         }
-        Log.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
     }
 
     private void setPhase(Phase phase) {
@@ -319,7 +320,7 @@ public class SplashScreen extends BaseScreen {
     }
 
     private void checkConsent() {
-        if (game.consent.completed) {
+        if (game.consent.consentShown) {
             setPhase(Phase.ANIM_DELAY_AFTER_ADMOB_CONSENT);
         } else {
             setPhase(Phase.SHOWING_ADMOB_CONSENT);
@@ -346,8 +347,8 @@ public class SplashScreen extends BaseScreen {
     private void showPrivacyPolicy() {
         hideLoadingVisuals();
         hideToast();
-        popup = new PromptDialog(game, null, game.strings.privacyPrompt())
-                .addButton(game.strings.acceptLabel(), new ClickListener() {
+        popup = new PromptDialog(game, null, game.strings.getConsentDialogBody())
+                .addButton(game.strings.getAgreeButton(), new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         game.sounds.playClick();
@@ -369,28 +370,28 @@ public class SplashScreen extends BaseScreen {
         // 20% and 12%.
         popup.setY(popup.getY() - getScreenHeight() * 0.05f);
 
-        p1.b_2<com.badlogic.gdx.graphics.g2d.k_2.a_2> buttonTextures = game.assets.buttonRegions;
+        Array<TextureAtlas.AtlasRegion> buttonTextures = game.assets.buttonTextures;
         float widthAndHeight = getScreenWidth() * 0.5f;
         float height = widthAndHeight * TextUtils.aspectRatio(buttonTextures.get(0));
         tosButton = new LabeledButton(game, buttonTextures.get(0), buttonTextures.get(1),
-                widthAndHeight, height, game.strings.termsLabel(), new ClickListener() {
+                widthAndHeight, height, game.strings.getTermsButton(), new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.sounds.playClick();
-                game.post(UiEvent.OPEN_TOS_URL);
-                game.consent.onTosOpened();
+                game.logEvent(UiEvent.OPEN_TOS_URL);
+                game.consent.openTerms();
             }
         });
         tosButton.setPosition(getScreenWidth() * 0.5f, getScreenHeight() * 0.2f, Align.center);
         stage.addActor(tosButton);
 
         privacyButton = new LabeledButton(game, buttonTextures.get(0), buttonTextures.get(1),
-                widthAndHeight, height, game.strings.privacyLabel(), new ClickListener() {
+                widthAndHeight, height, game.strings.getPrivacyPolicyButton(), new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.sounds.playClick();
-                game.post(UiEvent.OPEN_PRIVACY_URL);
-                game.consent.onPrivacyOpened();
+                game.logEvent(UiEvent.OPEN_PRIVACY_URL);
+                game.consent.openPrivacyPolicy();
             }
         });
         privacyButton.setPosition(getScreenWidth() * 0.5f, getScreenHeight() * 0.12f, Align.center);
@@ -417,13 +418,13 @@ public class SplashScreen extends BaseScreen {
         long phaseElapsed = System.currentTimeMillis() - phaseStartTime;
         switch (phase) {
             case NOT_STARTED: {
-                game.assets.loadSplashAtlas();
+                game.assets.queueCommonAtlas();
                 setPhase(Phase.WAIT_LOAD_SPLASH_ATLAS);
                 break;
             }
             case WAIT_LOAD_SPLASH_ATLAS: {
                 // Waits at least 100 ms and until the manager reports every queued asset loaded.
-                if (phaseElapsed >= 100 && game.assets.manager.update()) {
+                if (phaseElapsed >= 100 && game.assets.assetManager.update()) {
                     buildLayout();
                     startLoading();
                 }
@@ -433,10 +434,10 @@ public class SplashScreen extends BaseScreen {
                 break;
             }
             case ANIM_DELAY_AFTER_LOADED: {
-                if (!game.assets.manager.update()) {
+                if (!game.assets.assetManager.update()) {
                     break;
                 }
-                if (!game.sounds.manager.update()) {
+                if (!game.sounds.assetManager.update()) {
                     break;
                 }
 
@@ -448,7 +449,7 @@ public class SplashScreen extends BaseScreen {
                 if (createdTime + 500 <= System.currentTimeMillis()) {
                     layoutHintText();
                     game.sounds.onLoaded();
-                    if (game.settings.isPrivacyAccepted()) {
+                    if (game.prefs.isPrivacyPolicyAccepted()) {
                         setPhase(Phase.ANIM_DELAY_AFTER_PRIVACY_POLICY);
                         game.consent.acceptPrivacy();
                     } else {
@@ -468,7 +469,7 @@ public class SplashScreen extends BaseScreen {
                 break;
             }
             case SHOWING_ADMOB_CONSENT: {
-                if (game.consent.completed) {
+                if (game.consent.consentShown) {
                     setPhase(Phase.ANIM_DELAY_AFTER_ADMOB_CONSENT);
                 }
                 break;
@@ -522,7 +523,7 @@ public class SplashScreen extends BaseScreen {
     }
 
     private void addHintLabel() {
-        hintLabel = new Label(game.strings.loadingHint(), new Label.LabelStyle(
+        hintLabel = new Label(game.strings.getSplashLoadingText(), new Label.LabelStyle(
                 game.assets.font, Color.WHITE));
         hintLabel.setSize(getScreenWidth() * 0.35f, getScreenHeight() * 0.04f);
         // Placed at 60% of the lowest frame's Y.
@@ -535,18 +536,18 @@ public class SplashScreen extends BaseScreen {
     private void layoutHintText() {
         String line0Guessed = "Your goal is to uncover the correct word on";
         GlyphLayout layout = new GlyphLayout(game.assets.font, line0Guessed);
-        float fullWidth = Log.graphics.getWidth() * 0.80f;
+        float fullWidth = Gdx.graphics.getWidth() * 0.80f;
         // Example: a width of 1000 and a sentence 400 wide gives scale (1000 * 0.8) / 400 = 2.0.
         LanguageData.scale = fullWidth / layout.width;
     }
 
     private void migrateLegacyData() {
-        if (game.settings.isLegacyMigrated()) {
+        if (game.prefs.isUnityPrefsMigrated()) {
             return;
         }
         // The flag is set before reading, so migration is attempted only once, even if a later
         // step throws.
-        game.settings.setLegacyMigrated();
+        game.prefs.markUnityPrefsMigrated();
         Map<String, String> data = new HashMap<>();
         Map<String, Integer> counters = new HashMap<>();
         game.loader.readLegacyData(data, counters);
@@ -583,12 +584,12 @@ public class SplashScreen extends BaseScreen {
 
     @Override
     public void buildUi() {
-        game.assets.loadBackground();
+        game.assets.loadSplashAtlas();
 
         stage.clear();
-        Log.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
 
-        Image bg = new Image(game.assets.fullBackground);
+        Image bg = new Image(game.assets.tempBackground);
         float width = getScreenWidth();
         float height = getScreenHeight();
         // 0.6% larger than the screen and centered, so it overhangs each edge by 0.3%.

@@ -1,9 +1,13 @@
 package app.text;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Returns each line unchanged; used when the new indent is empty.
  */
-final class IdentityLineMapper extends f7.m_2<String> implements e7.l_2<String, String> {
+final class IdentityLineMapper extends Lambda<String> implements Function1<String, String> {
     public static final IdentityLineMapper INSTANCE = new IdentityLineMapper();
 
     IdentityLineMapper() {
@@ -11,8 +15,8 @@ final class IdentityLineMapper extends f7.m_2<String> implements e7.l_2<String, 
     }
 
     @Override
-    public final String j(String line) {
-        f7.l_2.e(line, "line");
+    public final String invoke(String line) {
+        Intrinsics.checkNotNullParameter(line, "line");
         return line;
     }
 }

@@ -4,6 +4,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 class IndentKt extends AppendableKt {
     /**
      * Strips the smallest indent found among non-blank lines, then prefixes newIndent to each kept
@@ -11,8 +16,8 @@ class IndentKt extends AppendableKt {
      */
     public static final String replaceIndent(String str, String newIndent) {
         String mappedLine;
-        f7.l_2.e(str, "<this>");
-        f7.l_2.e(newIndent, "newIndent");
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(newIndent, "newIndent");
         List lines = StringLines.lines(str);
         Collection nonBlankLines = new ArrayList();
         for (Object line : lines) {
@@ -20,23 +25,23 @@ class IndentKt extends AppendableKt {
                 nonBlankLines.add(line);
             }
         }
-        Collection indentWidths = new ArrayList(u6.l_2.i(nonBlankLines, 10));
+        Collection indentWidths = new ArrayList(CollectionsKt.collectionSizeOrDefault(nonBlankLines, 10));
         for (Object line : nonBlankLines) {
             indentWidths.add(Integer.valueOf(indentWidth((String) line)));
         }
-        Integer minIndent = (Integer) u6.l_2.r(indentWidths);
+        Integer minIndent = CollectionsKt.minOrNull((Iterable<Integer>) indentWidths);
         // If every line is blank there is no minimum, so nothing is stripped.
         int minCommonIndent = minIndent != null ? minIndent.intValue() : 0;
         // Presize for the original text plus one prefix per line.
         int capacity = str.length() + (newIndent.length() * lines.size());
-        e7.l_2 transform = indentPrefixMapper(newIndent);
-        int lastIndex = u6.l_2.d(lines);
+        Function1 transform = indentPrefixMapper(newIndent);
+        int lastIndex = CollectionsKt.getLastIndex(lines);
         Collection resultLines = new ArrayList();
         int index = 0;
         for (Object item : lines) {
             int nextIndex = index + 1;
             if (index < 0) {
-                u6.l_2.h();
+                CollectionsKt.throwIndexOverflow();
             }
             String line = (String) item;
             // Blank first and last lines are dropped.
@@ -45,7 +50,7 @@ class IndentKt extends AppendableKt {
             } else {
                 String dropped = StringSlices.drop(line, minCommonIndent);
                 if (dropped != null) {
-                    String transformed = (String) transform.j(dropped);
+                    String transformed = (String) transform.invoke(dropped);
                     // A null result keeps the original line.
                     mappedLine = transformed == null ? line : transformed;
                 } else {
@@ -58,24 +63,24 @@ class IndentKt extends AppendableKt {
             index = nextIndex;
         }
         // Joins the kept lines with \n into the presized builder.
-        return ((StringBuilder) u6.l_2.o(resultLines, (Appendable) new StringBuilder(capacity), (CharSequence) "\n", (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, (e7.l_2) null, 124, (Object) null)).toString();
+        return ((StringBuilder) CollectionsKt.joinTo(resultLines, (Appendable) new StringBuilder(capacity), (CharSequence) "\n", (CharSequence) "", (CharSequence) "", -1, (CharSequence) "...", (Function1) null)).toString();
     }
 
     public static String trimIndent(String str) {
-        f7.l_2.e(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         // Example: "\n  a\n    b\n" becomes "a\n  b".
         return replaceIndent(str, "");
     }
 
-    private static final e7.l_2<String, String> indentPrefixMapper(String prefix) {
-        final class PrefixMapper extends f7.m_2<String> implements e7.l_2<String, String> {
+    private static final Function1<String, String> indentPrefixMapper(String prefix) {
+        final class PrefixMapper extends Lambda<String> implements Function1<String, String> {
             PrefixMapper() {
                 super(1);
             }
 
             @Override
-            public final String j(String line) {
-                f7.l_2.e(line, "line");
+            public final String invoke(String line) {
+                Intrinsics.checkNotNullParameter(line, "line");
                 return prefix + line;
             }
         }

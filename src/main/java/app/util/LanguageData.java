@@ -1,6 +1,6 @@
 package app.util;
 
-import i18n.Language;
+import app.main.Language;
 
 public class LanguageData {
 

@@ -1,8 +1,8 @@
 package app.util;
 
-import com.badlogic.gdx.graphics.g2d.c_2;
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.game.Difficulty;
@@ -13,7 +13,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
-import q0.i_2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import net.harawata.appdirs.AppDirsFactory;
 
 public class TextUtils {
 
@@ -76,19 +78,27 @@ public class TextUtils {
         return count;
     }
 
+    /**
+     * Turns the escape the texts/lang_*.txt values are written with into the real character: the
+     * two characters backslash and n become a line break.
+     */
+    public static String normalize(String text) {
+        return text.replace("\\n", "\n");
+    }
+
     public static void fitFontScale(Label label) {
 
-        if (label.getText().n==0) {
+        if (label.getText().size==0) {
             return;
         }
 
         // The layout is a shared static instance; overlapping calls would overwrite each other's
         // measurements.
-        final c_2 glyphLayout = layout;
-        glyphLayout.g(label.getStyle().font, label.getText());
+        final GlyphLayout glyphLayout = layout;
+        glyphLayout.setText(label.getStyle().font, label.getText());
 
-        float heightScale = label.getHeight()/glyphLayout.e;
-        float widthScale = label.getWidth()/glyphLayout.d;
+        float heightScale = label.getHeight()/glyphLayout.height;
+        float widthScale = label.getWidth()/glyphLayout.width;
 
         // Takes the smaller of the two ratios.
         label.setFontScale(widthScale < heightScale ? widthScale : heightScale);
@@ -110,7 +120,7 @@ public class TextUtils {
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
-    public static String formatShortDuration(int duration) {
+    public static String formatTime(int duration) {
         int hours = (duration / 3600) % 24;
         int minutes = (duration / 60) % 60;
         int seconds = (duration % 60);
@@ -155,22 +165,22 @@ public class TextUtils {
         return Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date()));
     }
 
-    public static float aspectRatio(l_2 textureRegion) {
+    public static float aspectRatio(TextureRegion textureRegion) {
         // Multiplying by 1f forces float division instead of integer truncation.
-        return (1f * textureRegion.b()) / textureRegion.c();
+        return (1f * textureRegion.getRegionHeight()) / textureRegion.getRegionWidth();
     }
 
-    public static float textureAspectRatio(k_2.a_2 textureRegion) {
-        return (1f * textureRegion.b()) / textureRegion.c();
+    public static float textureAspectRatio(TextureAtlas.AtlasRegion textureRegion) {
+        return (1f * textureRegion.getRegionHeight()) / textureRegion.getRegionWidth();
     }
 
     public static String saveFolder() {
         String saveFolder = "";
         // The desktop branch prints its path only on the first call.
-        if (i_2.a != null && i_2.a.getType() == q0.c_2.a_2.Android) {
-            saveFolder = i_2.e.d();
+        if (Gdx.app != null && Gdx.app.getType() == Application.ApplicationType.Android) {
+            saveFolder = Gdx.files.getLocalStoragePath();
         } else {
-            saveFolder = y7.c_2.a().b("AcmeMastermind", null, "AcmeStudio");
+            saveFolder = AppDirsFactory.getInstance().getUserDataDir("AcmeMastermind", null, "AcmeStudio");
             if (_saveFolderLogged) {
                 System.out.println("SaveFolder: " + saveFolder);
             }
@@ -208,7 +218,7 @@ public class TextUtils {
         }
     }
 
-    public static final c_2 layout = new c_2();
+    public static final GlyphLayout layout = new GlyphLayout();
 
 
 }

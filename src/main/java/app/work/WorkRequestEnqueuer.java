@@ -2,11 +2,13 @@ package app.work;
 
 import android.content.Context;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.UUID;
 
 /**
  * Same shape as WorkEnqueuer but takes a built request instead of a spec.
  */
 public interface WorkRequestEnqueuer {
-    i4.d_2<Void> enqueueRequest(Context context, UUID uuid, androidx.work.b_2 workRequest);
+    ListenableFuture<Void> enqueueRequest(Context context, UUID uuid, androidx.work.WorkRequest workRequest);
 }

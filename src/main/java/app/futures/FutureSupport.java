@@ -1,0 +1,7 @@
+package app.futures;
+
+/**
+ * Base class of Futures.
+ */
+abstract class FutureSupport {
+}

@@ -1,0 +1,7 @@
+package app.parcel;
+
+/**
+ * The result type of TaskSource.fetch().
+ */
+public interface Task {
+}

@@ -1,0 +1,7 @@
+package app.work;
+
+/**
+ * The description of a piece of work that WorkEnqueuer enqueues.
+ */
+public final class WorkSpec {
+}

@@ -1,0 +1,110 @@
+package app;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+
+import app.main.AppContext;
+
+/**
+ * Runs the real game on libGDX's headless backend, in a 480x800 window that draws nothing, with its
+ * save folder under a fresh user.home.
+ */
+public final class GameHarness {
+
+    public final File home;
+    public final AppContext game;
+    private final HeadlessApplication application;
+
+    public GameHarness() throws Exception {
+        this(Files.createTempDirectory("home").toFile());
+    }
+
+    public GameHarness(File home) {
+        this.home = home;
+        System.setProperty("user.home", home.getAbsolutePath());
+        game = new AppContext() {
+            @Override
+            public void create() {
+                Gdx.graphics = new MockGraphics() {
+                    @Override public int getWidth() { return 480; }
+                    @Override public int getHeight() { return 800; }
+                    @Override public int getBackBufferWidth() { return 480; }
+                    @Override public int getBackBufferHeight() { return 800; }
+                };
+                Gdx.gl = Gdx.gl20 = silentGl();
+                ShaderProgram.pedantic = false;
+                super.create();
+            }
+        };
+        application = new HeadlessApplication(game, new HeadlessApplicationConfiguration());
+    }
+
+    /** A GL that accepts every call: shaders compile and link, everything else answers zero. */
+    private static GL20 silentGl() {
+        return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (proxy, method, args) -> {
+            String name = method.getName();
+            Class<?> type = method.getReturnType();
+            if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) && args[2] instanceof IntBuffer) {
+                int pname = (Integer) args[1];
+                ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
+            }
+            if (type == int.class) return name.equals("glGetError") ? 0 : 1;
+            if (type == boolean.class) return false;
+            if (type == String.class) return "";
+            return null;
+        });
+    }
+
+    /** Runs work on the render thread and returns its result. */
+    public <T> T call(Callable<T> work) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.set(work.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+            done.countDown();
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("render thread did not answer");
+        if (failure.get() != null) throw failure.get();
+        return result.get();
+    }
+
+    public void run(Runnable work) throws Exception {
+        call(() -> {
+            work.run();
+            return null;
+        });
+    }
+
+    /** Waits, frame by frame, until the condition holds on the render thread. */
+    public void waitUntil(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!call(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    public void stop() throws Exception {
+        run(Gdx.app::exit);
+        Thread.sleep(100);
+    }
+}
