@@ -11,13 +11,20 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 
 import app.main.AppContext;
+import app.screen.BaseScreen;
 
 /**
  * Runs the real game on libGDX's headless backend, in a 480x800 window that draws nothing, with its
@@ -44,6 +51,11 @@ public final class GameHarness {
                     @Override public int getHeight() { return 800; }
                     @Override public int getBackBufferWidth() { return 480; }
                     @Override public int getBackBufferHeight() { return 800; }
+                };
+                Gdx.input = new MockInput() {
+                    private InputProcessor processor;
+                    @Override public void setInputProcessor(InputProcessor p) { processor = p; }
+                    @Override public InputProcessor getInputProcessor() { return processor; }
                 };
                 Gdx.gl = Gdx.gl20 = silentGl();
                 ShaderProgram.pedantic = false;
@@ -101,6 +113,42 @@ public final class GameHarness {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** The label of the current screen that shows this text, or null. */
+    public Label label(String text) throws Exception {
+        return call(() -> find(((BaseScreen) game.getScreen()).stage.getRoot(), text));
+    }
+
+    private static Label find(Group group, String text) {
+        for (Actor child : group.getChildren()) {
+            if (child instanceof Label && child.isVisible() && text.contentEquals(((Label) child).getText())) return (Label) child;
+            if (child instanceof Group && child.isVisible()) {
+                Label found = find((Group) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the centre of the actor through the installed input processor, as a finger would. */
+    public void tap(Actor actor) throws Exception {
+        Vector2 point = call(() -> actor.getStage().stageToScreenCoordinates(
+                actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
+        tap((int) point.x, (int) point.y);
+    }
+
+    /** Taps the screen point (y down) through the installed input processor. */
+    public void tap(int x, int y) throws Exception {
+        run(() -> {
+            Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+        });
+    }
+
+    /** Presses a key (for example Back or Escape) through the installed input processor. */
+    public boolean key(int keycode) throws Exception {
+        return call(() -> Gdx.input.getInputProcessor().keyDown(keycode));
     }
 
     public void stop() throws Exception {

@@ -47,7 +47,7 @@ public class HelpSource extends FadeOverlay {
 
         Label title = new Label(game.strings.getHowToPlayTitle(), new Label.LabelStyle(game.assets.font, Color.WHITE));
         title.setSize(content.getWidth() * 0.7f, content.getHeight() * 0.06f);
-        title.setPosition(content.getX() + content.getWidth() * 0.5f, content.getTop() - content.getHeight() * 0.06f, Align.center);
+        title.setPosition(content.getX() + content.getWidth() * 0.5f, content.getTop() - content.getHeight() * 0.075f, Align.center);
         title.setAlignment(Align.center);
         title.setTouchable(Touchable.disabled);
         TextUtils.fitFontScale(title);
@@ -134,15 +134,7 @@ public class HelpSource extends FadeOverlay {
         fadeIn();
     }
 
-    public void show() {
-        fadeIn();
-    }
-
     public void close() {
-        fadeOut();
-    }
-
-    public void hide() {
         fadeOut();
     }
 

@@ -895,7 +895,7 @@ public class MatchScreen extends BaseScreen {
     private void showHelp() {
         helpOverlay = new HelpSource(game, this, HelpTopic.HOWTOPLAY);
         stage.addActor(helpOverlay);
-        helpOverlay.show();
+        helpOverlay.open();
     }
 
     private boolean trySubmitGuess() {
@@ -1967,7 +1967,7 @@ public class MatchScreen extends BaseScreen {
     public boolean onBack() {
         if (dismissPopup()) return true;
         if (helpOverlay != null && helpOverlay.isVisible()) {
-            helpOverlay.hide();
+            helpOverlay.close();
             helpOverlay = null;
             return true;
         }
