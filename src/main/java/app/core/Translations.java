@@ -239,7 +239,7 @@ public class Translations {
                 String message = "LANG " + lang + " file not found: " + absolutePath;
                 throw new RuntimeException(message);
             }
-            Reader r = fh.reader();
+            Reader r = fh.reader("UTF-8");
             BufferedReader in = new BufferedReader(r);
             String data;
             while ((data = in.readLine()) != null) {

@@ -85,7 +85,7 @@ public class HelpPanel extends Group {
             if (!handle.exists()) {
                 throw new RuntimeException(String.format("ERROR - help file doesnt exist: %s.txt", stype));
             }
-            Reader readhandle = handle.reader();
+            Reader readhandle = handle.reader("UTF-8");
 
             String foto;
             reader = new BufferedReader(readhandle);
