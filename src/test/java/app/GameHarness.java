@@ -61,6 +61,13 @@ public final class GameHarness {
                 ShaderProgram.pedantic = false;
                 super.create();
             }
+
+            @Override
+            public void render() {
+                // The headless loop times its own graphics only: frames of the replacement take time too.
+                ((MockGraphics) Gdx.graphics).updateTime();
+                super.render();
+            }
         };
         application = new HeadlessApplication(game, new HeadlessApplicationConfiguration());
     }
@@ -152,6 +159,8 @@ public final class GameHarness {
     }
 
     public void stop() throws Exception {
+        // The toast text is static: a toast still on screen would come back on the next run's splash.
+        run(() -> ((BaseScreen) game.getScreen()).hideToast());
         run(Gdx.app::exit);
         Thread.sleep(100);
     }

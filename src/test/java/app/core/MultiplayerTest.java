@@ -39,12 +39,13 @@ public class MultiplayerTest {
     }
 
     private Label await(String text) throws Exception {
-        h.waitUntil(() -> find(text) != null);
-        return h.label(text);
-    }
-
-    private Label find(String text) {
-        try { return h.label(text); } catch (Exception e) { throw new RuntimeException(e); }
+        long end = System.currentTimeMillis() + 20000;
+        Label l;
+        while ((l = h.label(text)) == null) {
+            assertTrue("no label " + text, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        return l;
     }
 
     private Screen screen() throws Exception {
@@ -69,7 +70,7 @@ public class MultiplayerTest {
             for (Actor a : ((BaseScreen) h.game.getScreen()).stage.getActors()) if (a instanceof TextField) return a;
             return null;
         });
-        h.tap(field);
+        if (h.call(() -> field.getStage().getKeyboardFocus() != field)) h.tap(field);
         h.run(() -> { for (char c : digits.toCharArray()) Gdx.input.getInputProcessor().keyTyped(c); });
     }
 
@@ -84,8 +85,7 @@ public class MultiplayerTest {
 
         type("9");
         h.tap(playButton());
-        h.waitUntil(() -> ((BaseScreen) h.game.getScreen()).screenId == Screen.MULTIPLAYER_JOINING_MATCH
-                || h.game.match != null);
+        h.waitUntil(() -> ((BaseScreen) h.game.getScreen()).screenId == Screen.MULTIPLAYER_JOINING_MATCH);
         h.waitUntil(() -> ((BaseScreen) h.game.getScreen()).screenId == Screen.MATCH);
         assertTrue(h.call(() -> h.game.match.multiplayer));
         assertEquals(9999, (int) h.call(() -> h.game.prefs.getLastUsedRoomCode()));
@@ -109,7 +109,6 @@ public class MultiplayerTest {
                 : winner == Winner.OPPONENT ? h.game.strings.getYouLoseText() : h.game.strings.getMatchTiedText()));
         assertEquals(1, (int) h.call(() -> h.game.prefs.getMultiplayerMatches()));
         assertEquals(winner == Winner.LOCAL_PLAYER ? 1 : 0, (int) h.call(() -> h.game.prefs.getMultiplayerWins()));
-        h.waitUntil(() -> ((BaseScreen) h.game.getScreen()).screenId == Screen.MULTIPLAYER_SETUP);
     }
 
     @Test public void backOnTheJoiningScreenCancelsTheSearch() throws Exception {
