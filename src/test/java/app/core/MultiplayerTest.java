@@ -109,6 +109,8 @@ public class MultiplayerTest {
                 : winner == Winner.OPPONENT ? h.game.strings.getYouLoseText() : h.game.strings.getMatchTiedText()));
         assertEquals(1, (int) h.call(() -> h.game.prefs.getMultiplayerMatches()));
         assertEquals(winner == Winner.LOCAL_PLAYER ? 1 : 0, (int) h.call(() -> h.game.prefs.getMultiplayerWins()));
+        h.waitUntil(() -> ((BaseScreen) h.game.getScreen()).screenId == Screen.MULTIPLAYER_SETUP);
+        assertNotNull(h.label(h.game.strings.getNumMatchesText(1)));
     }
 
     @Test public void backOnTheJoiningScreenCancelsTheSearch() throws Exception {
