@@ -42,11 +42,11 @@ public class HttpMastermindApi implements ResultListener {
                     });
                     return;
                 }
-                // Only 2xx codes count as success. Here onCommException is called directly on the
-                // response callback rather than through q0.i_2.a.h.
+                // Only 2xx codes count as success. Every outcome reaches the callback on the render
+                // thread.
                 if (httpStatus.getStatusCode() <= 199 || httpStatus.getStatusCode() >= 300) {
                     ErrorLogger.logCodeInfo("API_HANDLE_HTTP_RESP_NOT_SUCCESS_200", "Status[" + httpStatus.getStatusCode() + "]  Text[" + str + "]");
-                    callback.onCommException(new RuntimeException("HTTP non-success return"));
+                    Gdx.app.postRunnable(() -> callback.onCommException(new RuntimeException("HTTP non-success return")));
                 } else {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override

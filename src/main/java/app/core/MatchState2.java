@@ -3,6 +3,7 @@ package app.core;
 import app.util.LanguageData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -25,7 +26,6 @@ public class MatchState2 {
     public int activeSide;
 
     public MatchState2() {
-        this.matchId = "CCIJIGBA";
         // A value from 0 to 6 that also picks the palette, so LanguageData.letterPatterns needs at
         // least seven entries.
         this.colorIndex = new Random().nextInt(7);
@@ -37,5 +37,16 @@ public class MatchState2 {
         this.myPlayerIndex = -1;
         this.activeSide = -1;
         this.palette = LanguageData.letterPatterns[this.colorIndex];
+        // Each match gets its own secret code: eight pegs of its palette, no colour more than twice.
+        List<Character> pegs = new ArrayList<>();
+        for (char peg : (palette + palette).toCharArray()) {
+            pegs.add(peg);
+        }
+        Collections.shuffle(pegs);
+        StringBuilder code = new StringBuilder();
+        for (char peg : pegs.subList(0, 8)) {
+            code.append(peg);
+        }
+        this.matchId = code.toString();
     }
 }

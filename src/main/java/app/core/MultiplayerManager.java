@@ -125,6 +125,8 @@ public class MultiplayerManager {
 	 * Every outcome, success included, sets connectionLost.
 	 */
 	public void cancelJoin() {
+		// A status reply still on its way must not start the match the player left.
+		matchState = null;
 		CancelJoinParams params = new CancelJoinParams(
 				game.account.getPlayerId(),
 				game.account.getPlatform().name(),

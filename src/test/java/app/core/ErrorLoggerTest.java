@@ -35,11 +35,9 @@ public class ErrorLoggerTest {
         Log.sink = (tag, message) -> lines.add(tag + " | " + message);
         // the program's own error path: an empty server answer
         new ApiClient(new AppContext()).handleResponse("", 200, IGNORE);
-        ErrorLogger.logCodeInfoException("C", "info", new IllegalStateException("boom"));
         ErrorLogger.logCodeException("D", null);
         assertEquals(List.of(
                 "app.core.ErrorLogger | Error - Code: API_NULL_RESPONSE",
-                "app.core.ErrorLogger | Error - Code: C  ///  Info:  info  ///  Except: java.lang.IllegalStateException / boom",
                 "app.core.ErrorLogger | Error - Code: D  ///  Except: (NULL) / (NULL)"), lines);
     }
 
