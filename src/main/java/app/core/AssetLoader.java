@@ -134,7 +134,7 @@ public class AssetLoader {
     }
 
     /**
-     * Must run only after the common atlas has loaded, because G fetches the loaded asset by path.
+     * Must run only after the common atlas has loaded, because get fetches the loaded asset by path.
      * The path must match the one in queueCommonAtlas exactly.
      */
     private void loadCommonAtlas() {
@@ -143,8 +143,8 @@ public class AssetLoader {
         for (Texture t : commonAtlas.getTextures()) {
             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
-        // Region names must match entries packed in the atlas file. n returns one region and D
-        // returns a list, used for multi-frame buttons and pins.
+        // Region names must match entries packed in the atlas file. findRegion returns one region and
+        // findRegions a list, used for multi-frame buttons and pins.
         background = commonAtlas.findRegion("common_bkg_wooden");
         logo = commonAtlas.findRegion("common_logo");
         emptyPinHole = commonAtlas.findRegion("common_empty_pin_hole");

@@ -314,7 +314,7 @@ public class FakeMastermindServer implements ResultListener {
 
     @Override
     public void onEntry(final String jsonString, final MatchRecord callback) {
-        // The answer is computed at once and then delivered through q0.i_2.a.h with status 200,
+        // The answer is computed at once and then delivered through Gdx.app.postRunnable with status 200,
         // even when it is null.
         final String response = handleRequest(jsonString);
         Gdx.app.postRunnable(new Runnable() {

@@ -27,7 +27,7 @@ public class HttpMastermindApi implements ResultListener {
                 final String str;
                 final HttpStatus httpStatus;
                 // Reading the body or status can throw. The exception then goes to onCommException
-                // through q0.i_2.a.h and nothing else is done.
+                // through Gdx.app.postRunnable and nothing else is done.
                 try {
                     str = httpResponse.getResultAsString();
                     httpStatus = httpResponse.getStatus();

@@ -66,7 +66,7 @@ public class SoundPlayer {
 
     /**
      * A null sound is logged and skipped. With sound disabled nothing happens. Otherwise setVolume
-     * runs later through q0.i_2.a.h.
+     * runs later through Gdx.app.postRunnable.
      */
     public void playSoundWithVolume(final Sound sound, final float volume) {
         if (sound == null) {
