@@ -125,8 +125,8 @@ public class MultiplayerManager {
 	 * Every outcome, success included, sets connectionLost.
 	 */
 	public void cancelJoin() {
-		// A status reply still on its way must not start the match the player left.
-		matchState = null;
+		// Neither a start reply already in nor one still on its way may start the match the player left.
+		resetMatch();
 		CancelJoinParams params = new CancelJoinParams(
 				game.account.getPlayerId(),
 				game.account.getPlatform().name(),

@@ -1115,6 +1115,9 @@ public class MatchScreen extends BaseScreen {
 
     private void updateFrame(float delta) {
         pollRemoteState();
+        if (game.match == null) {
+            return; // the match was left (server lost): the next screen takes over
+        }
         updateProgress();
         tickTimer(delta);
         trackMatch();
@@ -1990,6 +1993,9 @@ public class MatchScreen extends BaseScreen {
             return;
         }
         updateFrame(delta);
+        if (game.match == null) {
+            return;
+        }
         com.badlogic.gdx.Gdx.gl.glClearColor(0, 0, 0, 1);
         com.badlogic.gdx.Gdx.gl.glClear(16384); // color buffer bit
 

@@ -119,14 +119,32 @@ public class MultiplayerTest {
         h.waitUntil(() -> ((BaseScreen) h.game.getScreen()).screenId != Screen.MULTIPLAYER_JOINING_MATCH);
         assertEquals(Screen.MULTIPLAYER_JOINING_MATCH, backOn.get());
         assertEquals(Screen.MULTIPLAYER_SETUP, h.call(() -> ((BaseScreen) h.game.getScreen()).screenId));
+
+        // join again, then press Back once the start reply has arrived, before the screen moves on
+        h.tap(play());
+        waitFor(Screen.MULTIPLAYER_JOINING_MATCH);
+        h.waitUntil(() -> h.game.match != null
+                && ((BaseScreen) h.game.getScreen()).screenId == Screen.MULTIPLAYER_JOINING_MATCH && Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK));
+        waitFor(Screen.MULTIPLAYER_SETUP);
+        Thread.sleep(1000);
+        assertEquals(Screen.MULTIPLAYER_SETUP, h.call(() -> ((BaseScreen) h.game.getScreen()).screenId));
+        assertNull("no match started", h.call(() -> h.game.match));
     }
 
-    @Test public void joinsAMatchOverHttp() throws Exception {
+    @Test public void joinsAMatchOverHttpAndLeavesItWhenTheServerIsLost() throws Exception {
         server = app.host.MastermindHttpServer.start(serverUrl());
         openSetup();
         h.tap(play());
         waitFor(Screen.MATCH);
         assertTrue(h.call(() -> h.game.match.multiplayer));
+
+        // the server goes away mid-match: the 20th failed poll ends on the main menu with the message
+        server.stop(0);
+        server = null;
+        h.run(() -> h.game.multiplayer.matchState.failedRequestCount = 19);
+        waitFor(Screen.MAIN_MENU);
+        assertNull(h.call(() -> h.game.match));
+        assertNotNull(h.label(h.game.strings.matchErrorText()));
     }
 
     @Test public void joinFailsWhenTheServerIsDownOrAnswersAnError() throws Exception {
