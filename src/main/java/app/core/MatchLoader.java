@@ -45,7 +45,7 @@ public class MatchLoader {
 			return;
 		}
 
-		game.prefs.setSelectedBoardNum(game.difficulty, newBoardNum);
+		game.prefs.setSelectedBoardNum(newDifficulty, newBoardNum);
 
 		MatchSave saveData = game.matches.getMatch(loadedConfig.codeLength, newDifficulty);
 		// A score of zero or less counts as no saved progress. The fresh board still keeps the

@@ -80,10 +80,11 @@ public class PlayController {
      * The throttle time is stamped before submitting, so a second call within 1000 ms is refused.
      * A new round is opened only when the guess did not match. A match finishes the session
      * instead.
+     * A finished session is refused.
      */
     public boolean tryFinishMatch() {
     	FinishStatus finishStatus = getFinishableStatus();
-    	if (!finishStatus.finishable) {
+    	if (!finishStatus.finishable || game.match.finished) {
     		return false;
     	}
     	lastFinishCheckTime = System.currentTimeMillis();

@@ -172,6 +172,8 @@ public abstract class BaseScreen implements com.badlogic.gdx.Screen {
         toastLabel.setText(text);
 
         toastTable.setVisible(true);
+        // A toast still showing drops its old sequence, which would hide the new one early.
+        toastTable.clearActions();
 
         // Fades in for 0.3 s, holds for 2 s, fades out for 0.3 s, then hides: 2.6 s in total.
         toastTable.addAction(Actions.sequence(Actions.fadeIn(0.3f), Actions.delay(2f), Actions.fadeOut(0.3f), Actions.run(new Runnable() {

@@ -541,8 +541,8 @@ public class MatchScreen extends BaseScreen {
         // This draws into the batch pass opened in drawBoard, so it must only be called between
         // that pass's batch calls.
         pegSprites[pendingCell.ordinal()].setBounds(
-                x - cellSize / 2,
-                y - cellSize / 2,
+                x - pegSize / 2,
+                y - pegSize / 2,
                 pegSize,
                 pegSize
         );
@@ -1960,6 +1960,7 @@ public class MatchScreen extends BaseScreen {
     @Override
     public void dispose() {
         stage.dispose();
+        batch.dispose();
     }
 
     /**

@@ -41,7 +41,7 @@ public class SelectBoardScreen extends BaseScreen {
     private Image highlightImage;
     private Table boardTable;
     /**
-     * Filled once in buildUi. Its size is the page size and drives all page arithmetic, so it must
+     * Filled anew in each buildUi. Its size is the page size and drives all page arithmetic, so it must
      * not be empty when a page is refreshed.
      */
     private final List<BoardEntry> boardEntries = new ArrayList<>(50);
@@ -83,10 +83,11 @@ public class SelectBoardScreen extends BaseScreen {
     /**
      * A next page exists when the board after the last visible entry is still within
      * game.boardCount. Example: last visible 24 with 30 boards gives 25 <= 30, so true.
+     * A page with no visible entry has none.
      */
     private boolean canGoNextPage() {
         final BoardEntry lastEntry = findLastVisibleEntry();
-        return (lastEntry.boardNum+1) <= game.boardCount;
+        return lastEntry != null && (lastEntry.boardNum+1) <= game.boardCount;
     }
 
     private boolean canGoPrevPage() {
@@ -352,6 +353,7 @@ public class SelectBoardScreen extends BaseScreen {
         game.callbacks.hideBanner();
         // Clearing first keeps repeated builds from stacking actors on the stage.
         stage.clear();
+        boardEntries.clear();
 
         // Input goes through a multiplexer holding the game's processor, added before the stage,
         // then both are installed.

@@ -64,6 +64,17 @@ public class RulesTest {
     }
 
     @Test
+    public void aWonMatchIsNotFinishedAgain() {
+        AppContext game = new AppContext();
+        game.match = new MatchSession(new MatchConfig(1, Difficulty.EASY, "ABCDEFGHIJ", "ABCD"), 0, 0);
+        game.match.addRound();
+        game.match.getCurrentRound().guess = "ABCD";
+        game.match.finished = true;
+        assertFalse(new PlayController(game).tryFinishMatch());
+        assertEquals(1, game.match.rounds.size());
+    }
+
+    @Test
     public void boardsFileObeysEachDifficulty() {
         Gdx.files = new HeadlessFiles();
         BoardRepository repository = new BoardRepository(null);

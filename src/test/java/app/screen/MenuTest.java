@@ -94,6 +94,16 @@ public class MenuTest {
         assertFalse(h.call(() -> h.game.prefs.isSoundEffectsOn()));
         h.tap(h.call(() -> child(root(), Button.class, 1))); // sound on
         assertTrue(h.call(() -> h.game.prefs.isSoundEffectsOn()));
+
+        // a last played board past this difficulty's 40 boards opens on an empty page, with the way back
+        h.key(Input.Keys.ESCAPE);
+        h.run(() -> h.game.prefs.setSelectedBoardNum(Difficulty.EASY, 45));
+        tapMenu(() -> h.game.strings.difficultyName(Difficulty.EASY));
+        h.waitUntil(() -> h.game.getScreen() instanceof SelectBoardScreen);
+        for (int page = 0; h.label("40") == null; page++) {
+            assertTrue("boards reachable", page < 5);
+            h.tap(h.call(() -> child(root(), Button.class, 4))); // previous page
+        }
     }
 
     /** Opens the grid with board 3 just finished and waits for its highlight to end. */
