@@ -24,7 +24,7 @@ public class MatchHud extends InputAdapter {
     public final GestureDetector gestureProcessor;
 
     private final MatchScreen screen;
-    private final Vector3 raw = new Vector3();
+    private final Vector3 boardPoint = new Vector3();
     private final Vector2 stagePoint = new Vector2();
 
     public MatchHud(AppContext game, final MatchScreen screen) {
@@ -48,7 +48,7 @@ public class MatchHud extends InputAdapter {
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         if (pointer != 0) return false;
         send(screenX, screenY, TouchEvent.TOUCH_MOVE);
-        return screen.tryTouchDownHandled();
+        return screen.tryTouchDragged();
     }
 
     @Override
@@ -59,10 +59,10 @@ public class MatchHud extends InputAdapter {
     }
 
     private void send(int screenX, int screenY, TouchEvent event) {
-        raw.set(screenX, screenY, 0f);
-        screen.cameraController.unproject(raw);
+        boardPoint.set(screenX, screenY, 0f);
+        screen.cameraController.unproject(boardPoint);
         stagePoint.set(screenX, screenY);
         screen.stage.screenToStageCoordinates(stagePoint);
-        screen.onTouch(raw.x, raw.y, stagePoint.x, stagePoint.y, event);
+        screen.onTouch(boardPoint.x, boardPoint.y, stagePoint.x, stagePoint.y, event);
     }
 }

@@ -1,6 +1,7 @@
 package app.screen;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -153,7 +154,7 @@ public abstract class BaseScreen implements com.badlogic.gdx.Screen {
     public void renderStage(float delta) {
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
         // clear the color buffer
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         stage.act(delta);
         stage.draw();
     }

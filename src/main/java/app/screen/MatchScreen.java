@@ -1,8 +1,14 @@
 package app.screen;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -13,6 +19,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Locale;
 import java.util.Random;
@@ -50,7 +58,7 @@ public class MatchScreen extends BaseScreen {
     private final Vector2 tempVec2A = new Vector2();
     private final Vector2 tempVec2B = new Vector2();
     private final Vector3 tempVec3 = new Vector3();
-    public com.badlogic.gdx.graphics.OrthographicCamera cameraController;
+    public OrthographicCamera cameraController;
     private boolean scrolling;
     private long touchDownTime = 0L;
     private long lastInputTime = 0L;
@@ -78,24 +86,24 @@ public class MatchScreen extends BaseScreen {
     private boolean progressStarted = false;
     private boolean dragActive = false;
 
-    private com.badlogic.gdx.graphics.g2d.Sprite emptyRowSprite;
+    private Sprite emptyRowSprite;
     /**
      * Indexed by PegColor.ordinal(), so PegColor can have at most 11 values.
      */
-    public com.badlogic.gdx.graphics.g2d.Sprite[] pegSprites = new com.badlogic.gdx.graphics.g2d.Sprite[11];
+    public Sprite[] pegSprites = new Sprite[11];
     /**
      * Indexed by FeedbackColor.ordinal(), so FeedbackColor can have at most 3 values.
      */
-    private com.badlogic.gdx.graphics.g2d.Sprite[] colorSprites = new com.badlogic.gdx.graphics.g2d.Sprite[3];
+    private Sprite[] feedbackSprites = new Sprite[3];
 
-    private com.badlogic.gdx.graphics.g2d.Sprite cellSprite;
+    private Sprite holeSprite;
 
     public SlotButton selectedSlot = null;
     private MatchHud hud;
     private Image clockBackground;
     private Image statusBackground;
     private Image awardImage;
-    private com.badlogic.gdx.scenes.scene2d.ui.Button exitButton;
+    private Button exitButton;
     private long rowFlashStart;
     private Image topBar;
     public float cellSize;
@@ -184,7 +192,7 @@ public class MatchScreen extends BaseScreen {
      * Each difficulty gives the code a share of screen width: 0.42, 0.48, or 0.55 for the rest. On
      * a 1080-wide screen, MEDIUM with 4 pegs gives 1080 * 0.48 / 4 = 129.6.
      */
-    private void buildUi2() {
+    private void buildWidgets() {
         if (difficultyHolder == Difficulty.EASY) {
             cellSize = getScreenWidth() * 0.42f / (game.match.config.palette.length);
         } else if (difficultyHolder == Difficulty.MEDIUM) {
@@ -192,7 +200,7 @@ public class MatchScreen extends BaseScreen {
         } else {
             cellSize = getScreenWidth() * 0.55f / (game.match.config.palette.length);
         }
-        emptyRowSprite = new com.badlogic.gdx.graphics.g2d.Sprite(
+        emptyRowSprite = new Sprite(
                 game.assets.emptyRound
         );
         emptyRowSprite.setSize(10000f, game.board.getRowHeight());
@@ -239,7 +247,7 @@ public class MatchScreen extends BaseScreen {
         );
         stage.addActor(statusBackground);
 
-        com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion> exitRegions = getButtonTextures();
+        Array<TextureAtlas.AtlasRegion> exitRegions = getExitButtonRegions();
         exitButton = new Button(new TextureRegionDrawable(exitRegions.get(0)), new TextureRegionDrawable(exitRegions.get(1)));
         exitButton.setSize(statusBackground.getHeight() * 0.75f / TextUtils.aspectRatio(exitRegions.get(0)), statusBackground.getHeight() * 0.75f);
         exitButton.setPosition(statusBackground.getRight() + (getScreenWidth() - statusBackground.getRight() - exitButton.getWidth()) / 2, statusBackground.getY() + (statusBackground.getHeight() - exitButton.getHeight()) / 2f);
@@ -255,17 +263,17 @@ public class MatchScreen extends BaseScreen {
         });
         stage.addActor(exitButton);
 
-        String s2 = game.strings.getDifficultyAndBoardText(difficultyHolder, game.match.config.codeLength);
+        String titleText = game.strings.getDifficultyAndBoardText(difficultyHolder, game.match.config.codeLength);
         // Multiplayer shows no title; refreshStatusLabel fills in the turn text instead.
-        if (game.match.multiplayer) s2 = "";
-        BitmapFont f2 = game.assets.font;
+        if (game.match.multiplayer) titleText = "";
+        BitmapFont titleFont = game.assets.font;
         if (game.prefs.getLanguage() != Language.EN) {
-            f2 = game.assets.signikaFont;
+            titleFont = game.assets.signikaFont;
         }
-        statusLabel = new Label(s2, new Label.LabelStyle(f2, Color.WHITE));
+        statusLabel = new Label(titleText, new Label.LabelStyle(titleFont, Color.WHITE));
         statusLabel.setSize(statusBackground.getWidth(), statusBackground.getHeight());
         statusLabel.setPosition(statusBackground.getX(), statusBackground.getY() + (uiScale * 2F));
-        statusLabel.setAlignment(1); // center
+        statusLabel.setAlignment(Align.center);
         statusLabel.setColor(normalColor);
         TextUtils.scaleFontScale(statusLabel, 0.7f);
         stage.addActor(statusLabel);
@@ -275,7 +283,7 @@ public class MatchScreen extends BaseScreen {
         timerLabel.setFontScale(LanguageData.scale * 2F);
         TextUtils.scaleFontScale(timerLabel, 0.8F);
         timerLabel.setPosition(clockBackground.getX() + clockBackground.getWidth() * 0.22f, clockBackground.getY() + (uiScale * 3F));
-        timerLabel.setAlignment(1); // center
+        timerLabel.setAlignment(Align.center);
         timerLabel.setColor(normalColor);
         timerLabel.addListener(new ClickListener() {
             @Override
@@ -389,7 +397,7 @@ public class MatchScreen extends BaseScreen {
         awardImage.setColor(1, 1, 1, 0);
         stage.addActor(awardImage);
 
-        com.badlogic.gdx.scenes.scene2d.ui.Button helpButton = new Button(new TextureRegionDrawable(game.assets.helpButton));
+        Button helpButton = new Button(new TextureRegionDrawable(game.assets.helpButton));
         helpButton.setSize(submitButton.getHeight() / TextUtils.aspectRatio(game.assets.helpButton), submitButton.getHeight());
         helpButton.setX(getScreenWidth() - helpButton.getWidth());
         helpButton.addListener(new ClickListener() {
@@ -404,7 +412,7 @@ public class MatchScreen extends BaseScreen {
 
         Image imgH = new Image(game.assets.questionIcon);
         imgH.setSize(helpButton.getWidth() * 1f, helpButton.getHeight() * 1f);
-        imgH.setPosition(helpButton.getX() + helpButton.getWidth() * 0.5f, helpButton.getY() + helpButton.getHeight() * 0.5f, 1); // centered
+        imgH.setPosition(helpButton.getX() + helpButton.getWidth() * 0.5f, helpButton.getY() + helpButton.getHeight() * 0.5f, Align.center);
         // Touches pass through the icon to helpButton beneath it.
         imgH.setTouchable(Touchable.disabled);
         stage.addActor(imgH);
@@ -414,7 +422,7 @@ public class MatchScreen extends BaseScreen {
     }
 
     private void scrollBy(float delta) {
-        cameraController.position.y = cameraController.position.y += delta;
+        cameraController.position.y += delta;
         // The upper bound is raised to scrollMin when scrollMax is lower, so a short board never
         // gets an inverted range.
         cameraController.position.y = MathUtils.clamp(cameraController.position.y, scrollMin, Math.max(scrollMin, scrollMax));
@@ -473,18 +481,18 @@ public class MatchScreen extends BaseScreen {
             rebuildFromRemote();
             return;
         }
-        boolean b = false;
+        boolean guessDiffers = false;
 
         if (!game.multiplayer.isMyTurn()) {
-            String followStringCode = game.match.rounds.get(game.match.rounds.size() - 1).guess;
+            String localStringCode = game.match.rounds.get(game.match.rounds.size() - 1).guess;
             String opponentStringCode = game.multiplayer.matchState.previousTurns.get(game.match.rounds.size() - 1);
 
-            if (!followStringCode.equals(opponentStringCode)) {
-                b = true;
+            if (!localStringCode.equals(opponentStringCode)) {
+                guessDiffers = true;
             }
         }
 
-        if (b) {
+        if (guessDiffers) {
             applyRemoteLastGuess();
         }
     }
@@ -523,11 +531,11 @@ public class MatchScreen extends BaseScreen {
 
     // slides the peg displaced by a drop back to the column the dragged peg came from
     private void animatePendingMove() {
-        // The swap animation lasts 100 ms. After that it is committed through cancelPendingMove
+        // The swap animation lasts 100 ms. After that it is committed through commitPendingMove
         // and nothing more is drawn.
         if (pendingMoveTime <= 0) return;
         if (pendingMoveTime + 100 < System.currentTimeMillis()) {
-            cancelPendingMove();
+            commitPendingMove();
             return;
         }
         // progress runs from 0 to 1 over the 100 ms. For example, 50 ms in, the peg is drawn
@@ -598,11 +606,11 @@ public class MatchScreen extends BaseScreen {
         boolean symbols = game.prefs.isColorblindModeOn();
         for (int i = 0; i < pegSprites.length; i++) {
             if (symbols) {
-                pegSprites[i] = new com.badlogic.gdx.graphics.g2d.Sprite(
+                pegSprites[i] = new Sprite(
                         game.assets.colorBlindPins.get(i)
                 );
             } else {
-                pegSprites[i] = new com.badlogic.gdx.graphics.g2d.Sprite(
+                pegSprites[i] = new Sprite(
                         game.assets.pegRegions.get(i)
                 );
             }
@@ -677,14 +685,14 @@ public class MatchScreen extends BaseScreen {
                 // object is reused for every cell of every row.
                 boolean t = row != game.match.rounds.size() - 1;
                 if (dragActive && t) {
-                    cellSprite.getColor().a = 0.5f;
+                    holeSprite.getColor().a = 0.5f;
                 }
-                cellSprite.setBounds(holeX, pegY, size, size);
-                cellSprite.draw(batch);
+                holeSprite.setBounds(holeX, pegY, size, size);
+                holeSprite.draw(batch);
                 if (dragActive && t) {
-                    cellSprite.getColor().a = 1f;
+                    holeSprite.getColor().a = 1f;
                 }
-                com.badlogic.gdx.graphics.g2d.Sprite spr = colorSprites[color.ordinal()];
+                Sprite spr = feedbackSprites[color.ordinal()];
                 if (dragActive && t) {
                     spr.getColor().a = 0.5f;
                 }
@@ -775,12 +783,12 @@ public class MatchScreen extends BaseScreen {
                 float y = rowHeight / 2f + rowY - size / 2f;
                 boolean t = row != game.match.rounds.size() - 1;
                 if (dragActive && t) {
-                    cellSprite.getColor().a = 0.5f;
+                    holeSprite.getColor().a = 0.5f;
                 }
-                cellSprite.setBounds(x, y, size, size);
-                cellSprite.draw(batch);
+                holeSprite.setBounds(x, y, size, size);
+                holeSprite.draw(batch);
                 if (dragActive && t) {
-                    cellSprite.getColor().a = 1f;
+                    holeSprite.getColor().a = 1f;
                 }
                 if (dragActive && t)
                     pegSprites[color.ordinal()].setColor(pegSprites[color.ordinal()].getColor().r, pegSprites[color.ordinal()].getColor().g, pegSprites[color.ordinal()].getColor().b, 0.5f);
@@ -988,11 +996,11 @@ public class MatchScreen extends BaseScreen {
     }
 
     /**
-     * This commits the swap despite its name. The displaced peg is written into the column the
+     * This commits the swap. The displaced peg is written into the column the
      * dragged peg came from, then the pending state is cleared. A pendingMoveTime of 0 means
      * nothing is pending.
      */
-    private void cancelPendingMove() {
+    private void commitPendingMove() {
         if (pendingMoveTime <= 0) return;
         game.board.setPeg(pendingToIndex, pendingCell);
 
@@ -1091,17 +1099,13 @@ public class MatchScreen extends BaseScreen {
 
         Vector3 p1 = new Vector3(0, footerBar.getTop(), 0);
         Vector3 p2 = new Vector3(getScreenWidth(), headerBar.getY(), 0);
-        Vector3 p0 = new Vector3((p1.x + p2.x) / 2F, (p1.y + p2.y) / 2F, 0f);
 
         stage.getCamera().project(p1);
         stage.getCamera().project(p2);
-        stage.getCamera().project(p0);
         p1.y = getScreenHeight() - p1.y;
         p2.y = getScreenHeight() - p2.y;
-        p0.y = getScreenHeight() - p0.y;
         cameraController.unproject(p1);
         cameraController.unproject(p2);
-        cameraController.unproject(p0);
 
         float width = Math.abs(p2.x - p1.x);
         // 10000 is divided by the width between the two corners after both conversions. It matches
@@ -1333,7 +1337,7 @@ public class MatchScreen extends BaseScreen {
     /**
      * Only EN, ES and PT have exit textures; any other language throws.
      */
-    private com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion> getButtonTextures() {
+    private Array<TextureAtlas.AtlasRegion> getExitButtonRegions() {
         switch (game.prefs.getLanguage()) {
             case EN -> {
                 return game.assets.exitButtonEn;
@@ -1457,7 +1461,7 @@ public class MatchScreen extends BaseScreen {
     private float getEaseOffset(int column, boolean wrap) {
         if (!revealing) return 0F;
         float elapsed = System.currentTimeMillis() - revealStartTime;
-        float partialPercent = elapsed / (long) ((column + 1) * 100);
+        float partialPercent = elapsed / ((column + 1) * 100);
 
 
         if (partialPercent > 1) {
@@ -1664,8 +1668,7 @@ public class MatchScreen extends BaseScreen {
 
         if (game.board.lastFinishCheckTime + 1000 > System.currentTimeMillis()) return true;
 
-        boolean filled = fillRowFromGuess(row);
-        return filled;
+        return fillRowFromGuess(row);
     }
 
     /**
@@ -1677,8 +1680,7 @@ public class MatchScreen extends BaseScreen {
         if (popup != null && popup.isVisible()) return;
         SlotButton slot = slotAtPoint(touchDownX, touchDownY);
         if (slot != null) return;
-        boolean d = tryAutoFill();
-        if (d) return;
+        if (tryAutoFill()) return;
         tryHintFill();
     }
 
@@ -1830,7 +1832,7 @@ public class MatchScreen extends BaseScreen {
      * cannot lose the peg displaced by the first.
      */
     private void startPendingMove(PegColor cell, int fromIndex, int toIndex) {
-        cancelPendingMove();
+        commitPendingMove();
 
         pendingFromIndex = fromIndex;
         pendingToIndex = toIndex;
@@ -1905,7 +1907,7 @@ public class MatchScreen extends BaseScreen {
     }
 
     /**
-     * Same formula as the slot images in buildUi2.
+     * Same formula as the slot images in buildWidgets.
      */
     public float getColumnX(int i) {
         return (boardTable.getWidth() / (difficultyHolder.colorCount) - cellSize) / 2f + i * boardTable.getWidth() / difficultyHolder.colorCount;
@@ -1923,7 +1925,7 @@ public class MatchScreen extends BaseScreen {
         return getRowY(game.match.getCurrentRound().index);
     }
 
-    public com.badlogic.gdx.graphics.g2d.Sprite getPegSprite(PegColor color) {
+    public Sprite getPegSprite(PegColor color) {
         return pegSprites[color.ordinal()];
     }
 
@@ -1997,8 +1999,8 @@ public class MatchScreen extends BaseScreen {
         if (game.match == null) {
             return;
         }
-        com.badlogic.gdx.Gdx.gl.glClearColor(0, 0, 0, 1);
-        com.badlogic.gdx.Gdx.gl.glClear(16384); // color buffer bit
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         drawBoard(delta);
 
@@ -2011,38 +2013,38 @@ public class MatchScreen extends BaseScreen {
 
     @Override
     public void buildUi() {
-        cameraController = new com.badlogic.gdx.graphics.OrthographicCamera();
+        cameraController = new OrthographicCamera();
         cameraController.setToOrtho(false);
         cameraController.update();
-        cellSprite = new com.badlogic.gdx.graphics.g2d.Sprite(
+        holeSprite = new Sprite(
                 game.assets.holeRegion
         );
         loadPegSprites();
-        colorSprites[0] = new com.badlogic.gdx.graphics.g2d.Sprite(
+        feedbackSprites[0] = new Sprite(
                 game.assets.pegRegions.get(0)
         );
-        colorSprites[1] = new com.badlogic.gdx.graphics.g2d.Sprite(
+        feedbackSprites[1] = new Sprite(
                 game.assets.hintPinBlack
         );
-        colorSprites[2] = new com.badlogic.gdx.graphics.g2d.Sprite(
+        feedbackSprites[2] = new Sprite(
                 game.assets.hintPinWhite
         );
-        buildUi2();
+        buildWidgets();
         hideSlideIfDone();
 
         hud = new MatchHud(game, this);
 
-        com.badlogic.gdx.InputMultiplexer mux = new com.badlogic.gdx.InputMultiplexer();
+        InputMultiplexer mux = new InputMultiplexer();
         mux.addProcessor(game.inputProcessor);
         mux.addProcessor(hud.gestureProcessor);
         mux.addProcessor(stage);
         mux.addProcessor(hud);
-        com.badlogic.gdx.Gdx.input.setInputProcessor(mux);
+        Gdx.input.setInputProcessor(mux);
 
         lastInputTime = System.currentTimeMillis();
         tickAccumulator = 0f;
 
-        // Order matters. setupCameras needs the header and footer from buildUi2, computeUnitScale
+        // Order matters. setupCameras needs the header and footer from buildWidgets, computeUnitScale
         // needs the fitted camera, pegSize needs unitScaleX, and updateMaxScroll needs viewHeight.
         setupCameras();
         computeUnitScale();
@@ -2054,7 +2056,7 @@ public class MatchScreen extends BaseScreen {
         targetScroll = Math.max(scrollMin, scrollMax);
     }
 
-    public boolean tryTouchDownHandled() {
+    public boolean tryTouchDragged() {
         if (game.match == null) return false;
         if (game.match.ended) return false;
         if (popup != null && popup.isVisible()) return false;
