@@ -20,7 +20,7 @@ public class BoardRepository {
      * The same boards kept in file order, and by id in the map below. For a duplicate id the map
      * keeps the last board while the list keeps both.
      */
-    private final List<MatchConfig> boards = new ArrayList();
+    private final List<MatchConfig> boards = new ArrayList<>();
     private final Map<Long, MatchConfig> boardsById = new HashMap<>();
     private final AppContext context;
 
@@ -32,7 +32,7 @@ public class BoardRepository {
      * Finds a board only when encodeKey gives the same value as that board's id; otherwise null.
      */
     public MatchConfig getBoard(int number, Difficulty difficulty) {
-        return this.boardsById.get(Long.valueOf(TextUtils.encodeKey(difficulty, number)));
+        return this.boardsById.get(TextUtils.encodeKey(difficulty, number));
     }
 
     public int countBoardsOfType(Difficulty difficulty) {
@@ -67,7 +67,7 @@ public class BoardRepository {
                     MatchConfig board = MatchConfig.parse(line, ";");
                     if (board != null) {
                         this.boards.add(board);
-                        this.boardsById.put(Long.valueOf(board.id), board);
+                        this.boardsById.put(board.id, board);
                     }
                 }
             }

@@ -22,9 +22,9 @@ public class MatchLoader {
 	 * The first round is added here so lastRound() has a round to return as soon as play starts.
 	 */
 	private MatchSession createMatchBoard(MatchConfig boardConfig, int blackFixed, int whiteFixed) {
-		var slot = new MatchSession(boardConfig, blackFixed, whiteFixed);
-		slot.addRound();
-		return slot;
+		var session = new MatchSession(boardConfig, blackFixed, whiteFixed);
+		session.addRound();
+		return session;
 	}
 
 	private MatchSession restoreMatchBoard(MatchSave saveData, MatchConfig boardConfig) {

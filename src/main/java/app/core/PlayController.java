@@ -24,20 +24,20 @@ public class PlayController {
 	 * is already finished, so a match is never completed twice.
 	 */
 	private boolean isSecretCodeMatched() {
-		MatchSession mb = game.match;
+		MatchSession session = game.match;
 		
-		if (mb == null) {
+		if (session == null) {
 			return false;
 		}
 		
-		if (mb.finished) {
+		if (session.finished) {
 			return false;
 		}
 		// now current round is always the last
-		int currentRound = mb.rounds.size() - 1;
-		for (int i = 0; i < mb.config.palette.length; ++i) {
-			char guessColor = mb.rounds.get(currentRound).guess.charAt(i);
-			char paletteColor = mb.config.palette[i].code;
+		int currentRound = session.rounds.size() - 1;
+		for (int i = 0; i < session.config.palette.length; ++i) {
+			char guessColor = session.rounds.get(currentRound).guess.charAt(i);
+			char paletteColor = session.config.palette[i].code;
 			if (guessColor != paletteColor) {
 				return false;
 			}
@@ -122,8 +122,7 @@ public class PlayController {
         }
         // gets current round plays color
     	RoundGuess round = game.match.getCurrentRound();
-        char code = round.guess.charAt(slotIndex);
-    	return PegColor.fromCode(code);
+    	return PegColor.fromCode(round.guess.charAt(slotIndex));
     }
     
     /**

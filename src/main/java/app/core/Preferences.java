@@ -70,14 +70,14 @@ public class Preferences {
      */
     private int getInt(PrefKey pref, int defval){
         String key = pref.name();
-        Pair boll = saveManager.findPrefEntry(key);
-        if(boll == null){
+        Pair entry = saveManager.findPrefEntry(key);
+        if(entry == null){
             return defval;
         }
         try {
-            return Integer.parseInt(boll.second);
+            return Integer.parseInt(entry.second);
         } catch (NumberFormatException ignored){
-            Gdx.app.log(this.getClass().getSimpleName(), "prefs INT field not a number: " + key + " = " + boll.second);
+            Gdx.app.log(this.getClass().getSimpleName(), "prefs INT field not a number: " + key + " = " + entry.second);
             return defval;
         }
     }
@@ -104,14 +104,14 @@ public class Preferences {
 
     private long getLong(PrefKey pref, long defval) {
         String key = pref.name();
-        Pair boll = saveManager.findPrefEntry(key);
-        if (boll == null) {
+        Pair entry = saveManager.findPrefEntry(key);
+        if (entry == null) {
             return defval;
         }
         try {
-            return Long.parseLong(boll.second);
+            return Long.parseLong(entry.second);
         } catch (NumberFormatException ignored) {
-            Gdx.app.log(this.getClass().getSimpleName(), "prefs LONG field not a number: " + key + " = " + boll.second);
+            Gdx.app.log(this.getClass().getSimpleName(), "prefs LONG field not a number: " + key + " = " + entry.second);
             return defval;
         }
     }
@@ -122,11 +122,11 @@ public class Preferences {
      */
     private String getString(PrefKey pref, String defval) {
         String key = pref.name();
-        Pair bull = saveManager.findPrefEntry(key);
-        if (bull == null) {
+        Pair entry = saveManager.findPrefEntry(key);
+        if (entry == null) {
             return defval;
         }
-        return bull.second;
+        return entry.second;
     }
 
     /**
@@ -142,9 +142,8 @@ public class Preferences {
         if (lastConsideredExec > clockNow) {
             lastConsideredExec = 0;
         }
-        // Despite the name, this is the earliest time at which the next execution counts.
-        long timeSinceLastExec = lastConsideredExec + 30 * 60 * 1000; // 30 mins in millis
-        if (timeSinceLastExec <= clockNow) {
+        long nextCountedTime = lastConsideredExec + 30 * 60 * 1000; // 30 mins in millis
+        if (nextCountedTime <= clockNow) {
             int executions = getInt(PrefKey.NUMBER_OF_EXECUTIONS, 0);
             putInt(PrefKey.NUMBER_OF_EXECUTIONS, executions + 1);
             putLong(PrefKey.LAST_EXECUTION_CONSIDERED, clockNow);

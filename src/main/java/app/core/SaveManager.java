@@ -49,7 +49,7 @@ public class SaveManager {
         this.app = app;
     }
 
-    private int getSaveListCount2(SaveStore store) {
+    private int getSaveListCount(SaveStore store) {
         switch (store) {
             case MATCH_DATA: return matches.size();
             case PREFERENCES: return prefEntries.size();
@@ -57,7 +57,7 @@ public class SaveManager {
         }
     }
 
-    private String getSaveListLine2(SaveStore store, int idx){
+    private String getSaveListLine(SaveStore store, int idx){
         switch (store) {
             case MATCH_DATA: return matches.get(idx).signature;
             case PREFERENCES: return prefEntries.get(idx).serialize();
@@ -80,7 +80,7 @@ public class SaveManager {
      * the rename only the .tmp holds the data, which is why loadSaveFile falls back to it.
      */
     private void writeSaveFile(SaveStore store, boolean backup) {
-        int map = getSaveListCount2(store);
+        int lineCount = getSaveListCount(store);
         try {
             File temp = new File(String.format("%s/%s.tmp", TextUtils.saveFolder(), store.value));
             if (!temp.getParentFile().exists()) {
@@ -88,16 +88,16 @@ public class SaveManager {
             }
             Writer syncWriter = new FileHandle(temp).writer(false);
             BufferedWriter writer = new BufferedWriter(syncWriter);
-            for (int i = 0; i < map; i++) {
-                writer.write(getSaveListLine2(store, i));
+            for (int i = 0; i < lineCount; i++) {
+                writer.write(getSaveListLine(store, i));
                 writer.newLine();
             }
             writer.close();
             syncWriter.close();
             if (backup) {
                 // 20 rotating slots. Example: backup index 43 gives slot bkp_03.
-                File backupBooll = new File(String.format("%s/%sbkp_%02d.txt", TextUtils.saveFolder(), store.value, (nextBackupIndex(store) % 20)));
-                copyFile(temp, backupBooll);
+                File backupFile = new File(String.format("%s/%sbkp_%02d.txt", TextUtils.saveFolder(), store.value, (nextBackupIndex(store) % 20)));
+                copyFile(temp, backupFile);
             }
             File orig = new File(String.format("%s/%s.txt", TextUtils.saveFolder(), store.value));
             if (orig.exists()) {
@@ -269,21 +269,21 @@ public class SaveManager {
      * keeping round, mode, blackCount and whiteCount.
      */
     private void deleteOldMatches() {
-        int[] removeWithAge = {12, 9, 6};
-        for (int iteRemove : removeWithAge) {
+        int[] ageLimitsMonths = {12, 9, 6};
+        for (int ageLimitMonths : ageLimitsMonths) {
             List<MatchSave> toRemove = new ArrayList<>();
             for (int i = 0; i < matches.size(); i++) {
                 MatchSave next = matches.get(i);
                 int creationYear    = next.time;
                 int creationMonth   = next.flags;
-                int gamesBlacks     = next.score;
-                if (gamesBlacks > 0) {
+                int score           = next.score;
+                if (score > 0) {
                     int currentYear = TextUtils.currentYear();
                     int currentMonth = TextUtils.currentMonth();
                     // time holds the year and flags the month. Example: month 11 of year Y seen in
                     // month 2 of Y+1 gives 12 + 2 − 11 = 3 months.
                     int agesInMonths = (currentYear - creationYear) * 12 + currentMonth - creationMonth;
-                    if (agesInMonths >= iteRemove) {
+                    if (agesInMonths >= ageLimitMonths) {
                         toRemove.add(next);
                     }
                 }
@@ -369,19 +369,19 @@ public class SaveManager {
                 // second option: try load last tmp
                 book = new File(String.format("%s/%s.tmp", TextUtils.saveFolder(), type.value));
             }
-            FileHandle synchronizedBook = new FileHandle(book);
-            if (!synchronizedBook.exists()) {
+            FileHandle handle = new FileHandle(book);
+            if (!handle.exists()) {
                 return;
             }
-            Reader reader = synchronizedBook.reader();
+            Reader reader = handle.reader();
             BufferedReader reference = new BufferedReader(reader);
             while (true) {
-                String ink = reference.readLine();
-                if (ink == null) {
+                String line = reference.readLine();
+                if (line == null) {
                     break;
                 }
-                if (ink.length() > 3) {
-                    loadLine(type, ink);
+                if (line.length() > 3) {
+                    loadLine(type, line);
                 }
             }
             reference.close();
@@ -401,11 +401,11 @@ public class SaveManager {
     private void loadBackupFiles(SaveStore type) {
         for (int i = 0; i < 20; i++) {
             try {
-                File booBook = new File(String.format("%s/%sbkp_%02d.txt", TextUtils.saveFolder(), type.value, i));
-                if (booBook.exists()) {
-                    FileHandle synchronizedBook = new FileHandle(booBook);
-                    if (synchronizedBook.exists()) {
-                        Reader reader = synchronizedBook.reader();
+                File backupFile = new File(String.format("%s/%sbkp_%02d.txt", TextUtils.saveFolder(), type.value, i));
+                if (backupFile.exists()) {
+                    FileHandle handle = new FileHandle(backupFile);
+                    if (handle.exists()) {
+                        Reader reader = handle.reader();
                         BufferedReader reference = new BufferedReader(reader);
                         while (true) {
                             String line = reference.readLine();

@@ -22,7 +22,7 @@ public class SoundPlayer {
         this.assetManager = new AssetManager();
     }
 
-    private static void setVolume(Sound sound, float volume) {
+    private static void play(Sound sound, float volume) {
         sound.play(volume);
     }
 
@@ -65,7 +65,7 @@ public class SoundPlayer {
     }
 
     /**
-     * A null sound is logged and skipped. With sound disabled nothing happens. Otherwise setVolume
+     * A null sound is logged and skipped. With sound disabled nothing happens. Otherwise play
      * runs later through Gdx.app.postRunnable.
      */
     public void playSoundWithVolume(final Sound sound, final float volume) {
@@ -75,7 +75,7 @@ public class SoundPlayer {
         } else {
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    SoundPlayer.setVolume(sound, volume);
+                    SoundPlayer.play(sound, volume);
                 }
             });
         }

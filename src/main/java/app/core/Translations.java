@@ -30,11 +30,11 @@ public class Translations {
      * Throws while the map is empty, that is before load or after loading an empty file. A key
      * absent from the file returns null.
      */
-    private String lookup(String langId) {
+    private String lookup(String key) {
         if (strings.size() == 0) {
             throw new RuntimeException("TranslationManager not initialized");
         }
-        return strings.get(langId);
+        return strings.get(key);
     }
 
     /**
@@ -171,11 +171,11 @@ public class Translations {
      * Only exactly 1 uses the singular key, which has no placeholder. 0 and every other count use
      * the plural key.
      */
-    public String getBestRoundsText(int options) {
-        if (options == 1) {
+    public String getBestRoundsText(int numRounds) {
+        if (numRounds == 1) {
             return lookup("BOARD_BEST_ROUNDS_SINGULAR");
         } else {
-            return lookup("BOARD_BEST_ROUNDS_PLURAL").replace("{{numRounds}}", "" + options);
+            return lookup("BOARD_BEST_ROUNDS_PLURAL").replace("{{numRounds}}", "" + numRounds);
         }
     }
 

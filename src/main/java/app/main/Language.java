@@ -17,7 +17,7 @@ public enum Language {
     }
 
     /** The next language of the settings button's cycle: EN, PT, ES, then EN again. */
-    public Language getCode() {
+    public Language next() {
         return values()[(ordinal() + 1) % values().length];
     }
 }

@@ -90,7 +90,7 @@ public class MatchSave {
         int blacks = Integer.parseInt(parts[2]);
         int whites = Integer.parseInt(parts[3]);
         int score = Integer.parseInt(parts[4]);
-        String input_ = parts[5];
+        String notes = parts[5];
         int year = TextUtils.parseIntOrDefault(parts[6], 0);
         int month = TextUtils.parseIntOrDefault(parts[7], 0);
         List<String> pegColorSequences = null;
@@ -110,11 +110,11 @@ public class MatchSave {
                 }
             }
         }
-        if (input_ == null || input_.equals("null")) {
-            input_ = "";
+        if (notes == null || notes.equals("null")) {
+            notes = "";
         }
 
-        return new MatchSave(code, mode, score, blacks, whites, pegColorSequences, input_, year, month);
+        return new MatchSave(code, mode, score, blacks, whites, pegColorSequences, notes, year, month);
     }
 
     public static MatchSave merge(MatchSave oldData, MatchSave newData, MatchSave def) {
@@ -164,8 +164,7 @@ public class MatchSave {
         // 30% chance of a score with guesses
         if (TextUtils.random.nextInt(1000) >= 700) {
             score = 10 + TextUtils.random.nextInt(100);
-            String code_ = TextUtils.random.nextBoolean() ? "1234" : "5678";
-            input = code_;
+            input = TextUtils.random.nextBoolean() ? "1234" : "5678";
             pegColorSequences = new ArrayList<>();
             for (int j = 0; j < 10; j++) pegColorSequences.add("1234");
         }

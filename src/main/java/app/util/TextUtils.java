@@ -27,7 +27,7 @@ public class TextUtils {
     /**
      * Stays true until the first desktop lookup, so the path is printed once.
      */
-    private static boolean _saveFolderLogged = true;
+    private static boolean saveFolderLogPending = true;
 
     /**
      * One symbol per character; an empty string yields an empty array.
@@ -94,11 +94,10 @@ public class TextUtils {
 
         // The layout is a shared static instance; overlapping calls would overwrite each other's
         // measurements.
-        final GlyphLayout glyphLayout = layout;
-        glyphLayout.setText(label.getStyle().font, label.getText());
+        layout.setText(label.getStyle().font, label.getText());
 
-        float heightScale = label.getHeight()/glyphLayout.height;
-        float widthScale = label.getWidth()/glyphLayout.width;
+        float heightScale = label.getHeight()/layout.height;
+        float widthScale = label.getWidth()/layout.width;
 
         // Takes the smaller of the two ratios.
         label.setFontScale(widthScale < heightScale ? widthScale : heightScale);
@@ -181,11 +180,11 @@ public class TextUtils {
             saveFolder = Gdx.files.getLocalStoragePath();
         } else {
             saveFolder = AppDirsFactory.getInstance().getUserDataDir("AcmeMastermind", null, "AcmeStudio");
-            if (_saveFolderLogged) {
+            if (saveFolderLogPending) {
                 System.out.println("SaveFolder: " + saveFolder);
             }
 
-            _saveFolderLogged=false;
+            saveFolderLogPending=false;
         }
 
         return saveFolder;
