@@ -15,22 +15,21 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows one page of a help file. pageCount is the zero-based index of the page to show, not a
- * total.
+ * Shows one page of a help file. pageIndex is the zero-based index of the page to show.
  */
 public class HelpPanel extends Group {
     private final List<HelpItem> items = new ArrayList<>();
     private final HelpSource source;
     private final AppContext assets;
-    private final int pageCount;
+    private final int pageIndex;
     private final ScrollPane scrollPane;
 
     public final Table content;
 
-    public HelpPanel(AppContext assets, HelpSource source, int pageCount, HelpTopic topic) {
+    public HelpPanel(AppContext assets, HelpSource source, int pageIndex, HelpTopic topic) {
         this.source = source;
         this.assets = assets;
-        this.pageCount = pageCount;
+        this.pageIndex = pageIndex;
         setWidth(source.getPanelWidth());
         setHeight(source.getPanelHeight());
         content = new Table();
@@ -68,7 +67,7 @@ public class HelpPanel extends Group {
                 lineHeight = 0F;
             }
             lineHeight += items.get(i).getPaddedHeight();
-            if (i == itemLine && line == pageCount) {
+            if (i == itemLine && line == pageIndex) {
                 //item falls on the requested page
                 return true;
             }

@@ -64,12 +64,12 @@ public class AnimatedPromptDialog extends PromptDialog {
     public static AnimatedPromptDialog create(AppContext game, ClickListener yesClick, ClickListener noClick) {
         final String titleText = game.strings.getRateGameTitle();
         final String messageText = game.strings.getRateGameBody();
-        final Array<TextureAtlas.AtlasRegion> yesAnims = game.assets.redButtons;
-        final Array<TextureAtlas.AtlasRegion> noAnims  = game.assets.buttonTextures;
+        final Array<TextureAtlas.AtlasRegion> leftButtonTextures = game.assets.redButtons;
+        final Array<TextureAtlas.AtlasRegion> rightButtonTextures = game.assets.buttonTextures;
         final String rightButtonText = game.strings.getYesButton();
         final String leftButtonText = game.strings.getLaterButton();
         AnimatedPromptDialog d = new AnimatedPromptDialog(game, titleText, messageText);
-        d.addButtons(noClick, yesAnims, leftButtonText, yesClick, noAnims, rightButtonText);
+        d.addButtons(noClick, leftButtonTextures, leftButtonText, yesClick, rightButtonTextures, rightButtonText);
         return d;
     }
 }

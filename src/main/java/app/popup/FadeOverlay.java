@@ -81,12 +81,12 @@ public abstract class FadeOverlay extends Group {
             return;
         }
         // Time comes from Gdx.graphics, not from the delta passed to act.
-        final float reward = Gdx.graphics.getDeltaTime();
-        elapsed += reward;
+        final float delta = Gdx.graphics.getDeltaTime();
+        elapsed += delta;
         // Progress is clamped to 0..1 so alpha stays between the endpoints. With a 0.35 fade-in,
         // alpha is 0.5 after 0.175.
-        float a = MathUtils.clamp(elapsed / duration, 0f, 1f);
-        this.getColor().a = MathUtils.lerp(fromAlpha, toAlpha, a);
+        float progress = MathUtils.clamp(elapsed / duration, 0f, 1f);
+        this.getColor().a = MathUtils.lerp(fromAlpha, toAlpha, progress);
 
         // The state advances only after the full duration has passed.
         if( elapsed < duration ) return;

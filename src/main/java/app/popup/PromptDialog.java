@@ -43,7 +43,6 @@ public class PromptDialog extends Group {
         this.style = (BaseScreen) game.getScreen();
         float width = style.getScreenWidth();
         float height = style.getScreenHeight();
-        float scale = style.uiScale;
 
         // OVERLAY TO BLOCK INPUT
         setSize(width, height);

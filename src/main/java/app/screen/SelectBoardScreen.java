@@ -102,7 +102,7 @@ public class SelectBoardScreen extends BaseScreen {
         if (!FeatureFlags.isPremium() && !FeatureFlags.isDebug()) {
             if (game.prefs.isAppRateFinished()) {
                 return false;
-            } else if (game.prefs.getMatchesFinished() < ((int)2 * 2)) {
+            } else if (game.prefs.getMatchesFinished() < 4) {
                 return false;
             } else {
                 final int remindCount = game.prefs.getRemindLaterCount();
@@ -328,7 +328,7 @@ public class SelectBoardScreen extends BaseScreen {
                     }
                 },
                 // No
-                new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+                new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         game.logEvent(UiEvent.RATE_NO);
@@ -357,10 +357,10 @@ public class SelectBoardScreen extends BaseScreen {
 
         // Input goes through a multiplexer holding the game's processor, added before the stage,
         // then both are installed.
-        final InputMultiplexer inputMultiplexHolder = new InputMultiplexer();
-        inputMultiplexHolder.addProcessor(game.inputProcessor);
-        inputMultiplexHolder.addProcessor(stage);
-        Gdx.input.setInputProcessor(inputMultiplexHolder);
+        final InputMultiplexer multiplexer = new InputMultiplexer();
+        multiplexer.addProcessor(game.inputProcessor);
+        multiplexer.addProcessor(stage);
+        Gdx.input.setInputProcessor(multiplexer);
 
         // Background
         final Image background = new Image(game.assets.background);

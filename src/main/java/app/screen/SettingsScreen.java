@@ -210,7 +210,7 @@ public class SettingsScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 game.sounds.playClick();
                 game.logEvent(UiEvent.CHANGED_LANG);
-                game.prefs.setLanguage(game.prefs.getLanguage().getCode());
+                game.prefs.setLanguage(game.prefs.getLanguage().next());
                 game.strings.setLanguage(game.prefs.getLanguage());
                 game.showScreen(Screen.SETTINGS);
             }
@@ -281,9 +281,9 @@ public class SettingsScreen extends BaseScreen {
     public void buildUi() {
         game.callbacks.hideBanner();
 
-        final InputMultiplexer mp = new InputMultiplexer();
-        mp.addProcessor(game.inputProcessor);
-        mp.addProcessor(stage);
-        Gdx.input.setInputProcessor(mp);
+        final InputMultiplexer multiplexer = new InputMultiplexer();
+        multiplexer.addProcessor(game.inputProcessor);
+        multiplexer.addProcessor(stage);
+        Gdx.input.setInputProcessor(multiplexer);
     }
 }

@@ -90,14 +90,14 @@ public class SplashScreen extends BaseScreen {
                     }
                     List<String> randomGuesses = new ArrayList<String>();
                     randomGuesses.add(migratedPalette);
-                    MatchSave moved = game.matches.getMatch(num, difficulty);
+                    MatchSave existing = game.matches.getMatch(num, difficulty);
                     // The third argument is a random value in [100, 299]. Hit counts are copied
                     // from the match already stored for this number and difficulty.
                     game.matches.storeMatch(new MatchSave(
                             num,
                             difficulty,
                             TextUtils.random.nextInt(200) + 100,
-                            moved.blackCount, moved.whiteCount,
+                            existing.blackCount, existing.whiteCount,
                             randomGuesses,
                             null,
                             TextUtils.currentYear(),
@@ -126,12 +126,12 @@ public class SplashScreen extends BaseScreen {
 
                     // Example: ordinal 0 gives 200 + [0, 599], so 200..799. Ordinal 1 gives 400 +
                     // [0, 1199], so 400..1599.
-                    int size = (difficulty.ordinal() + 1) * 200 + TextUtils.random.nextInt(600 * (difficulty.ordinal() + 1));
+                    int bestTime = (difficulty.ordinal() + 1) * 200 + TextUtils.random.nextInt(600 * (difficulty.ordinal() + 1));
                     game.matches.storeMatch(new MatchSave(
                             num,
                             difficulty,
                             0,
-                            size,
+                            bestTime,
                             val,
                             null,
                             null,
@@ -252,8 +252,8 @@ public class SplashScreen extends BaseScreen {
      * it is true, otherwise once. Example: with "RR" already built, R is rejected. After 10,000
      * failed draws RED is returned. An empty color array makes nextInt throw.
      */
-    private char pickRandomColor(String lastColors, PegColor[] colors, boolean wideBoard) {
-        int maxMatchCount = (wideBoard? 2 : 1);
+    private char pickRandomColor(String lastColors, PegColor[] colors, boolean allowRepeats) {
+        int maxMatchCount = (allowRepeats? 2 : 1);
         for (int tries = 0; tries < 10_000; tries++) {
             char rand = colors[TextUtils.random.nextInt(colors.length)].code;
             int usageInLastColors = TextUtils.countChar(lastColors, rand);
@@ -371,10 +371,10 @@ public class SplashScreen extends BaseScreen {
         popup.setY(popup.getY() - getScreenHeight() * 0.05f);
 
         Array<TextureAtlas.AtlasRegion> buttonTextures = game.assets.buttonTextures;
-        float widthAndHeight = getScreenWidth() * 0.5f;
-        float height = widthAndHeight * TextUtils.aspectRatio(buttonTextures.get(0));
+        float buttonWidth = getScreenWidth() * 0.5f;
+        float height = buttonWidth * TextUtils.aspectRatio(buttonTextures.get(0));
         tosButton = new LabeledButton(game, buttonTextures.get(0), buttonTextures.get(1),
-                widthAndHeight, height, game.strings.getTermsButton(), new ClickListener() {
+                buttonWidth, height, game.strings.getTermsButton(), new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.sounds.playClick();
@@ -386,7 +386,7 @@ public class SplashScreen extends BaseScreen {
         stage.addActor(tosButton);
 
         privacyButton = new LabeledButton(game, buttonTextures.get(0), buttonTextures.get(1),
-                widthAndHeight, height, game.strings.getPrivacyPolicyButton(), new ClickListener() {
+                buttonWidth, height, game.strings.getPrivacyPolicyButton(), new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.sounds.playClick();
@@ -410,8 +410,7 @@ public class SplashScreen extends BaseScreen {
         // Phase is set before the background work starts. LOADING_STUFF does nothing, so initGame
         // alone moves the machine on.
         setPhase(Phase.LOADING_STUFF);
-        final SplashScreen self = this;
-        game.loader.runInBackground(() -> self.initGame());
+        game.loader.runInBackground(() -> initGame());
     }
 
     private void updatePhase() {
