@@ -50,8 +50,8 @@ public class ApiClient {
 
         String jsonRequest;
         try {
-            RequestEnvelope requestEntry = new RequestEnvelope(cmd.wireName, jsonRequestParams);
-            jsonRequest = json.toJson(requestEntry);
+            RequestEnvelope envelope = new RequestEnvelope(cmd.wireName, jsonRequestParams);
+            jsonRequest = json.toJson(envelope);
         } catch (Exception e) {
             resultListener.onCommException(e);
             return;

@@ -16,6 +16,7 @@ import app.protocol.SendTurnParams;
 import app.util.TextUtils;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.Json;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class FakeMastermindServer implements ResultListener {
      * Null until joinMatch and again after exitMatch; the status, turn and exit handlers read it
      * without a null check, so a join must come first.
      */
-    private MatchState2 currentMatch;
+    private FakeMatchState currentMatch;
     public final Json json;
     public final Random random;
     private final AppContext context;
@@ -72,13 +73,12 @@ public class FakeMastermindServer implements ResultListener {
             // A side is drawn at random only when the match was still in phase 1, so a repeated
             // call in phase 3 keeps it.
             if (this.currentMatch.phase == 1) {
-                MatchState2 matchState2 = this.currentMatch;
-                matchState2.activeSide = !this.random.nextBoolean() ? 2 : 1;
+                this.currentMatch.activeSide = !this.random.nextBoolean() ? 2 : 1;
             }
             this.currentMatch.phase = 3;
             return;
         }
-        java.util.List<RoundGuess> list = this.currentMatch.drafts;
+        List<RoundGuess> list = this.currentMatch.drafts;
         list.add(RoundGuess.create(list.size(), 8));
         this.currentMatch.turnStartTime = System.currentTimeMillis();
     }
@@ -116,7 +116,7 @@ public class FakeMastermindServer implements ResultListener {
      * Unknown commands give a null response rather than an error envelope.
      */
     public String handleRequest(String jsonString) {
-        RequestEnvelope request = (RequestEnvelope) this.json.fromJson(RequestEnvelope.class, jsonString);
+        RequestEnvelope request = this.json.fromJson(RequestEnvelope.class, jsonString);
         MultiplayerCommand command = MultiplayerCommand.fromWireName(request.cmdName);
         if (command == null) {
             System.out.println("Unknown command: " + request.cmdName);
@@ -124,11 +124,11 @@ public class FakeMastermindServer implements ResultListener {
         }
         switch (command) {
             case MULTI_JOIN_MATCH:
-                return joinMatch((JoinMatchParams) this.json.fromJson(JoinMatchParams.class, request.jsonContents));
+                return joinMatch(this.json.fromJson(JoinMatchParams.class, request.jsonContents));
             case MULTI_CANCEL_JOIN:
-                return cancelJoin((CancelJoinParams) this.json.fromJson(CancelJoinParams.class, request.jsonContents));
+                return cancelJoin(this.json.fromJson(CancelJoinParams.class, request.jsonContents));
             case MULTI_CHECK_ONGOING_MATCH_STATUS:
-                CheckStatusParams checkParams = (CheckStatusParams) this.json.fromJson(CheckStatusParams.class, request.jsonContents);
+                CheckStatusParams checkParams = this.json.fromJson(CheckStatusParams.class, request.jsonContents);
                 // Phases 1 and 3 report the running match. Any other phase (-1 after join, 2 after
                 // a failed search) runs the opponent search again.
                 if (this.currentMatch.phase == 1 || this.currentMatch.phase == 3) {
@@ -136,9 +136,9 @@ public class FakeMastermindServer implements ResultListener {
                 }
                 return checkStatus(checkParams);
             case MULTI_SEND_TURN:
-                return sendTurn((SendTurnParams) this.json.fromJson(SendTurnParams.class, request.jsonContents));
+                return sendTurn(this.json.fromJson(SendTurnParams.class, request.jsonContents));
             case MULTI_EXIT_LIVE_MATCH:
-                return exitMatch((ExitMatchParams) this.json.fromJson(ExitMatchParams.class, request.jsonContents));
+                return exitMatch(this.json.fromJson(ExitMatchParams.class, request.jsonContents));
             default:
                 return null;
         }
@@ -176,7 +176,7 @@ public class FakeMastermindServer implements ResultListener {
         if (newMatchStarted) {
             this.currentMatch.matchStartTime = System.currentTimeMillis();
             this.currentMatch.turnStartTime = System.currentTimeMillis();
-            java.util.List<RoundGuess> list = this.currentMatch.drafts;
+            List<RoundGuess> list = this.currentMatch.drafts;
             list.add(RoundGuess.create(0, 8));
             this.currentMatch.phase = 1;
             // The index sent to the client is 1-based: 1 when the caller holds seat 0, otherwise
@@ -227,7 +227,7 @@ public class FakeMastermindServer implements ResultListener {
 
     private String joinMatch(JoinMatchParams params) {
         // A new match replaces any previous one, even when the token check below then throws.
-        this.currentMatch = new MatchState2();
+        this.currentMatch = new FakeMatchState();
         if (params.accountToken == null) {
             throw new RuntimeException("params.accountToken == null");
         }
@@ -320,7 +320,7 @@ public class FakeMastermindServer implements ResultListener {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                FakeMastermindServer.this.context.server.handleResponse(response, 200, callback);
+                FakeMastermindServer.this.context.server.handleResponse(response, HttpStatus.SC_OK, callback);
             }
         });
     }

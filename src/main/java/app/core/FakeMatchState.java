@@ -13,7 +13,7 @@ import app.mastermind.RoundGuess;
  * State of the one simulated match. Phase stays -1 until a search runs. myPlayerIndex is 0-based,
  * while status replies add 1.
  */
-public class MatchState2 {
+public class FakeMatchState {
     public final int colorIndex;
     public final List<RoundGuess> drafts;
     public final String matchId;
@@ -25,7 +25,7 @@ public class MatchState2 {
     public int myPlayerIndex;
     public int activeSide;
 
-    public MatchState2() {
+    public FakeMatchState() {
         // A value from 0 to 6 that also picks the palette, so LanguageData.letterPatterns needs at
         // least seven entries.
         this.colorIndex = new Random().nextInt(7);

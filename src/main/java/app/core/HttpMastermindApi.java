@@ -17,11 +17,11 @@ public class HttpMastermindApi implements ResultListener {
     @Override
     public void onEntry(String jsonString, final MatchRecord callback) {
         // Sends the request JSON as the body of a POST to the configured server URL.
-        Net.HttpRequest httpRequestBuilder = new Net.HttpRequest("POST");
-        httpRequestBuilder.setUrl(this.context.getServerUrl());
-        httpRequestBuilder.setContent(jsonString);
-        httpRequestBuilder.setTimeOut(25000);
-        Gdx.net.sendHttpRequest(httpRequestBuilder, new Net.HttpResponseListener() {
+        Net.HttpRequest request = new Net.HttpRequest("POST");
+        request.setUrl(this.context.getServerUrl());
+        request.setContent(jsonString);
+        request.setTimeOut(25000);
+        Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 final String str;
@@ -32,12 +32,11 @@ public class HttpMastermindApi implements ResultListener {
                     str = httpResponse.getResultAsString();
                     httpStatus = httpResponse.getStatus();
                 } catch (Exception e) {
-                    final Exception exception = e;
                     ErrorLogger.logCodeInfoException("API_NPE_ON_HTTP_RESPONSE", "Prolly server not responding - libgdx bug", e);
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onCommException(exception);
+                            callback.onCommException(e);
                         }
                     });
                     return;

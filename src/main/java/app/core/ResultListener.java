@@ -3,8 +3,8 @@ package app.core;
 import app.api.MatchRecord;
 
 /**
- * Callback for one entry, given as displ plus its MatchRecord.
+ * Sends one request, given as its JSON plus the MatchRecord that receives the answer.
  */
 public interface ResultListener {
-    void onEntry(String displ, MatchRecord matchRecord);
+    void onEntry(String jsonRequest, MatchRecord callback);
 }
