@@ -1,6 +1,7 @@
 package app.heartbeat;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import androidx.core.os.UserManagerCompat;
@@ -99,13 +100,13 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatComp
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Bytes flow JSON, then gzip, then Base64, then out, so the result is Base64 text of
             // gzipped JSON.
-            Base64OutputStream gzipOut = new Base64OutputStream(out, 11);
+            Base64OutputStream base64Out = new Base64OutputStream(out, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             Throwable err = null;
 
             // This is try-with-resources written out by hand. The gzip stream is closed before the
             // Base64 stream, and a close failure is attached as suppressed to the original error.
             try {
-                OutputStream gzipos = new GZIPOutputStream(gzipOut);
+                OutputStream gzipos = new GZIPOutputStream(base64Out);
                 Throwable err2 = null;
 
                 try {
@@ -131,12 +132,12 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatComp
             } finally {
                 if (err != null) {
                     try {
-                        gzipOut.close();
+                        base64Out.close();
                     } catch (Throwable err6) {
                         err.addSuppressed(err6);
                     }
                 } else {
-                    gzipOut.close();
+                    base64Out.close();
                 }
 
             }

@@ -11,9 +11,9 @@ public final class NamedCount extends AbstractSafeParcelable {
     private final String name;
     private final int count;
 
-    public NamedCount(String str, int i) {
-        this.name = str;
-        this.count = i;
+    public NamedCount(String name, int count) {
+        this.name = name;
+        this.count = count;
     }
 
     public final int getCount() {
@@ -28,9 +28,9 @@ public final class NamedCount extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel parcel, int i) {
         // Fields are written as 1 (name) and 2 (count). The value from begin must go to finish after
         // the last field.
-        int a = SafeParcelWriter.beginObjectHeader(parcel);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 1, name, false);
         SafeParcelWriter.writeInt(parcel, 2, count);
-        SafeParcelWriter.finishObjectHeader(parcel, a);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }

@@ -12,7 +12,7 @@ class AppendableKt {
         // appending "null". A Character is appended as a char. Anything else goes through
         // String.valueOf.
         if (transform != null) {
-            appendable.append((CharSequence) transform.invoke(element));
+            appendable.append(transform.invoke(element));
         } else {
             if ((element == null) ? true : element instanceof CharSequence) {
                 appendable.append((CharSequence) element);

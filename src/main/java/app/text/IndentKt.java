@@ -34,7 +34,7 @@ class IndentKt extends AppendableKt {
         int minCommonIndent = minIndent != null ? minIndent.intValue() : 0;
         // Presize for the original text plus one prefix per line.
         int capacity = str.length() + (newIndent.length() * lines.size());
-        Function1 transform = indentPrefixMapper(newIndent);
+        Function1<String, String> transform = indentPrefixMapper(newIndent);
         int lastIndex = CollectionsKt.getLastIndex(lines);
         Collection resultLines = new ArrayList();
         int index = 0;
@@ -50,7 +50,7 @@ class IndentKt extends AppendableKt {
             } else {
                 String dropped = StringSlices.drop(line, minCommonIndent);
                 if (dropped != null) {
-                    String transformed = (String) transform.invoke(dropped);
+                    String transformed = transform.invoke(dropped);
                     // A null result keeps the original line.
                     mappedLine = transformed == null ? line : transformed;
                 } else {
@@ -63,7 +63,7 @@ class IndentKt extends AppendableKt {
             index = nextIndex;
         }
         // Joins the kept lines with \n into the presized builder.
-        return ((StringBuilder) CollectionsKt.joinTo(resultLines, (Appendable) new StringBuilder(capacity), (CharSequence) "\n", (CharSequence) "", (CharSequence) "", -1, (CharSequence) "...", (Function1) null)).toString();
+        return ((StringBuilder) CollectionsKt.joinTo(resultLines, new StringBuilder(capacity), "\n", "", "", -1, "...", null)).toString();
     }
 
     public static String trimIndent(String str) {
@@ -93,17 +93,17 @@ class IndentKt extends AppendableKt {
     private static final int indentWidth(String line) {
         int length = line.length();
         int index = 0;
-        int index2 = -1;
+        int firstNonWhitespace = -1;
         while (true) {
             if (index < length) {
                 if (!CharChecks.isWhitespace(line.charAt(index))) {
-                    index2 = index;
+                    firstNonWhitespace = index;
                 } else {
                     index++;
                     continue;
                 }
             }
-            return index2 == -1 ? line.length() : index2;
+            return firstNonWhitespace == -1 ? line.length() : firstNonWhitespace;
         }
     }
 }
